@@ -1,0 +1,439 @@
+package com.cyleno.filtering.api;
+
+import com.cyleno.ui.api.ControlsFactory;
+import com.cyleno.ui.api.NumberSpinnerPair;
+import com.cyleno.ui.impl.Utilities;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import org.openide.util.NbBundle;
+
+/**
+ * The <code>PositionalWnFilterCustomizer</code> class
+ * is a customizer for filters that can be applied to each
+ * position in a draw ticket.
+ *
+ * @param <T> the type of the filter settings
+ * @param <F> the type of the filter created by this customizer
+ */
+public abstract class PositionalWnFilterCustomizer<T extends PositionalWnFilterSettings<F>,
+                                            F extends PositionalWnTicketFilter>
+extends WnFilterCustomizer<T, F> {
+    
+    private final JCheckBox[] checkPositions;
+    
+    //// CONSTRUCTORS ////////////////////////////////////////////////////////
+    
+    protected PositionalWnFilterCustomizer(T settings) {
+        super(settings);
+        
+        // init components
+        initComponents();
+        
+        // create checkbox listener
+        ItemListener listener = new ItemListener() {
+            @Override
+            public void itemStateChanged(ItemEvent e) {
+                updateSelectedPositions();
+                // identify clicked checkbox
+                int position = -1;
+                for (int i=0; i<checkPositions.length; ++i) {
+                    if (e.getSource() == checkPositions[i]) {
+                        position = i;
+                        break;
+                    }
+                }
+                if (position >= 0)
+                    onPositionsChanged(position);
+                
+                // fire custom changes
+                fireFilterChanged();
+            }
+        };
+
+        // create checkboxes and collect position information
+        int posCount = 0;
+        checkPositions = new JCheckBox[getTicketConfig().getMainNumberCount()];
+        for (int i=0; i<checkPositions.length; ++i) {
+            checkPositions[i] = new JCheckBox(NbBundle.getMessage(
+                PositionalWnFilterCustomizer.class, "LBL_POSITION", i+1));
+            checkPositions[i].setSelected(settings.isPositionEnabled(i));
+            checkPositions[i].addItemListener(listener);
+            
+            if (settings.isPositionEnabled(i))
+                ++posCount;
+        }
+        
+        // ## set up the spinner models
+        
+        // * min and max
+        SpinnerNumberModel modelMin = (SpinnerNumberModel) spinMinToPass.getModel();
+        SpinnerNumberModel modelMax = (SpinnerNumberModel) spinMaxToPass.getModel();
+        modelMin.setMaximum(checkPositions.length);
+        modelMax.setMaximum(checkPositions.length);
+        modelMin.setValue(Math.min(settings.getMinPositionsToPass(), posCount));
+        modelMax.setValue(Math.min(settings.getMaxPositionsToPass(), posCount));
+        trackChangesIn(modelMin);
+        trackChangesIn(modelMax);
+        NumberSpinnerPair.integerPair(modelMin, modelMax);
+    }
+    
+    //// PUBLIC METHODS /////////////////////////////////////////////////////
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!initialized) {
+            initialized = true;
+            
+            // add components
+            Component c = createTopPanel();
+            if (null != c)
+                panelTop.add(c, BorderLayout.CENTER);
+            c = createBottomPanel();
+            if (null != c)
+                panelBottom.add(c, BorderLayout.CENTER);
+            for (int i=0; i<checkPositions.length; ++i) {
+                // checkbox on the left, position customizer to its right
+                panelPositions.add(checkPositions[i], new GridBagConstraints(
+                    0, i, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 
+                    GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
+                c = createCustomizer(i);
+                panelPositions.add(c, new GridBagConstraints(
+                    1, i, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+                    GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0
+                ));
+            }
+            
+            // add vertical management filler
+            panelPositions.add(new JLabel(), new GridBagConstraints(
+                    2, checkPositions.length, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                    GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+        }
+    }
+    
+    /** This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    private void initComponents() {
+                java.awt.GridBagConstraints gridBagConstraints;
+
+                panelTop = new javax.swing.JPanel();
+                scrollPositions = new javax.swing.JScrollPane();
+                panelPositions = Utilities.createScrollablePanel();
+                panelMinMaxToPass = new javax.swing.JPanel();
+                lblAtLeast = new javax.swing.JLabel();
+                spinMinToPass = ControlsFactory.createSpinner();
+                lblTo = new javax.swing.JLabel();
+                spinMaxToPass = ControlsFactory.createSpinner();
+                lblMustPass = new javax.swing.JLabel();
+                panelBottom = new javax.swing.JPanel();
+
+                setLayout(new java.awt.GridBagLayout());
+
+                panelTop.setLayout(new java.awt.BorderLayout());
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.gridx = 0;
+                gridBagConstraints.gridy = 0;
+                gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+                add(panelTop, gridBagConstraints);
+
+                panelPositions.setLayout(new java.awt.GridBagLayout());
+                scrollPositions.setViewportView(panelPositions);
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.gridx = 0;
+                gridBagConstraints.gridy = 1;
+                gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+                gridBagConstraints.weightx = 1.0;
+                gridBagConstraints.weighty = 1.0;
+                add(scrollPositions, gridBagConstraints);
+
+                panelMinMaxToPass.setLayout(new java.awt.GridBagLayout());
+
+                lblAtLeast.setText(org.openide.util.NbBundle.getMessage(PositionalWnFilterCustomizer.class, "PositionalWnFilterCustomizer.lblAtLeast.text")); // NOI18N
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
+                panelMinMaxToPass.add(lblAtLeast, gridBagConstraints);
+
+                spinMinToPass.setModel(new javax.swing.SpinnerNumberModel(0, 0, 10, 1));
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
+                gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
+                panelMinMaxToPass.add(spinMinToPass, gridBagConstraints);
+
+                lblTo.setText(org.openide.util.NbBundle.getMessage(PositionalWnFilterCustomizer.class, "PositionalWnFilterCustomizer.lblTo.text")); // NOI18N
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
+                gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
+                panelMinMaxToPass.add(lblTo, gridBagConstraints);
+
+                spinMaxToPass.setModel(new javax.swing.SpinnerNumberModel(1, 1, 10, 1));
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
+                gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
+                panelMinMaxToPass.add(spinMaxToPass, gridBagConstraints);
+
+                lblMustPass.setText(org.openide.util.NbBundle.getMessage(PositionalWnFilterCustomizer.class, "PositionalWnFilterCustomizer.lblMustPass.text")); // NOI18N
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
+                gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
+                panelMinMaxToPass.add(lblMustPass, gridBagConstraints);
+
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.gridx = 0;
+                gridBagConstraints.gridy = 2;
+                gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+                gridBagConstraints.insets = new java.awt.Insets(5, 0, 0, 0);
+                add(panelMinMaxToPass, gridBagConstraints);
+
+                panelBottom.setLayout(new java.awt.BorderLayout());
+                gridBagConstraints = new java.awt.GridBagConstraints();
+                gridBagConstraints.gridx = 0;
+                gridBagConstraints.gridy = 3;
+                gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+                add(panelBottom, gridBagConstraints);
+
+            }
+    
+    @Override
+    public final void applyChanges() {
+        // * general
+        ((PositionalWnFilterSettings) getFilterSettings()).setMinPositionsToPass(((Number) spinMinToPass.getValue()).intValue());
+        ((PositionalWnFilterSettings) getFilterSettings()).setMaxPositionsToPass(((Number) spinMaxToPass.getValue()).intValue());
+        boolean[] positionsToUse = new boolean[checkPositions.length];
+        for (int i=0; i<positionsToUse.length; ++i)
+            positionsToUse[i] = checkPositions[i].isSelected();
+        ((PositionalWnFilterSettings) getFilterSettings()).setPositionsToUse(positionsToUse);
+        
+        // * specific
+        onApplyChanges();
+    }
+    
+    /** Applies the changes made by the user to filter settings.
+     * @see #getFilterSettings()
+     */
+    protected abstract void onApplyChanges();
+    
+    @Override
+    public final void validate(FilterValidationResult fvr) {
+        int minToPass = ((Number) spinMinToPass.getValue()).intValue();
+        int maxToPass = ((Number) spinMaxToPass.getValue()).intValue();
+
+        // general validations
+        int posCount = 0;
+        for (int i=0; i<checkPositions.length; ++i) {
+            // enabled: this position is being actively validated
+            if (isPositionEnabled(i)) {
+                validatePosition(i, fvr);
+                ++posCount;
+            }
+        }
+        
+        // no positions to validate, no point in continuing
+        if (posCount == 0) {
+            fvr.addError(NbBundle.getMessage(
+                PositionalWnFilterCustomizer.class, "ERR_NO_POS_SELECTED"));
+            return;            
+        }
+        
+        // min to pass > max to pass: warn the user of the condition
+        if (minToPass > maxToPass)
+            fvr.addWarning(NbBundle.getMessage(
+                PositionalWnFilterCustomizer.class, "WARN_INVALID_POS_COUNT"));
+        
+        // custom validations
+        validateOtherConditions(fvr);
+    }
+    
+    /** Validates a given position and accumulates any errors,
+     * warnings or messages to the provided object.
+     * 
+     * @param position the position to validate
+     * @param fvr the validation result to accumulate messages to
+     * @see #isPositionEnabled(int) 
+     * @see #countEnabledPositions()
+     */
+    protected abstract void validatePosition(int position, FilterValidationResult fvr);
+    
+    /** Invoked during validation to perform other validations
+     * that are required by the filter settings represented by
+     * this customizer. By default does nothing.
+     * 
+     * @param fvr the validation result to accumulate messages to
+     * @see #isPositionEnabled(int) 
+     * @see #countEnabledPositions()
+     */
+    protected void validateOtherConditions(FilterValidationResult fvr) {
+    }
+
+    @Override
+    public final F[] createFilters(int filterCount) {
+        int minToPass = ((Number) spinMinToPass.getValue()).intValue();
+        int maxToPass = ((Number) spinMaxToPass.getValue()).intValue();
+        boolean[] positionsToUse = new boolean[checkPositions.length];
+        for (int i=0; i<positionsToUse.length; ++i)
+            positionsToUse[i] = checkPositions[i].isSelected();
+        
+        // fetch array of specific filters from subclass
+        F[] res = doCreateFilters(filterCount);
+
+        // initialize common properties
+        for (PositionalWnTicketFilter f : res)
+            f.initialize(minToPass, maxToPass, positionsToUse);
+        
+        return res;
+    }
+    
+    /**
+     * Returns a newly-allocated array containing references to the
+     * specific filters created by this filter customizer.
+     *
+     * @param filterCount the number of filters to create.
+     *
+     * @return a newly-allocated array containing references to the
+     * specific filters created by this filter customizer.
+     */
+    protected abstract F[] doCreateFilters(int filterCount);
+    
+    /**
+     * Returns a newly-allocated <code>Component</code> reference
+     * containing the specific configuration controls for the given
+     * position.
+     *
+     * @param position the position the controls are created for
+     * @return a newly-allocated <code>Component</code> reference
+     * containing the specific configuration controls.
+     */
+    protected abstract Component createCustomizer(int position);
+    
+    /**
+     * Returns a newly-allocated <code>Component</code> reference
+     * containing other configuration controls, such as pre 
+     * condition checks. This panel will be added to the top of
+     * the customizer. Default implementation returns <code>null</code>.
+     *
+     * @return a newly-allocated <code>Component</code> reference
+     * containing other configuration controls, if any, null otherwise.
+     */
+    protected Component createTopPanel() {
+        return null;
+    }
+    
+    /**
+     * Returns a newly-allocated <code>Component</code> reference
+     * containing other configuration controls, such as post 
+     * condition checks. This panel will be added to the bottom of
+     * the customizer. Default implementation returns <code>null</code>.
+     *
+     * @return a newly-allocated <code>Component</code> reference
+     * containing other configuration controls, if any, null otherwise.
+     */
+    protected Component createBottomPanel() {
+        return null;
+    }
+    
+    /** 
+     * Return true if the given position is enabled. A position is
+     * considered "enabled" if the checkbox related to that position
+     * is selected.
+     * 
+     * @param position the position to query
+     * @return <code>true</code> if the given position is enabled
+     * @see #countEnabledPositions() 
+     * @see #onPositionsChanged(int) 
+     */
+    protected final boolean isPositionEnabled(int position) {
+        return (position < checkPositions.length) && checkPositions[position].isSelected();
+    }
+    
+    /** 
+     * Returns the number of positions that are enabled at this 
+     * time.
+     * 
+     * @return the number of positions that are enabled at this time.
+     * @see #isPositionEnabled(int) 
+     * @see #onPositionsChanged(int) 
+     */
+    protected final int countEnabledPositions() {
+        int res = 0;
+        for (JCheckBox check : checkPositions) {
+            if (check.isSelected())
+                ++res;
+        }
+        return res;
+    }
+    
+    /** Called when the end-user changes the position selection
+     * setting clicking a checkbox.
+     * 
+     * @param clicked the position that was clicked.
+     * @see #isPositionEnabled(int) 
+     * @see #countEnabledPositions() 
+     */
+    protected abstract void onPositionsChanged(int clicked);
+    
+    //// PRIVATE METHODS /////////////////////////////////////////////////////
+    
+    /** Updates the min/max spinner models to the number of
+     * currently selected positions.
+     */
+    private void updateSelectedPositions() {
+        int selPositions = countEnabledPositions();
+
+        // ## change models and update selection
+        SpinnerNumberModel modelMin = (SpinnerNumberModel) spinMinToPass.getModel();
+        SpinnerNumberModel modelMax = (SpinnerNumberModel) spinMaxToPass.getModel();
+
+        // if values were at the maximum, keep them at the
+        // maximum after it changes
+        boolean moveMin = modelMin.getValue().equals(modelMin.getMaximum());
+        boolean moveMax = modelMax.getValue().equals(modelMax.getMaximum());
+
+        // update maximum; the max spinner never goes below 1
+        modelMin.setMaximum(selPositions);
+        modelMax.setMaximum(Math.max(1, selPositions));
+
+        // if the value in the model exceeds the selected
+        // position count, lower it to that count.
+        if (selPositions < modelMin.getNumber().intValue())
+            modelMin.setValue(selPositions);
+        if (selPositions < modelMax.getNumber().intValue())
+            modelMax.setValue(selPositions);
+        
+        if (moveMin)
+            modelMin.setValue(modelMin.getMaximum());
+        if (moveMax)
+            modelMax.setValue(modelMax.getMaximum());
+    }
+    
+    ////// FIELDS ///////////////////////////////////////////////////////////////////
+    
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private JLabel lblAtLeast;
+    private JLabel lblMustPass;
+    private JLabel lblTo;
+    private JPanel panelBottom;
+    private JPanel panelMinMaxToPass;
+    private JPanel panelPositions;
+    private JPanel panelTop;
+    private JScrollPane scrollPositions;
+    private JSpinner spinMaxToPass;
+    private JSpinner spinMinToPass;
+    // End of variables declaration//GEN-END:variables
+
+    private boolean initialized = false;
+}

@@ -1,0 +1,63 @@
+package com.cyleno.wn.update.canada;
+
+import com.cyleno.core.api.TaskAccessor;
+import com.cyleno.core.api.wn.Draw;
+import com.cyleno.wn.DateType;
+import com.cyleno.wn.DayOfWeek;
+import com.cyleno.wn.update.DefaultCalendarDateReader;
+import com.cyleno.wn.update.PowerballWinningNumbersSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import org.openide.util.NbBundle;
+
+public class DailyGrandSource extends PowerballWinningNumbersSource {
+
+    private static final String URL="http://www.bclc.com/documents/DownloadableNumbers/CSV/DailyGrand.zip";
+
+    public DailyGrandSource () {
+        super("_canada/CA_dailygrand","Daily Grand", NbBundle.getMessage(DailyGrandSource.class, "CANADA"));
+    }
+
+    protected int getMaxNumber() {
+        return 49;
+    }
+
+    protected int getMainNumberCount() {
+        return 5;
+    }
+
+    protected int getBonusNumberCount() {
+        return 1;
+    }
+
+    protected int getMaxBonus() {
+        return 7;
+    }
+
+    protected DateType getDrawDateType() {
+        return DateType.YearAndMonthAndDay;
+    }
+
+    protected DayOfWeek[] getDrawDays() {
+        return new  DayOfWeek[]{DayOfWeek.Mon,DayOfWeek.Thu,DayOfWeek.Sat};
+    }
+
+    public List<Draw> download (TaskAccessor t) throws IOException {
+        DefaultCalendarDateReader r=new DefaultCalendarDateReader(t);
+        InputStream in=openURL(URL);
+        ZipInputStream zin=new ZipInputStream(in);
+        // the archive holds a single CSV file
+        zin.getNextEntry();
+        r.setDateFieldOrder(new int[]{ 1,2,5 });
+        r.setFirstDateFieldIndex(2);
+        r.setFirstMainNumberFieldIndex(7);
+        r.setFirstBonusNumberFieldIndex(12);
+        r.setStripQuotes(true);
+        List<Draw> res=r.download(zin);
+        return res;
+    }
+}
