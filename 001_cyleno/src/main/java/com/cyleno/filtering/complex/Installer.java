@@ -1,5 +1,6 @@
 package com.cyleno.filtering.complex;
 
+import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryConfig;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.complex.ui.FilterEditorSwitch;
@@ -27,10 +28,14 @@ public class Installer extends ModuleInstall {
 
 			@Override
 			public void run() {
-				FilterRegistry.getDefault().openRecentFiles();
+				if (null != Lottery.getCurrent()) {
+					FilterRegistry.getDefault().openRecentFiles();
+				}
 			}
 		});
 		setupSerialization();
+		new com.cyleno.wn.Installer().restored();
+		new com.cyleno.core.impl.LotteryStartup().run();
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class NumberColoringManager {
                 coloringSourceDescription = tcDescription;
             }
             setCurrentColoring(newColoring);
-            Accessor.DEFAULT.onActivate(oldColoring);
+            Accessor.DEFAULT.onDeactivate(oldColoring);
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ import org.openide.util.NbBundle;
  * remembers the last published exception.
  */
 
-class ExceptionHandler extends Handler implements Callable<JButton>, ActionListener{
+public class ExceptionHandler extends Handler implements Callable<JButton>, ActionListener{
 
     private Throwable                   lastException;
     private final Object                LOCK = new Object ();

@@ -72,6 +72,8 @@ public final class TicketPanelParser extends LotteryParser {
             TicketPanelSetup panelSetup = new TicketPanelSetup(mainConfig, bonusConfigs);
             content.add(panelSetup);
             content.add(Accessor.DEFAULT.createNumberHighlightProvider());
+            content.add(new com.cyleno.ui.impl.NumberMatrixLayoutManager());
+            content.add(new com.cyleno.ui.impl.DefaultTicketGenerators());
         } catch (SAXException saxE) {
             Logger.getLogger(TicketPanelParser.class.getName()).log(Level.INFO, "Invalid Ticket Panel config", saxE);
             throw new UnsupportedLotteryException("Invalid Ticket Panel configuration.");

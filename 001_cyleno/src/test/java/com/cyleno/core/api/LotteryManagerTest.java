@@ -1,0 +1,154 @@
+package com.cyleno.core.api;
+
+import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.ticketpanel.TicketPanelParser;
+import com.cyleno.ui.ticketpanel.TicketPanelSetup;
+import com.cyleno.wn.DateType;
+import com.cyleno.wn.DayOfWeek;
+import com.cyleno.wn.DrawSchedule;
+import com.cyleno.wn.WinningNumbersLotteryParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+import static org.junit.Assert.*;
+
+public class LotteryManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final LotteryManager manager = LotteryManager.getDefault();
+
+    /** Registers the parsers as the module's layer does. */
+    @BeforeClass
+    public static void registerParsers() throws Exception {
+        FileObject folder = FileUtil.createFolder(FileUtil.getConfigRoot(), LotteryManager.PARSERS_FOLDER);
+        Object[] parsers = {TicketPanelParser.create(), WinningNumbersLotteryParser.create()};
+        for (int i = 0; i < parsers.length; i++) {
+            FileObject f = folder.createData("parser" + i, "instance");
+            f.setAttribute("instanceCreate", parsers[i]);
+            f.setAttribute("position", 100 * (i + 1));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        manager.close(true, "test");
+    }
+
+    @Test
+    public void opensEachShippedLottery() throws Exception {
+        File root = tmp.getRoot();
+        Lotteries.install(root);
+
+        Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
+        assertSame(sportka, Lottery.getCurrent());
+        assertEquals("Sportka", sportka.getDisplayName());
+        TicketConfig t = sportka.getTicketConfig();
+        assertEquals("6/1-49", t.toString());
+        assertSame(t, sportka.getLookup().lookup(TicketConfig.class));
+        assertEquals(new File(root, "_europe/_cz/sportka"), sportka.getLookup().lookup(File.class));
+        assertNotNull(sportka.getLookup().lookup(TicketValidator.class));
+        assertNotNull(sportka.getLookup().lookup(TicketSorter.class));
+        TicketConfig d = sportka.getDrawConfig();
+        assertTrue(d.isDrawConfig());
+        assertEquals(1, d.getBonusNumberCount());
+        assertEquals("main", d.getBonusNumberPoolId(0));
+        assertTrue(d.getSeparateBonusPoolIds().isEmpty());
+        LotteryConfig sportkaConfig = sportka.getLookup().lookup(LotteryConfig.class);
+        assertNotNull(sportka.getLookup().lookup(TicketPanelSetup.class));
+        assertNotNull(sportka.getWinningNumbers());
+        DrawSchedule schedule = sportka.getLookup().lookup(DrawSchedule.class);
+        assertEquals(DateType.YearAndWeek, schedule.getDateType());
+        assertEquals(2, schedule.getDrawsFor(DayOfWeek.Wed).length);
+        assertEquals(2, schedule.getDrawsFor(DayOfWeek.Sun).length);
+        assertNull(schedule.getDrawsFor(DayOfWeek.Mon));
+
+        Lottery pb = manager.open(new File(root, "_usa/MULTISTATE_powerball"));
+        TicketConfig p = pb.getTicketConfig();
+        assertEquals(5, p.getMainNumberCount());
+        assertEquals(69, p.getMaxNumber());
+        assertEquals(Arrays.asList("pb"), p.getSeparateBonusPoolIds());
+        assertEquals(26, p.getMaxBonus("pb"));
+        assertEquals("Powerball", p.getBonusPoolLabel("pb"));
+        assertFalse(pb.getLookup().lookup(LotteryConfig.class).isCompatibleWith(sportkaConfig));
+
+        Lottery ny = manager.open(new File(root, "_usa/NY_numbers"));
+        TicketConfig n = ny.getTicketConfig();
+        assertFalse(n.isSingleMainPool());
+        assertEquals(0, n.getMinNumber());
+        assertEquals(9, n.getMaxNumber());
+        assertEquals("pos2", n.getMainNumberPoolId(1));
+        assertEquals(2, ny.getLookup().lookup(DrawSchedule.class).getDrawsFor(DayOfWeek.Mon).length);
+        assertNotNull(ny.getLookup().lookup(TicketPanelSetup.class));
+
+        // preferences persist in the lottery folder
+        ny.getPreferences().node("test").put("k", "v");
+        assertTrue(manager.close(false, "test"));
+        assertTrue(new File(root, "_usa/NY_numbers/.settings/test/preferences.properties").isFile());
+        assertEquals("v", manager.open(new File(root, "_usa/NY_numbers")).getPreferences().node("test").get("k", null));
+    }
+
+    @Test
+    public void brokenOrMissingDefinitionIsRefusedAndNothingOpens() throws Exception {
+        File broken = tmp.newFolder("broken");
+        Files.write(new File(broken, "lottery.xml").toPath(), "<lottery id=\"x\"><ticket-config count=".getBytes(StandardCharsets.UTF_8));
+        File noPanel = tmp.newFolder("noPanel"); // the core part is fine, the ticket panel parser finds nothing
+        Files.write(new File(noPanel, "lottery.xml").toPath(), ("<lottery id=\"x\"><description name=\"X\"/>"
+                + "<ticket-config count=\"6\" min=\"1\" max=\"49\"/></lottery>").getBytes(StandardCharsets.UTF_8));
+        for (File dir : new File[]{broken, noPanel, tmp.newFolder("empty")}) {
+            try {
+                manager.open(dir);
+                fail("opened " + dir);
+            } catch (UnsupportedLotteryException expected) {
+            }
+            assertNull(Lottery.getCurrent());
+        }
+    }
+
+    @Test
+    public void listenersAreAskedBeforeClosingAndToldAfter() throws Exception {
+        File root = tmp.getRoot();
+        Lotteries.install(root);
+        final List<String> calls = new ArrayList<>();
+        final boolean[] allow = {false};
+        LotteryListener l = new LotteryListener() {
+            public void lotteryOpened() {
+                calls.add("opened");
+            }
+            public boolean lotteryClosing(boolean isAppClosing, String reason) {
+                calls.add("closing " + isAppClosing);
+                return allow[0];
+            }
+            public void lotteryClosed() {
+                calls.add("closed");
+            }
+        };
+        manager.addListener(l);
+        try {
+            Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
+            assertNull(manager.open(new File(root, "_usa/NY_numbers"))); // refused
+            assertSame(sportka, Lottery.getCurrent());
+            allow[0] = true;
+            assertTrue(manager.close(true, "exit"));
+            assertNull(Lottery.getCurrent());
+            assertEquals(Arrays.asList("opened", "closing false", "closing true", "closed"), calls);
+            assertEquals(sportka.getLotteryDir(), manager.getLastLotteryDir()); // reopened at next start
+        } finally {
+            manager.removeListener(l);
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package com.cyleno.filtering.complex.ui;
+
+import com.cyleno.core.api.Lottery;
+import com.cyleno.core.api.LotteryManager;
+import com.cyleno.core.api.MatchResult;
+import com.cyleno.core.api.TaskController;
+import com.cyleno.core.api.TaskRunnable;
+import com.cyleno.core.api.TicketConfig;
+import com.cyleno.core.api.TicketFilter;
+import com.cyleno.core.api.TicketFilterFactory;
+import com.cyleno.core.api.TicketNumbers;
+import com.cyleno.core.api.io.BatchTicketInputStream;
+import com.cyleno.core.api.io.Cache;
+import com.cyleno.core.api.io.TicketInputStream;
+import com.cyleno.core.api.io.TicketInputStreamProvider;
+import com.cyleno.core.api.wn.Draw;
+import com.cyleno.core.api.wn.DrawDate;
+import com.cyleno.core.api.wn.DrawFactory;
+import com.cyleno.core.api.wn.DrawMatcher;
+import com.cyleno.core.impl.Lotteries;
+import com.cyleno.core.impl.Payouts;
+import com.cyleno.filtering.api.FilterCustomizer;
+import com.cyleno.filtering.api.FilterSettings;
+import com.cyleno.filtering.api.FilterValidationResult;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.openide.util.HelpCtx;
+import org.openide.util.Lookup;
+
+import static org.junit.Assert.*;
+
+/**
+ * The Performance tab's counts: 20 Sportka tickets {i, 21..25}, the filter keeps
+ * the 10 with an even first number; checked against two draws with known payouts.
+ */
+public class PerformanceTesterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private TicketNumbers[] tickets;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = tmp.getRoot();
+        Lotteries.install(root);
+        Lottery sportka = LotteryManager.getDefault().open(new File(root, "_europe/_cz/sportka"));
+        tickets = new TicketNumbers[20];
+        for (int i = 0; i < tickets.length; i++) {
+            tickets[i] = sportka.getTicketFactory().createTicket(new int[] {i + 1, 21, 22, 23, 24, 25}, new int[0]);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        LotteryManager.getDefault().close(true, "test");
+    }
+
+    @Test
+    public void countsWinClassesWinningsAndCostPerDraw() throws Exception {
+        Lottery lottery = Lottery.getCurrent();
+        DrawFactory df = lottery.getLookup().lookup(DrawFactory.class);
+        Draw hit = df.createDraw(date(1), new int[] {2, 21, 22, 23, 24, 25}, new int[] {7});
+        Draw miss = df.createDraw(date(2), new int[] {1, 2, 3, 4, 5, 6}, new int[] {30});
+        List<? extends MatchResult> win = DrawMatcher.createDefault(lottery.getDrawConfig()).getWinningMatchResults();
+        MatchResult six = win.get(0), five = win.get(2);
+        assertEquals("6", six.toString());
+        assertEquals("5", five.toString());
+        Payouts payouts = Payouts.getDefault();
+        payouts.setPayout(six, 1000);
+        payouts.setPayout(five, 10);
+        payouts.setSingleTicketCost(2);
+
+        PerformanceTester tester = PerformanceTester.create(new EvenSettings(), null, new Draw[] {hit, miss}, new JPanel());
+        TaskRunnable.create(tester, provider(), null).run();
+        PerformanceResult[] results = tester.getResults();
+
+        assertEquals(2, results.length);
+        for (PerformanceResult r : results) {
+            assertEquals(20, r.getTotalTicketCount());
+            assertEquals(10, r.getAcceptedTicketCount());
+            assertEquals(20, r.getTotalCost(), 0);
+        }
+        assertEquals(1, results[0].getMatchCount(0));
+        assertEquals(9, results[0].getMatchCount(2));
+        assertEquals(1090, results[0].getTotalWinnings(), 0);
+        assertEquals(0, results[1].getMatchCount(0) + results[1].getMatchCount(2));
+        assertEquals(0, results[1].getTotalWinnings(), 0);
+    }
+
+    private static DrawDate date(final int n) {
+        return new DrawDate() {
+            @Override
+            public int compareTo(DrawDate o) {
+                return toString().compareTo(o.toString());
+            }
+
+            @Override
+            public String toString() {
+                return "draw " + n;
+            }
+        };
+    }
+
+    private TicketInputStreamProvider provider() {
+        return new TicketInputStreamProvider() {
+            @Override
+            public TicketInputStream createStream(TaskController controller) {
+                return Cache.createStream(tickets, false);
+            }
+
+            @Override
+            public boolean isBatchInputSupported() {
+                return false;
+            }
+
+            @Override
+            public BatchTicketInputStream createBatchStream(TaskController controller) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public TicketFilterFactory getTicketFilterFactory() {
+                return null;
+            }
+
+            @Override
+            public long getTicketCount() {
+                return tickets.length;
+            }
+
+            @Override
+            public String getDescription() {
+                return "20 tickets";
+            }
+        };
+    }
+
+    /** Accepts the tickets with an even first number. */
+    static class EvenSettings extends FilterSettings {
+
+        EvenSettings() {
+            super("Even", HelpCtx.DEFAULT_HELP);
+        }
+
+        @Override
+        protected void initialize(TicketConfig config) {
+        }
+
+        @Override
+        public String describe() {
+            return "even first number";
+        }
+
+        @Override
+        public void validate(FilterValidationResult validationResult) {
+        }
+
+        @Override
+        public FilterCustomizer createCustomizer() {
+            return null;
+        }
+
+        @Override
+        public TicketFilter[] createFilters(int count) {
+            TicketFilter[] res = new TicketFilter[count];
+            for (int i = 0; i < count; i++) {
+                res[i] = new TicketFilter() {
+                    @Override
+                    public void prepare(TicketConfig config, Lookup lkp) {
+                    }
+
+                    @Override
+                    public boolean accept(TicketNumbers t) throws IOException {
+                        return t.getNumberAt(0) % 2 == 0;
+                    }
+
+                    @Override
+                    public void finish() {
+                    }
+                };
+            }
+            return res;
+        }
+    }
+}

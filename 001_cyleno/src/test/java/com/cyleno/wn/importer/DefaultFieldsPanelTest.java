@@ -1,0 +1,101 @@
+package com.cyleno.wn.importer;
+
+import com.cyleno.core.api.LotteryManager;
+import com.cyleno.core.api.wn.Draw;
+import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.ticketpanel.TicketPanelParser;
+import com.cyleno.wn.DrawDateImpl;
+import com.cyleno.wn.WinningNumbersLotteryParser;
+
+import java.awt.Component;
+import java.io.File;
+
+import javax.swing.JComboBox;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+import static org.junit.Assert.*;
+
+/**
+ * The default-values step of the import wizard: a pick-3 lottery drawn twice a
+ * day imported from text without the draw's name; the draw chosen as default
+ * goes into every imported date, and lines that don't parse are left out.
+ */
+public class DefaultFieldsPanelTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final java.util.List<FileObject> registered = new java.util.ArrayList<FileObject>();
+
+    /** Registers the parsers as the module's layer does, unless another test did. */
+    @BeforeClass
+    public static void registerParsers() throws Exception {
+        FileObject folder = FileUtil.createFolder(FileUtil.getConfigRoot(), LotteryManager.PARSERS_FOLDER);
+        if (folder.getChildren().length == 0) {
+            Object[] parsers = {TicketPanelParser.create(), WinningNumbersLotteryParser.create()};
+            for (int i = 0; i < parsers.length; i++) {
+                FileObject f = folder.createData("parser" + i, "instance");
+                f.setAttribute("instanceCreate", parsers[i]);
+                f.setAttribute("position", 100 * (i + 1));
+                registered.add(f);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void unregisterParsers() throws Exception {
+        for (FileObject f : registered) {
+            f.delete();
+        }
+        registered.clear();
+    }
+
+    @After
+    public void tearDown() {
+        LotteryManager.getDefault().close(true, "test");
+    }
+
+    @Test
+    public void missingDrawNameTakesTheDefault() throws Exception {
+        Lotteries.install(tmp.getRoot());
+        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_usa/NY_numbers"));
+
+        ImportData data = new ImportData();
+        data.setInput(new ClipboardInputSource(null, "05.01.2024 1 2 3\n06.01.2024 4 5 6\n07.01.2024 x 5 6\n"));
+        data.toFields(data.getLines(), true);
+        FieldMapping fm = data.getImportSettings().getFieldMapping();
+        FieldType number = fm.getFields()[1];
+        fm.map(new FieldType[]{FieldType.Date_DayOfMonth, FieldType.Date_Month, FieldType.Date_Year, number, number, number});
+        assertNull(fm.checkMapping());
+        assertTrue(fm.isDefaultsRequired());
+
+        DefaultFieldsPanel panel = new DefaultFieldsPanel(data);
+        panel.initSettings();
+        assertFalse("no default draw yet", panel.isInputValid());
+        JComboBox drawCombo = null;
+        for (Component c : panel.getComponents()) {
+            if (c instanceof JComboBox) {
+                drawCombo = (JComboBox) c;
+            }
+        }
+        assertEquals("Evening", drawCombo.getItemAt(1));
+        drawCombo.setSelectedIndex(1);
+        assertTrue(panel.isInputValid());
+        assertEquals("Evening", fm.getDefaultValue(FieldType.NumberSet));
+
+        assertTrue(panel.doValidate());
+        assertEquals(2, data.getDraws().size());
+        for (Draw d : data.getDraws()) {
+            assertEquals(1, ((DrawDateImpl) d.getDate()).getDrawId());
+        }
+        assertEquals("[4, 5, 6]", java.util.Arrays.toString(data.getDraws().get(1).getNumbers(null)));
+    }
+}
