@@ -90,9 +90,6 @@ public final class TicketConfig {
      * single main pool, otherwise "pos1", "pos2", ... (one pool per position).
      */
     public String getMainNumberPoolId(int position) {
-        if (position < 0 || position >= mainCount) {
-            throw new IndexOutOfBoundsException("Main number position " + position);
-        }
         return singleMainPool ? MAIN_POOL : "pos" + (position + 1); // NOI18N
     }
 

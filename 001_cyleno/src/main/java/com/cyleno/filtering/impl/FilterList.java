@@ -22,6 +22,12 @@ import org.openide.util.NbPreferences;
  */
 class FilterList extends JPanel implements ExplorerManager.Provider {
 	private static final String PREF_SHOW_ALL_FILTERS = "showAllFilters"; // NOI18N
+	private static final FilterProviderFilter ACCEPT_ALL = new FilterProviderFilter() {
+		@Override
+		public boolean accept(FilterProvider provider) {
+			return true;
+		}
+	};
 
 	private final ExplorerManager manager = new ExplorerManager();
 	private final BeanTreeView view = new BeanTreeView();
@@ -38,7 +44,7 @@ class FilterList extends JPanel implements ExplorerManager.Provider {
 	FilterList(TicketConfig config, FilterProviderFilter filter, Action defaultAction) {
 		super(new BorderLayout());
 		this.config = config;
-		this.filter = filter;
+		this.filter = null == filter ? ACCEPT_ALL : filter;
 		this.actionsFactory = new ActionsFactory(this, defaultAction);
 		this.showAllFilters = NbPreferences.forModule(FilterList.class).getBoolean(PREF_SHOW_ALL_FILTERS, false);
 		view.setRootVisible(false);
@@ -70,6 +76,8 @@ class FilterList extends JPanel implements ExplorerManager.Provider {
 	void refresh() {
 		Node folderNode = DataFolder.findFolder(Utils.getFiltersFolder()).getNodeDelegate();
 		Node root = new CategoryNode(folderNode, config, actionsFactory, showAllFilters, filter);
+		// category nodes of the same folder are equal, the manager would keep the old one
+		manager.setRootContext(Node.EMPTY);
 		manager.setRootContext(root);
 		for (Node category : root.getChildren().getNodes(true)) {
 			view.expandNode(category);

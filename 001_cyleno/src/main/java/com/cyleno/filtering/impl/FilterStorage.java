@@ -8,8 +8,8 @@ import com.cyleno.serialization.api.Serialization;
 import java.util.prefs.Preferences;
 
 /**
- * Remembers the last applied settings of each kind of filter, per lottery, so
- * that the filter dialogs can start with them next time.
+ * Remembers the last applied settings of each kind of filter (class and name),
+ * per lottery, so that the filter dialogs can start with them next time.
  *
  */
 public final class FilterStorage {
@@ -31,7 +31,7 @@ public final class FilterStorage {
 	 */
 	public FilterSettings load(FilterSettings filterSettings) {
 		FilterSettings stored = Serialization.getDefault().readObject(filterSettings.getClass(),
-				getPreferences(), filterSettings.getClass().getName());
+				getPreferences(filterSettings), getKey(filterSettings));
 		if (null == stored) {
 			return filterSettings;
 		}
@@ -48,11 +48,25 @@ public final class FilterStorage {
 	 * @param filterSettings settings to store
 	 */
 	public void store(FilterSettings filterSettings) {
-		Serialization.getDefault().writeObject(filterSettings, getPreferences(),
-				filterSettings.getClass().getName());
+		Serialization.getDefault().writeObject(filterSettings, getPreferences(filterSettings),
+				getKey(filterSettings));
 	}
 
-	private static Preferences getPreferences() {
-		return Utils.nodeForClass(Lottery.getCurrent().getPreferences(), FilterStorage.class);
+	/**
+	 * The node of the settings' package in the lottery preferences.
+	 */
+	private static Preferences getPreferences(FilterSettings filterSettings) {
+		Preferences root = Lottery.getCurrent().getPreferences().node("filterStorage"); // NOI18N
+		return Utils.nodeForClass(root, filterSettings.getClass());
+	}
+
+	/**
+	 * Settings of one class are told apart by their names, e.g. references to
+	 * different filter files.
+	 */
+	private static String getKey(FilterSettings filterSettings) {
+		String name = filterSettings.getClass().getName();
+		name = name.substring(name.lastIndexOf('.') + 1);
+		return name + '.' + Integer.toHexString(filterSettings.getDisplayName().hashCode());
 	}
 }

@@ -68,7 +68,7 @@ public final class TicketBatchWriter implements Runnable {
 					batch = waitingToStore.remove(currentIndex);
 					if (null == batch) {
 						try {
-							LOCK.wait();
+							LOCK.wait(1000);
 						} catch (InterruptedException e) {
 							Logger.getLogger(TicketBatchWriter.class.getName()).
 									log(Level.FINER, null, e);

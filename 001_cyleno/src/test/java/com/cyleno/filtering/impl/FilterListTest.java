@@ -41,7 +41,10 @@ public class FilterListTest {
 
 	@Test
 	public void showsCategoriesWithSupportedProviders() throws Exception {
-		FileObject root = FileUtil.getConfigRoot().createFolder(Utils.FOLDER_TICKET_FILTERS);
+		FileObject root = FileUtil.createFolder(FileUtil.getConfigRoot(), Utils.FOLDER_TICKET_FILTERS);
+		for (FileObject shipped : root.getChildren()) {
+			shipped.delete();
+		}
 		FileObject cat = root.createFolder("Numbers");
 		cat.setAttribute(ActionsFactory.ATTR_DISPLAY_NAME, "My numbers");
 		addProvider(cat, "Supported");
@@ -49,18 +52,28 @@ public class FilterListTest {
 		root.createFolder("Empty");
 		root.createFolder("Mine").setAttribute("userCreated", Boolean.TRUE);
 
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				checkLists();
+			}
+		});
+	}
+
+	/** Runs in the event thread, as the palette and the dialog do. */
+	private void checkLists() {
 		FilterList list = new FilterList(null, null, NO_ACTION);
 		list.setShowAllFilters(false);
 		Node[] categories = list.getExplorerManager().getRootContext().getChildren().getNodes(true);
-		assertEquals("[My numbers, Mine]", names(categories));
-		Node[] providers = categories[0].getChildren().getNodes(true);
+		assertEquals("[Mine, My numbers]", names(categories));
+		Node[] providers = categories[1].getChildren().getNodes(true);
 		assertEquals("[Supported]", names(providers));
 
 		list.setShowAllFilters(true);
 		assertTrue(list.isShowAllFilters());
 		categories = list.getExplorerManager().getRootContext().getChildren().getNodes(true);
-		assertEquals("[My numbers, Empty, Mine]", names(categories));
-		providers = categories[0].getChildren().getNodes(true);
+		assertEquals("[Empty, Mine, My numbers]", names(categories));
+		providers = categories[2].getChildren().getNodes(true);
 		assertEquals("[Supported, Unsupported]", names(providers));
 		assertTrue(((ProviderNode) providers[0]).isEnabled());
 		assertFalse(((ProviderNode) providers[1]).isEnabled());

@@ -12,7 +12,7 @@ import com.cyleno.wn.update.europe.cz.SportkaSource;
 import com.cyleno.wn.update.usa.MultiStatePowerballSource;
 import com.cyleno.wn.update.usa.NY_LottoSource;
 import com.cyleno.wn.update.usa.NY_Numbers;
-import com.cyleno.wn.update.usa.TX_Cash5PreTestsSource;
+import com.cyleno.wn.update.usa.TX_Cash5Source;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -140,9 +140,7 @@ public class DownloadTest {
             count++;
         }
         assertEquals(62, count);
-        // two sources name the folder of another lottery (TX_cash5, TX_pick3pretest)
-        Collections.sort(mismatches);
-        assertEquals(Arrays.asList("TX_Cash5PreTestsSource", "TX_TripleChancePreTestsSource"), mismatches);
+        assertEquals(Collections.emptyList(), mismatches);
     }
 
     @Test
@@ -247,8 +245,8 @@ public class DownloadTest {
         assertTrue(task.isFailed());
         assertTrue(task.getResult(), task.getResult().startsWith("The download from Powerball (multi-state, USA) failed"));
         assertEquals(before, wn.getDraws());
-        WinningNumbersImpl cash5 = open("_usa/TX_cash5");
-        task = new DownloadWinningNumbersAction.DownloadTask(new TX_Cash5PreTestsSource(), cash5);
+        WinningNumbersImpl cash5 = open("_usa/TX_cash5pretest");
+        task = new DownloadWinningNumbersAction.DownloadTask(new TX_Cash5Source(), cash5);
         task.run(ACCESSOR);
         assertTrue(task.isFailed());
         assertTrue(task.getResult(), task.getResult().contains("draw days"));

@@ -20,7 +20,7 @@ public class TX_Cash5PreTestsSource extends JackpotWinningNumbersSource {
     private static final String  URL_PRETESTS = "http://txlottery.org/export/sites/lottery/Games/Cash_Five/cashfivepretest.csv";
     
     public TX_Cash5PreTestsSource () {
-        super("_usa/TX_cash5", "Cash 5 with pre-tests", "Texas, USA");
+        super("_usa/TX_cash5pretest", "Cash 5 with pre-tests", "Texas, USA");
     }
     
     @Override

@@ -21,7 +21,7 @@ public class TX_TripleChancePreTestsSource extends JackpotWinningNumbersSource {
   private static final String URL_PRETESTS = "http://txlottery.org/export/sites/lottery/Games/Texas_Triple_Chance/texastriplechancepretest.csv";
 
   public TX_TripleChancePreTestsSource() {
-    super("_usa/TX_pick3pretest", "Triple Chance with pre-tests", "Texas, USA");
+    super("_usa/TX_triplechancepretest", "Triple Chance with pre-tests", "Texas, USA");
   }
 
   @Override
