@@ -164,18 +164,19 @@ public final class LotteryManager {
             }
         }
         services = Collections.emptyList();
-        lottery.flushPreferences();
-        current = null;
-        if (!isAppClosing) {
-            NbPreferences.forModule(LotteryManager.class).remove(PREF_LAST_LOTTERY);
-        }
-        Utilities.logActivity("Lottery - closed - " + lottery.getLotteryDir()); // NOI18N
+        // told while the lottery is still current: the listeners detach from it and store their settings in it
         onEdt(() -> {
             for (LotteryListener l : listeners) {
                 l.lotteryClosed();
             }
             return true;
         });
+        lottery.flushPreferences();
+        current = null;
+        if (!isAppClosing) {
+            NbPreferences.forModule(LotteryManager.class).remove(PREF_LAST_LOTTERY);
+        }
+        Utilities.logActivity("Lottery - closed - " + lottery.getLotteryDir()); // NOI18N
         return true;
     }
 

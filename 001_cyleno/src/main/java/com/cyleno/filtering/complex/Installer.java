@@ -36,6 +36,12 @@ public class Installer extends ModuleInstall {
 		setupSerialization();
 		new com.cyleno.wn.Installer().restored();
 		new com.cyleno.core.impl.LotteryStartup().run();
+		// the exception dialog takes its "Report problem" button from the handlers of the root logger only
+		for (java.util.logging.Handler h : org.openide.util.Lookup.getDefault().lookupAll(java.util.logging.Handler.class)) {
+			if (h instanceof com.cyleno.ui.impl.ExceptionHandler) {
+				Logger.getLogger("").addHandler(h);
+			}
+		}
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ReferenceFilterSettings extends FilterSettings {
   private static final int FLAG_NOT_COMPATIBLE = 0x2;
   private static final int FLAG_LOADING_FAILED = 0x4;
   private static final int FLAG_NOT_FULLY_COMPATIBLE = 0x8;
-  private PropertyChangeListener deletionListener;
+  private transient PropertyChangeListener deletionListener;
 
   public ReferenceFilterSettings() {
     super(NbBundle.getMessage(ReferenceFilterSettings.class, "LBL_Filter_Reference"),

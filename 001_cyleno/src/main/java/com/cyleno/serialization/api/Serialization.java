@@ -2,6 +2,7 @@ package com.cyleno.serialization.api;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.XStreamException;
+import com.thoughtworks.xstream.converters.reflection.SunUnsafeReflectionProvider;
 import com.thoughtworks.xstream.io.StreamException;
 
 import java.io.EOFException;
@@ -41,7 +42,22 @@ public final class Serialization {
     private final XStream xstream;
 
     private Serialization() {
-        xstream = new XStream();
+        xstream = new XStream(new SunUnsafeReflectionProvider() {
+            /** Our classes get their no-argument constructor run, so that their transient fields are initialized. */
+            @Override
+            public Object newInstance(Class type) {
+                if (type.getName().startsWith("com.cyleno.")) { //NOI18N
+                    try {
+                        Constructor<?> c = type.getDeclaredConstructor();
+                        c.setAccessible(true);
+                        return c.newInstance();
+                    } catch (ReflectiveOperationException | RuntimeException ex) {
+                        // no such constructor or it failed: create without it
+                    }
+                }
+                return super.newInstance(type);
+            }
+        });
         ClassLoader loader = Lookup.getDefault().lookup(ClassLoader.class);
         if (null == loader) {
             loader = Serialization.class.getClassLoader();

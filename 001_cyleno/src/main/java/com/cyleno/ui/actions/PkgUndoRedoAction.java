@@ -33,6 +33,7 @@ final class PkgUndoRedoAction extends AbstractAction implements LotteryListener,
 			putValue(SMALL_ICON, ImageUtilities.loadImageIcon("com/cyleno/ui/resources/redo.gif", true));
 		}
 		LotteryManager.getDefault().addListener(this);
+		lotteryOpened(); // the lottery may be open already
 	}
 
 	@Override

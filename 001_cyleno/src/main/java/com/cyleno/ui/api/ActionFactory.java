@@ -57,6 +57,9 @@ public class ActionFactory {
     wnListener = createWinningNumbersListener();
 
     LotteryManager.getDefault().addListener(lotteryListener);
+    if (null != Lottery.getCurrent()) { // the lottery opened before the first action was made
+      lotteryListener.lotteryOpened();
+    }
   }
 
   /**

@@ -123,6 +123,7 @@ public class HotColdColoring extends NumberColoring implements LotteryService {
 
     void needsRefresh() {
         refreshNeeded = true;
+        fireColoringChanged();
     }
 
     public void initialize() {

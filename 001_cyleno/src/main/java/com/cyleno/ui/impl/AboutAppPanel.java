@@ -3,15 +3,15 @@ package com.cyleno.ui.impl;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.text.MessageFormat;
 import java.util.Locale;
-import java.util.MissingResourceException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import org.openide.modules.ModuleInfo;
+import org.openide.modules.Modules;
 import org.openide.util.NbBundle;
 
 /**
@@ -63,14 +63,10 @@ final class AboutAppPanel extends JPanel {
     }
 
     static String getProductVersionValue() {
-        String buildNumber = System.getProperty("netbeans.buildnumber", ""); // NOI18N
-        try {
-            // the branding of the platform's startup bundle names the product
-            String pattern = NbBundle.getBundle("org.netbeans.core.startup.Bundle").getString("currentVersion"); // NOI18N
-            return MessageFormat.format(pattern, buildNumber);
-        } catch (MissingResourceException ex) {
-            return NbBundle.getMessage(AboutAppPanel.class, "LBL_ProductVersion", buildNumber);
-        }
+        // the application has no branding of the platform's version: name the build of this module
+        ModuleInfo module = Modules.getDefault().ownerOf(AboutAppPanel.class);
+        String buildNumber = null == module ? System.getProperty("netbeans.buildnumber", "") : module.getBuildVersion(); // NOI18N
+        return NbBundle.getMessage(AboutAppPanel.class, "LBL_ProductVersion", buildNumber);
     }
 
     static String getJavaValue() {

@@ -112,6 +112,9 @@ public abstract class AbstractTicketEdit extends JPanel {
      * Shows the ticket in the fields; <code>null</code> clears them.
      */
     public void setTicket(Ticket t) {
+        if (null != t && t.equals(currentTicket)) {
+            return; // shown already; also called back by a linked editor while this one notifies
+        }
         updating = true;
         try {
             for (int i = 0; i < mainFields.length; i++) {

@@ -17,6 +17,7 @@ import com.cyleno.ui.impl.Utilities;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -28,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
@@ -93,7 +95,7 @@ class SummaryWinningsPanel extends JPanel {
                 payouts.getCurrency()));
     }
 
-    private class SummaryTask extends ExtendedTaskExecutor<PackageAccessor> {
+    class SummaryTask extends ExtendedTaskExecutor<PackageAccessor> {
         private final long[] matchCount = new long[winningMatches.size()];
         private long noMatchCount;
 
@@ -133,6 +135,11 @@ class SummaryWinningsPanel extends JPanel {
             if (!isRunning) {
                 table.setModel(new SummaryModel(matchCount, noMatchCount));
                 updateTotals();
+                // the totals are known only now: make room for them
+                Window w = SwingUtilities.getWindowAncestor(SummaryWinningsPanel.this);
+                if (null != w) {
+                    w.pack();
+                }
             }
         }
     }

@@ -14,6 +14,7 @@ import com.cyleno.ui.impl.Utilities;
 import com.cyleno.wn.WinningNumbersImpl;
 
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -89,6 +90,10 @@ class PastWinningsPanel extends JPanel {
         tableResults.setFocusable(false);
         JScrollPane scrollTable = new JScrollPane(tableResults);
         Utilities.adjustPreferredSize(scrollTable, tableResults, 15);
+        // room for 8 rows before the first check: the dialog keeps its size
+        scrollTable.getViewport().setPreferredSize(new Dimension(
+                scrollTable.getViewport().getPreferredSize().width, 8 * tableResults.getRowHeight()));
+        lblResult.setText(" "); // NOI18N keeps the line's height until the result is shown
 
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         add(new JLabel(NbBundle.getMessage(PastWinningsPanel.class, "PastWinningsPanel.lblTicket.text")),

@@ -103,6 +103,7 @@ public class PkgWinningsPanel extends JPanel {
         if (!wn.isEmpty()) {
             List<Draw> draws = wn.getDrawsNoCutoff();
             editor.setTicket(WinningNumbersImpl.draw2ticket(draws.get(draws.size() - 1)));
+            lblDrawDate.setText(draws.get(draws.size() - 1).getDate().toString()); // the dialog is sized with its line
         }
         WhatIfPanel whatIf = WhatIfPanel.create();
         if (whatIf.isRunning()) {

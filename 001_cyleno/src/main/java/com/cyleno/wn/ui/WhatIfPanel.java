@@ -167,6 +167,7 @@ final class WhatIfPanel extends JPanel {
 
         // listen for lottery events
         LotteryManager.getDefault().addListener(getLotteryListener());
+        switchContent();
 
         // attach listeners
         start();

@@ -134,7 +134,7 @@ public class LotteryManagerTest {
                 return allow[0];
             }
             public void lotteryClosed() {
-                calls.add("closed");
+                calls.add("closed " + Lottery.getCurrent().getDisplayName()); // still current: listeners detach from it
             }
         };
         manager.addListener(l);
@@ -145,7 +145,7 @@ public class LotteryManagerTest {
             allow[0] = true;
             assertTrue(manager.close(true, "exit"));
             assertNull(Lottery.getCurrent());
-            assertEquals(Arrays.asList("opened", "closing false", "closing true", "closed"), calls);
+            assertEquals(Arrays.asList("opened", "closing false", "closing true", "closed Sportka"), calls);
             assertEquals(sportka.getLotteryDir(), manager.getLastLotteryDir()); // reopened at next start
         } finally {
             manager.removeListener(l);

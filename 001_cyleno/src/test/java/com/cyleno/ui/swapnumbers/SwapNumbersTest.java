@@ -80,6 +80,39 @@ public class SwapNumbersTest {
         assertArrayEquals(new int[]{1, 2, 20, 30, 40, 49}, buf.getMainNumbers());
     }
 
+    /** J8 on Sportka: the chosen numbers are masked wherever they occur. */
+    @Test
+    public void masksNumbersInThePackage() throws Exception {
+        Lotteries.install(tmp.getRoot());
+        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        TicketFactory f = sportka.getTicketFactory();
+        TicketPackage pkg = TicketPackage.getCurrent();
+        pkg.addTicket(f.createTicket(new int[]{1, 10, 20, 30, 40, 49}, new int[0]));
+        pkg.addTicket(f.createTicket(new int[]{2, 10, 20, 30, 40, 48}, new int[0]));
+
+        final CountDownLatch done = new CountDownLatch(1);
+        pkg.writeAccess(new MaskNumbersExecutor(sportka.getTicketConfig(), Collections.singletonMap("main", new int[]{1, 48})),
+                new TaskListener() {
+            public void taskStarted() {
+            }
+            public void taskFinished(boolean aborted) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        TicketBuffer buf = f.createTicketBuffer();
+        assertTrue(pkg.readTicketAt(0, buf));
+        assertTrue(buf.isMaskedAt(0));
+        assertEquals(49, buf.getNumberAt(5));
+        assertTrue(pkg.readTicketAt(1, buf));
+        assertFalse(buf.isMaskedAt(0));
+        assertTrue(buf.isMaskedAt(5));
+    }
+
     @Test
     public void swapsMasksAndUnmasks() {
         TicketConfig cfg = Accessor.DEFAULT.createTicketConfig(1, 49, 6, true, new int[]{1}, new int[]{10},

@@ -3,9 +3,8 @@ package com.cyleno.wn.importer;
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.impl.Lotteries;
-import com.cyleno.ui.ticketpanel.TicketPanelParser;
 import com.cyleno.wn.DrawDateImpl;
-import com.cyleno.wn.WinningNumbersLotteryParser;
+import com.cyleno.wn.WnTestLottery;
 
 import java.awt.Component;
 import java.io.File;
@@ -18,8 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.openide.filesystems.FileObject;
-import org.openide.filesystems.FileUtil;
 
 import static org.junit.Assert.*;
 
@@ -33,29 +30,14 @@ public class DefaultFieldsPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final java.util.List<FileObject> registered = new java.util.ArrayList<FileObject>();
-
-    /** Registers the parsers as the module's layer does, unless another test did. */
     @BeforeClass
     public static void registerParsers() throws Exception {
-        FileObject folder = FileUtil.createFolder(FileUtil.getConfigRoot(), LotteryManager.PARSERS_FOLDER);
-        if (folder.getChildren().length == 0) {
-            Object[] parsers = {TicketPanelParser.create(), WinningNumbersLotteryParser.create()};
-            for (int i = 0; i < parsers.length; i++) {
-                FileObject f = folder.createData("parser" + i, "instance");
-                f.setAttribute("instanceCreate", parsers[i]);
-                f.setAttribute("position", 100 * (i + 1));
-                registered.add(f);
-            }
-        }
+        WnTestLottery.registerParsers();
     }
 
     @AfterClass
     public static void unregisterParsers() throws Exception {
-        for (FileObject f : registered) {
-            f.delete();
-        }
-        registered.clear();
+        WnTestLottery.unregisterParsers();
     }
 
     @After

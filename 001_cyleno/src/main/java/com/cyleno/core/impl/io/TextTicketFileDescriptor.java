@@ -3,6 +3,7 @@ package com.cyleno.core.impl.io;
 import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketSorter;
+import com.cyleno.core.api.TicketValidator;
 import com.cyleno.core.api.io.BatchTicketInputStream;
 import com.cyleno.core.api.io.BatchTicketOutputStream;
 import com.cyleno.core.api.io.TicketFileDescriptor;
@@ -87,6 +88,7 @@ public final class TextTicketFileDescriptor extends TicketFileDescriptor {
         private final BufferedReader reader;
         private final Pattern separators;
         private TicketSorter sorter;
+        private TicketValidator validator;
         private int lineNumber;
         private boolean closed;
 
@@ -150,6 +152,12 @@ public final class TextTicketFileDescriptor extends TicketFileDescriptor {
                 count++;
             }
             if (count != numbers.length + bonuses.length) {
+                throw invalidLine(line);
+            }
+            if (null == validator) {
+                validator = Accessor.DEFAULT.createTicketValidator(config);
+            }
+            if (!validator.isValid(buf)) { // e.g. a number repeated in a single pool
                 throw invalidLine(line);
             }
             buf.setFlags(0);

@@ -123,14 +123,16 @@ public class TicketFileFormatsTest {
             assertFalse(in.read(b));
             in.close();
 
-            Files.write(other.toPath(), Arrays.asList("1 2 3 4 51 6 7"), StandardCharsets.UTF_8);
-            in = new TextTicketFileDescriptor(other).getInputStream();
-            try {
-                in.read(b);
-                fail("number out of range");
-            } catch (IOException expected) {
-            } finally {
-                in.close();
+            for (String bad : Arrays.asList("1 2 3 4 51 6 7", "1 2 3 4 4 6 7", "1 2 3 4 5 6", "1 2 x 4 5 6 7")) {
+                Files.write(other.toPath(), Arrays.asList(bad), StandardCharsets.UTF_8);
+                in = new TextTicketFileDescriptor(other).getInputStream();
+                try {
+                    in.read(b);
+                    fail("invalid line accepted: " + bad);
+                } catch (IOException expected) {
+                } finally {
+                    in.close();
+                }
             }
         } finally {
             prefs.remove("textFileOutputFieldSeparator");

@@ -1,0 +1,52 @@
+package com.cyleno.ui.ticketpanel;
+
+import com.cyleno.core.api.LotteryManager;
+import com.cyleno.core.impl.Lotteries;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.*;
+
+/**
+ * J13: panel layouts managed in Manage layouts (add, edit, duplicate, remove) are kept per lottery.
+ */
+public class LayoutRepositoryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        LotteryManager.getDefault().close(true, "test");
+    }
+
+    @Test
+    public void layoutsAreKeptPerLottery() throws Exception {
+        Lotteries.install(tmp.getRoot());
+        File sportka = new File(tmp.getRoot(), "_europe/_cz/sportka");
+        LotteryManager.getDefault().open(sportka);
+        LayoutRepository repo = LayoutRepository.getDefault();
+        assertEquals("[Default]", repo.list().toString());
+
+        UserTicketPanelLayout wide = new UserTicketPanelLayout("Wide", new int[][]{{1, 2, 3, -1}, {4, 5, 6, -1}});
+        assertTrue(repo.add(wide));
+        assertTrue(repo.add(wide.createPanelLayout(null)));
+        UserTicketPanelLayout edited = new UserTicketPanelLayout("Narrow", new int[][]{{1, 2}, {3, 4}, {5, 6}});
+        assertTrue(repo.replace(wide, edited));
+
+        LotteryManager.getDefault().close(true, "test");
+        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_usa/NY_lotto"));
+        assertEquals("[Default]", repo.list().toString());
+        LotteryManager.getDefault().open(sportka);
+        assertEquals("[Default, Wide (copy), Narrow]", repo.list().toString());
+        assertEquals(edited, repo.list().get(2));
+
+        assertTrue(repo.remove((UserTicketPanelLayout) repo.list().get(1)));
+        assertEquals("[Default, Narrow]", repo.list().toString());
+    }
+}
