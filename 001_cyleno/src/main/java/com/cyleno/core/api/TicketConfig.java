@@ -143,10 +143,9 @@ public final class TicketConfig {
         return separateBonusPools;
     }
 
-    /** The user-visible name of a separate bonus pool (e.g. "Powerball"); the pool id if none is given. */
+    /** The user-visible name of a separate bonus pool (e.g. "Powerball"); null if none is given. */
     public String getBonusPoolLabel(String poolId) {
-        String label = bonusLabels.get(poolId);
-        return null == label ? poolId : label;
+        return bonusLabels.get(poolId);
     }
 
     /** True when the numbers of a single pool are kept in ascending order. */

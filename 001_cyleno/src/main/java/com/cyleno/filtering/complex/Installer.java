@@ -1,6 +1,5 @@
 package com.cyleno.filtering.complex;
 
-import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryConfig;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.complex.ui.FilterEditorSwitch;
@@ -28,9 +27,7 @@ public class Installer extends ModuleInstall {
 
 			@Override
 			public void run() {
-				if (null != Lottery.getCurrent()) {
-					FilterRegistry.getDefault().openRecentFiles();
-				}
+				FilterRegistry.getDefault().openRecentFiles();
 			}
 		});
 		setupSerialization();

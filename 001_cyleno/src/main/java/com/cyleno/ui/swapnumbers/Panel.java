@@ -78,7 +78,8 @@ public class Panel extends JPanel {
         }
         for( int i=0; i<config.getBonusNumberCount(); i++ ) {
             String poolId = config.getBonusNumberPoolId(i);
-            addPool( poolId, NbBundle.getMessage( Panel.class, "Lbl_BonusNumbers", config.getBonusPoolLabel( poolId ) ),
+            String label = config.getBonusPoolLabel( poolId );
+            addPool( poolId, NbBundle.getMessage( Panel.class, "Lbl_BonusNumbers", null == label ? poolId : label ),
                     config.getMinBonus(i), config.getMaxBonus(i), false );
         }
         model.addMaskPool( CountNumbersExecutor.MASK_POOL_ID, NbBundle.getMessage( Panel.class, "Lbl_MaskedPositions" ) );

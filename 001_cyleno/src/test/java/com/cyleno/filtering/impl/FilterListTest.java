@@ -33,6 +33,7 @@ public class FilterListTest {
 
 	@After
 	public void tearDown() throws Exception {
+		org.netbeans.junit.MockServices.setServices();
 		FileObject folder = FileUtil.getConfigFile(Utils.FOLDER_TICKET_FILTERS);
 		if (null != folder) {
 			folder.delete();
@@ -88,6 +89,58 @@ public class FilterListTest {
 		}, NO_ACTION);
 		categories = selector.getExplorerManager().getRootContext().getChildren().getNodes(true);
 		assertEquals("[Mine]", names(categories));
+	}
+
+	@Test
+	public void categoryOperations() throws Exception {
+		org.netbeans.junit.MockServices.setServices(AnswerDialogs.class);
+		final FileObject root = FileUtil.createFolder(FileUtil.getConfigRoot(), Utils.FOLDER_TICKET_FILTERS);
+		for (FileObject shipped : root.getChildren()) {
+			shipped.delete();
+		}
+		final FileObject numbers = root.createFolder("Numbers");
+		addProvider(numbers, "Supported");
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				FilterList list = new FilterList(null, null, NO_ACTION);
+				Node cat = list.getExplorerManager().getRootContext().getChildren().getNodes(true)[0];
+				Action[] actions = cat.getActions(true); // new, rename, delete, sort, -, add reference, -, reset, show all
+				AnswerDialogs.answer = "Zeta";
+				actions[0].actionPerformed(null);
+				AnswerDialogs.answer = "Alpha";
+				actions[0].actionPerformed(null);
+				assertEquals(Boolean.TRUE, numbers.getFileObject("Zeta").getAttribute("userCreated"));
+				actions[3].actionPerformed(null); // sort by name
+				assertEquals("[Alpha, Supported, Zeta]", names(cat.getChildren().getNodes(true)));
+				Node zeta = cat.getChildren().getNodes(true)[2];
+				AnswerDialogs.answer = "Last";
+				zeta.getActions(true)[1].actionPerformed(null);
+				assertEquals("Last", numbers.getFileObject("Zeta").getAttribute(ActionsFactory.ATTR_DISPLAY_NAME));
+				zeta.getActions(true)[2].actionPerformed(null); // delete, confirmed
+				assertNull(numbers.getFileObject("Zeta"));
+				actions[7].actionPerformed(null); // reset clears the names given by the user
+				assertNull(numbers.getAttribute(ActionsFactory.ATTR_DISPLAY_NAME));
+			}
+		});
+	}
+
+	/** Answers every dialog with OK (the input line with {@link #answer}). */
+	public static class AnswerDialogs extends org.openide.DialogDisplayer {
+		static String answer;
+
+		@Override
+		public Object notify(org.openide.NotifyDescriptor descriptor) {
+			if (descriptor instanceof org.openide.NotifyDescriptor.InputLine) {
+				((org.openide.NotifyDescriptor.InputLine) descriptor).setInputText(answer);
+			}
+			return org.openide.NotifyDescriptor.OK_OPTION;
+		}
+
+		@Override
+		public java.awt.Dialog createDialog(org.openide.DialogDescriptor descriptor) {
+			throw new UnsupportedOperationException();
+		}
 	}
 
 	private static void addProvider(FileObject folder, String name) throws Exception {
