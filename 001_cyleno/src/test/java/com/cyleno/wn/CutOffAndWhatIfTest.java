@@ -1,6 +1,5 @@
 package com.cyleno.wn;
 
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.ui.impl.WhatIfProvider;
@@ -11,12 +10,7 @@ import java.util.GregorianCalendar;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -25,25 +19,7 @@ import static org.junit.Assert.*;
  * everything that reads the draws and colours the numbers of the next draw;
  * a what-if draw colours its numbers.
  */
-public class CutOffAndWhatIfTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        WnTestLottery.registerParsers();
-    }
-
-    @AfterClass
-    public static void tearDownClass() throws Exception {
-        WnTestLottery.unregisterParsers();
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+public class CutOffAndWhatIfTest extends WnTestLottery {
 
     private static Draw pb(WinningNumbersImpl wn, int month, int day, int[] numbers, int powerball) {
         return wn.getDrawFactory().createDraw(wn.getDrawDateFactory().createDrawDate(new GregorianCalendar(2026, month, day).getTime(), -1),

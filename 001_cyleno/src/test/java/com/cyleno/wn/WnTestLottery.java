@@ -2,7 +2,6 @@ package com.cyleno.wn;
 
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.LotteryParser;
-import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.impl.Lotteries;
 import com.cyleno.ui.ticketpanel.TicketPanelParser;
 
@@ -13,23 +12,35 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.RequestProcessor;
 import org.openide.util.lookup.Lookups;
 
 /**
- * Opens a shipped lottery the way the program does (the layer's parsers,
- * LotteryManager.open) for the winning-numbers tests.
+ * Base of the winning-numbers tests: opens a shipped lottery the way the
+ * program does (the layer's parsers, LotteryManager.open) in a temporary
+ * folder and closes it after each test.
  */
-public final class WnTestLottery {
+public abstract class WnTestLottery {
 
     private static final List<FileObject> registered = new ArrayList<FileObject>();
 
-    private WnTestLottery() {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void closeLottery() {
+        LotteryManager.getDefault().close(true, "test");
     }
 
     /** Registers the parsers as the module's layer does, unless another test did. */
+    @BeforeClass
     public static void registerParsers() throws Exception {
         FileObject folder = FileUtil.createFolder(FileUtil.getConfigRoot(), LotteryManager.PARSERS_FOLDER);
         if (Lookups.forPath(LotteryManager.PARSERS_FOLDER).lookupAll(LotteryParser.class).isEmpty()) { // no module layer on the classpath
@@ -43,6 +54,7 @@ public final class WnTestLottery {
         }
     }
 
+    @AfterClass
     public static void unregisterParsers() throws Exception {
         for (FileObject f : registered) {
             f.delete();
@@ -65,9 +77,5 @@ public final class WnTestLottery {
         rp.setAccessible(true);
         ((RequestProcessor) rp.get(null)).post(() -> { }).waitFinished();
         SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    public static Draw draw(WinningNumbersImpl wn, com.cyleno.core.api.wn.DrawDate date, int[] numbers, int... bonuses) {
-        return wn.getDrawFactory().createDraw(date, numbers, bonuses);
     }
 }

@@ -2,6 +2,8 @@ package com.cyleno.core.api;
 
 import com.cyleno.core.api.wn.WinningNumbers;
 import com.cyleno.core.impl.Accessor;
+import com.cyleno.core.impl.PkgAccessor;
+import com.cyleno.core.impl.io.TicketFileManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -102,24 +104,22 @@ public final class LotteryManager {
     }
 
     /**
-     * THE ONE PLACE where the Lookup of an opening lottery is filled.
+     * The one place where the Lookup of an opening lottery is filled.
      * Order matters: the parsers (last) see everything added before them.
      */
     private static void buildLookup(Lottery lottery, LotteryReader def, InstanceContent content)
             throws UnsupportedLotteryException {
-        // --- core, part 1 ---
         content.add(lottery.getLotteryDir());
         content.add(def.ticketConfig);
         content.add(new LotteryConfig(def.id, def.ticketConfig.toString()));
         content.add(new TicketValidator(def.ticketConfig));
         content.add(new TicketSorter(def.ticketConfig));
-        // --- core, part 3 (wn): the draw config's DrawFactory (getTicketConfig() == lottery.getDrawConfig()) ---
+        // the draw config's DrawFactory (getTicketConfig() == lottery.getDrawConfig())
         content.add(Accessor.DEFAULT.createDrawFactory(def.drawConfig));
-        // --- core, part 3 (wn) adds Payouts here ---
-        // --- core, part 2 (io/ticketpackage) adds TicketFileManagerImpl (and TicketPackage if it wants) here ---
-        com.cyleno.core.impl.io.TicketFileManagerImpl ticketFiles = new com.cyleno.core.impl.io.TicketFileManagerImpl(lottery.getTicketFactory());
+        // the ticket files and the ticket package
+        TicketFileManagerImpl ticketFiles = new TicketFileManagerImpl(lottery.getTicketFactory());
         content.add(ticketFiles);
-        content.add(com.cyleno.core.impl.PkgAccessor.DEFAULT.createPackage(ticketFiles, lottery.getTicketFactory()));
+        content.add(PkgAccessor.DEFAULT.createPackage(ticketFiles, lottery.getTicketFactory()));
 
         // --- the registered parsers, in layer order ---
         Lookup lookup = lottery.getLookup();

@@ -45,17 +45,8 @@ public final class Ticket implements TicketNumbers {
     }
 
     @Override
-    public boolean isMaskedAt(int position) {
-        return config.isMaskedNumber(numbers[position]);
-    }
-
-    @Override
     public int getFlags() {
         return flags;
-    }
-
-    public boolean isTagged() {
-        return (flags & FLAG_TAGGED) != 0;
     }
 
     /**

@@ -27,10 +27,6 @@ public final class TicketBatch {
         return config;
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
     public int size() {
         return size;
     }
@@ -126,11 +122,6 @@ public final class TicketBatch {
         @Override
         public int getBonusAt(int position) {
             return data[index * stride + mainCount + position];
-        }
-
-        @Override
-        public boolean isMaskedAt(int position) {
-            return config.isMaskedNumber(getNumberAt(position));
         }
 
         @Override

@@ -51,11 +51,6 @@ public final class TicketBuffer implements TicketNumbers {
         return bonuses[position];
     }
 
-    @Override
-    public boolean isMaskedAt(int position) {
-        return config.isMaskedNumber(numbers[position]);
-    }
-
     /** Masks the main number at the position. */
     public void maskAt(int position) {
         numbers[position] = config.getMaskedNumber();
@@ -68,10 +63,6 @@ public final class TicketBuffer implements TicketNumbers {
 
     public void setFlags(int flags) {
         this.flags = flags;
-    }
-
-    public boolean isTagged() {
-        return (flags & FLAG_TAGGED) != 0;
     }
 
     public void setTagged(boolean tagged) {

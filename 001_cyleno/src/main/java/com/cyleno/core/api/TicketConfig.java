@@ -1,7 +1,6 @@
 package com.cyleno.core.api;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -167,11 +166,6 @@ public final class TicketConfig {
         return MASKED_NUMBER == number;
     }
 
-    /** True if the number fits the range of the main number at the position. */
-    boolean isInMainRange(int number) {
-        return number >= minNumber && number <= maxNumber;
-    }
-
     boolean isInBonusRange(int position, int number) {
         return number >= minBonus[position] && number <= maxBonus[position];
     }
@@ -188,12 +182,5 @@ public final class TicketConfig {
             sb.append(" + 1/").append(minBonus[i]).append('-').append(maxBonus[i]).append(" (").append(bonusPools[i]).append(')');
         }
         return sb.toString();
-    }
-
-    /** Same shape of numbers and pools (draw or ticket flag ignored). */
-    boolean hasSameNumbers(TicketConfig other) {
-        return minNumber == other.minNumber && maxNumber == other.maxNumber && mainCount == other.mainCount
-                && singleMainPool == other.singleMainPool && Arrays.equals(minBonus, other.minBonus)
-                && Arrays.equals(maxBonus, other.maxBonus) && Arrays.equals(bonusPools, other.bonusPools);
     }
 }

@@ -21,8 +21,15 @@ public interface TicketNumbers {
     int getBonusAt(int position);
 
     /** True when the main number at the position is masked. */
-    boolean isMaskedAt(int position);
+    default boolean isMaskedAt(int position) {
+        return getConfig().isMaskedNumber(getNumberAt(position));
+    }
 
     /** The flags of the ticket; bit {@link #FLAG_TAGGED} tells a tagged ticket. */
     int getFlags();
+
+    /** True when the flag {@link #FLAG_TAGGED} is set. */
+    default boolean isTagged() {
+        return (getFlags() & FLAG_TAGGED) != 0;
+    }
 }

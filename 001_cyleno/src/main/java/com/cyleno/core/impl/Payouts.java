@@ -137,14 +137,12 @@ public final class Payouts {
         public synchronized void increment(MatchResult mr) {
             ticketCount++;
             if (null != mr) {
-                Integer n = counts.get(mr);
-                counts.put(mr, null == n ? 1 : n + 1);
+                counts.merge(mr, 1, Integer::sum);
             }
         }
 
         synchronized int getCount(MatchResult mr) {
-            Integer n = counts.get(mr);
-            return null == n ? 0 : n;
+            return counts.getOrDefault(mr, 0);
         }
 
         synchronized long getTicketCount() {

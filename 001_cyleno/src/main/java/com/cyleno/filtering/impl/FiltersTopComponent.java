@@ -12,7 +12,6 @@ import java.awt.event.ActionEvent;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.openide.util.HelpCtx;
@@ -35,6 +34,12 @@ public final class FiltersTopComponent extends TopComponent {
 
 	private FilterList list;
 	private LotteryListener lotteryListener;
+	private final Runnable contentSwitcher = new Runnable() {
+		@Override
+		public void run() {
+			switchContent();
+		}
+	};
 
 	private FiltersTopComponent() {
 		setLayout(new BorderLayout());
@@ -160,22 +165,12 @@ public final class FiltersTopComponent extends TopComponent {
 
 				@Override
 				public void lotteryOpened() {
-					SwingUtilities.invokeLater(new Runnable() {
-						@Override
-						public void run() {
-							switchContent();
-						}
-					});
+					SwingUtilities.invokeLater(contentSwitcher);
 				}
 
 				@Override
 				public void lotteryClosed() {
-					SwingUtilities.invokeLater(new Runnable() {
-						@Override
-						public void run() {
-							switchContent();
-						}
-					});
+					SwingUtilities.invokeLater(contentSwitcher);
 				}
 			};
 		}

@@ -42,19 +42,42 @@ final class TaggedTicketsAction implements Runnable {
 		}
 	}
 
-	static boolean isTagged(TicketBuffer buffer) {
-		// bit 0 of the ticket flags marks a tagged ticket
-		return (buffer.getFlags() & 1) > 0;
-	}
-
-	static final class Executor extends TaskExecutor<WritePackageAccessor> {
+	static final class Executor extends TagsExecutor {
 		private final boolean keepTagged;
 
 		Executor(boolean keepTagged) {
-			super(NbBundle.getMessage(TaggedTicketsAction.class,
-				keepTagged ? "Task_KeepTagged" : "Task_RemoveTagged"));
+			super(keepTagged ? "Task_KeepTagged" : "Task_RemoveTagged", "Status_TicketsRemoved");
 			this.keepTagged = keepTagged;
 		}
+
+		@Override
+		boolean rewrite(TicketBuffer buffer, TicketOutputStream output) throws IOException {
+			if (buffer.isTagged() == keepTagged) {
+				output.write(buffer);
+				return false;
+			}
+			return true; // removed
+		}
+	}
+
+	/**
+	 * Copies the package ticket by ticket; the copy becomes the package content
+	 * when any ticket was changed or removed.
+	 */
+	abstract static class TagsExecutor extends TaskExecutor<WritePackageAccessor> {
+		private final String statusKey;
+
+		TagsExecutor(String taskKey, String statusKey) {
+			super(NbBundle.getMessage(TaggedTicketsAction.class, taskKey));
+			this.statusKey = statusKey;
+		}
+
+		/**
+		 * Writes the ticket, changed or not, or leaves it out.
+		 *
+		 * @return true if the ticket was changed or left out
+		 */
+		abstract boolean rewrite(TicketBuffer buffer, TicketOutputStream output) throws IOException;
 
 		@Override
 		public void execute(WritePackageAccessor accessor, ProgressHandle progress) throws IOException {
@@ -63,26 +86,24 @@ final class TaggedTicketsAction implements Runnable {
 			Lottery lot = Lottery.getCurrent();
 			TicketBuffer buffer = lot.getTicketFactory().createTicketBuffer();
 			ProgressHandleWrapper progressWrapper = new ProgressHandleWrapper(progress, accessor.getTicketCount());
-			long removed = 0;
+			long changed = 0;
 			try {
 				TicketFileDescriptor result = lot.getLookup().lookup(TicketFileManager.class).createTempFile();
 				input = accessor.createStream(accessor);
 				output = result.getOutputStream();
 				while (input.read(buffer)) {
 					progressWrapper.increment();
-					if (isTagged(buffer) == keepTagged) {
-						output.write(buffer);
-					} else {
-						removed++;
+					if (rewrite(buffer, output)) {
+						changed++;
 					}
 				}
 				output.close();
 				if (!accessor.isCancelRequested()) {
-					if (removed > 0) {
+					if (changed > 0) {
 						accessor.setPackageContent(result);
 					}
 					StatusDisplayer.getDefault().setStatusText(
-						NbBundle.getMessage(TaggedTicketsAction.class, "Status_TicketsRemoved", removed));
+						NbBundle.getMessage(TaggedTicketsAction.class, statusKey, changed));
 				}
 			} finally {
 				try {

@@ -46,9 +46,6 @@ public final class DefaultTicketGenerators extends TicketGenerators {
     private static final String PREF_RANDOM_COUNT = "randomTicketCount"; // NOI18N
     private static final int DEFAULT_RANDOM_COUNT = 10;
 
-    public DefaultTicketGenerators() {
-    }
-
     @Override
     public CustomizableStreamProvider createFullWheelGenerator(TicketFactory ticketFactory) {
         return new FullWheelProvider(ticketFactory);
@@ -287,12 +284,14 @@ public final class DefaultTicketGenerators extends TicketGenerators {
     // ----------------------------------------------------------------- streams
 
     private abstract static class GeneratorStream implements TicketInputStream {
+        protected final TicketFactory factory;
         private final TaskController controller;
         private final long count;
         private long produced;
         private boolean closed;
 
-        GeneratorStream(TaskController controller, long count) {
+        GeneratorStream(TicketFactory factory, TaskController controller, long count) {
+            this.factory = factory;
             this.controller = controller;
             this.count = count;
         }
@@ -313,7 +312,7 @@ public final class DefaultTicketGenerators extends TicketGenerators {
         @Override
         public final long skip(long ticketCount) throws IOException {
             long res = 0;
-            TicketBuffer scratch = createBuffer();
+            TicketBuffer scratch = factory.createTicketBuffer();
             while (res < ticketCount && read(scratch)) {
                 res++;
             }
@@ -326,17 +325,13 @@ public final class DefaultTicketGenerators extends TicketGenerators {
         }
 
         protected abstract boolean generate(int[] main, int[] bonus);
-
-        protected abstract TicketBuffer createBuffer();
     }
 
     static final class WheelStream extends GeneratorStream {
-        private final TicketFactory factory;
         private final Wheel wheel;
 
         WheelStream(TicketFactory factory, TaskController controller) {
-            super(controller, Long.MAX_VALUE);
-            this.factory = factory;
+            super(factory, controller, Long.MAX_VALUE);
             this.wheel = new Wheel(factory.getTicketConfig());
         }
 
@@ -344,23 +339,16 @@ public final class DefaultTicketGenerators extends TicketGenerators {
         protected boolean generate(int[] main, int[] bonus) {
             return wheel.next(main, bonus);
         }
-
-        @Override
-        protected TicketBuffer createBuffer() {
-            return factory.createTicketBuffer();
-        }
     }
 
     static final class RandomStream extends GeneratorStream {
-        private final TicketFactory factory;
         private final TicketConfig config;
         private final List<Group> groups;
         private final Random random = new Random();
         private final Set<List<Integer>> generated;
 
         RandomStream(TicketFactory factory, TaskController controller, long count, boolean unique) {
-            super(controller, count);
-            this.factory = factory;
+            super(factory, controller, count);
             this.config = factory.getTicketConfig();
             this.groups = createGroups(config);
             this.generated = unique ? new HashSet<List<Integer>>() : null;
@@ -383,11 +371,6 @@ public final class DefaultTicketGenerators extends TicketGenerators {
                 key.add(n);
             }
             return key;
-        }
-
-        @Override
-        protected TicketBuffer createBuffer() {
-            return factory.createTicketBuffer();
         }
     }
 

@@ -25,9 +25,6 @@ public final class NumberMatrixLayoutManager {
 
     private final Map<TicketConfig, NumberMatrixLayout[]> layouts = new HashMap<>();
 
-    public NumberMatrixLayoutManager() {
-    }
-
     /**
      * @return the manager of the current lottery
      */

@@ -28,26 +28,20 @@ public class MultiCheckTable extends JTable {
         if (isCheckBoxColumn(convertColumnIndexToModel(column)) && aValue instanceof Boolean) {
             // set the edited row first, then find out whether it is selected
             super.setValueAt(aValue, row, column);
-            boolean isThisRowSelected = false;
-            for (int i = 0; i < getColumnCount(); i++) {
-                if (isCellSelected(row, i)) {
-                    isThisRowSelected = true;
-                    break;
-                }
-            }
+            boolean isThisRowSelected = hasSelectedCell(row);
             // propagate the value to all other selected rows
             for (int i = 0; isThisRowSelected && i < getRowCount(); i++) {
                 if (i == row) continue; // the row we are editing
-                boolean isSelected = false;
-                for (int j = 0; j < getColumnCount(); j++) {
-                    if (isCellSelected(i, j)) {
-                        isSelected = true;
-                        break;
-                    }
-                }
-                if (isSelected) super.setValueAt(aValue, i, column);
+                if (hasSelectedCell(i)) super.setValueAt(aValue, i, column);
             }
         } else super.setValueAt(aValue, row, column);
+    }
+
+    private boolean hasSelectedCell(final int row) {
+        for (int j = 0; j < getColumnCount(); j++) {
+            if (isCellSelected(row, j)) return true;
+        }
+        return false;
     }
 
     @Override

@@ -17,9 +17,6 @@ import javax.swing.SwingConstants;
 public class ScrollablePanel extends JPanel implements Scrollable {
     private static final int UNIT_INCREMENT = 16;
 
-    public ScrollablePanel() {
-    }
-
     @Override
     public Dimension getPreferredScrollableViewportSize() {
         return getPreferredSize();

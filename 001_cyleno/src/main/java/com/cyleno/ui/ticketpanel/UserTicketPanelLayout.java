@@ -47,26 +47,26 @@ public final class UserTicketPanelLayout extends TicketPanelLayout implements Gr
 
     @Override
     public int getRowForNumber(int num, String poolId) {
-        for (int row = 0; row < grid.length; row++) {
-            for (int col = 0; col < grid[row].length; col++) {
-                if (grid[row][col] == num) {
-                    return row;
-                }
-            }
-        }
-        return -1;
+        int[] pos = find(num);
+        return null == pos ? -1 : pos[0];
     }
 
     @Override
     public int getColumnForNumber(int num, String poolId) {
+        int[] pos = find(num);
+        return null == pos ? -1 : pos[1];
+    }
+
+    /** @return {row, column} of the number's first cell, null if the grid does not hold it */
+    private int[] find(int num) {
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
                 if (grid[row][col] == num) {
-                    return col;
+                    return new int[]{row, col};
                 }
             }
         }
-        return -1;
+        return null;
     }
 
     @Override

@@ -3,19 +3,16 @@ package com.cyleno.filtering.complex;
 import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryConfig;
 import com.cyleno.core.api.LotteryManager;
-import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFilter;
 import com.cyleno.core.api.TicketNumbers;
-import com.cyleno.core.impl.Lotteries;
-import com.cyleno.filtering.api.FilterCustomizer;
+import com.cyleno.filtering.SportkaTickets;
+import com.cyleno.filtering.SportkaTickets.Leaf;
 import com.cyleno.filtering.api.FilterSettings;
-import com.cyleno.filtering.api.FilterValidationResult;
 import com.cyleno.serialization.api.Serialization;
 import com.cyleno.ui.support.UserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -29,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
-import org.openide.util.HelpCtx;
 import org.openide.util.Lookup;
 
 import static org.junit.Assert.*;
@@ -50,13 +46,8 @@ public class ComplexFilterRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        tickets = SportkaTickets.open(tmp.getRoot());
         Installer.setupSerialization();
-        tickets = new TicketNumbers[20];
-        for (int i = 0; i < tickets.length; i++) {
-            tickets[i] = sportka.getTicketFactory().createTicket(new int[] {i + 1, 21, 22, 23, 24, 25}, new int[0]);
-        }
         root = GroupFilterSettings.create();
         group = GroupFilterSettings.create();
         a = new Leaf(10, false);
@@ -160,62 +151,5 @@ public class ComplexFilterRulesTest {
         }
         f.finish();
         return n;
-    }
-
-    /** Accepts the tickets whose first number is even, or at most max. */
-    static final class Leaf extends FilterSettings {
-        private int max;
-        private boolean even;
-
-        Leaf() {
-            super("leaf", HelpCtx.DEFAULT_HELP);
-        }
-
-        Leaf(int max, boolean even) {
-            this();
-            this.max = max;
-            this.even = even;
-        }
-
-        @Override
-        protected void initialize(TicketConfig config) {
-        }
-
-        @Override
-        public String describe() {
-            return even ? "even" : "up to " + max;
-        }
-
-        @Override
-        public void validate(FilterValidationResult validationResult) {
-        }
-
-        @Override
-        public FilterCustomizer createCustomizer() {
-            return null;
-        }
-
-        @Override
-        public TicketFilter[] createFilters(int count) {
-            TicketFilter[] res = new TicketFilter[count];
-            for (int i = 0; i < count; i++) {
-                res[i] = new TicketFilter() {
-                    @Override
-                    public void prepare(TicketConfig config, Lookup lkp) {
-                    }
-
-                    @Override
-                    public boolean accept(TicketNumbers t) {
-                        int first = t.getNumberAt(0);
-                        return even ? first % 2 == 0 : first <= max;
-                    }
-
-                    @Override
-                    public void finish() {
-                    }
-                };
-            }
-            return res;
-        }
     }
 }

@@ -9,21 +9,17 @@ import com.cyleno.core.api.TaskRunnable;
 import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFilter;
-import com.cyleno.core.api.TicketFilterFactory;
 import com.cyleno.core.api.TicketNumbers;
 import com.cyleno.core.api.io.BatchTicketInputStream;
 import com.cyleno.core.api.io.BatchTicketOutputStream;
-import com.cyleno.core.api.io.Cache;
 import com.cyleno.core.api.io.TicketFileDescriptor;
 import com.cyleno.core.api.io.TicketInputStream;
-import com.cyleno.core.api.io.TicketInputStreamProvider;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.filtering.SportkaTickets;
 import com.cyleno.filtering.api.DefaultFilterSettings;
 import com.cyleno.filtering.api.FilterCustomizer;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.api.FilterValidationResult;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -56,15 +52,9 @@ public class FilterExecutorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File root = tmp.getRoot();
-		Lotteries.install(root);
-		Lottery sportka = LotteryManager.getDefault().open(new File(root, "_europe/_cz/sportka"));
+		tickets = SportkaTickets.open(tmp.getRoot());
 		// small batches, so that several runners share the input
 		NbPreferences.forModule(com.cyleno.ui.impl.Utilities.class).putInt("TicketBufferSize", 3);
-		tickets = new TicketNumbers[20];
-		for (int i = 0; i < tickets.length; i++) {
-			tickets[i] = sportka.getTicketFactory().createTicket(new int[] {i + 1, 21, 22, 23, 24, 25}, new int[0]);
-		}
 	}
 
 	@After
@@ -168,7 +158,7 @@ public class FilterExecutorTest {
 	}
 
 	private Counter runPreview(TicketFilter streamFilter) throws Exception {
-		BatchTicketInputStream input = (BatchTicketInputStream) provider().createBatchStream(null);
+		BatchTicketInputStream input = (BatchTicketInputStream) SportkaTickets.provider(tickets).createBatchStream(null);
 		Counter counter = new Counter();
 		Thread[] threads = new Thread[3];
 		for (int i = 0; i < threads.length; i++) {
@@ -211,7 +201,7 @@ public class FilterExecutorTest {
 	/** Runs the task over the 20 tickets; returns true when it was aborted. */
 	private boolean run(AbstractFilterExecutor<StreamTaskAccessor> executor) {
 		final AtomicBoolean aborted = new AtomicBoolean();
-		TaskRunnable.create(executor, provider(), new TaskListener() {
+		TaskRunnable.create(executor, SportkaTickets.provider(tickets), new TaskListener() {
 			@Override
 			public void taskStarted() {
 			}
@@ -222,66 +212,6 @@ public class FilterExecutorTest {
 			}
 		}).run();
 		return aborted.get();
-	}
-
-	private TicketInputStreamProvider provider() {
-		return new TicketInputStreamProvider() {
-			@Override
-			public TicketInputStream createStream(TaskController controller) {
-				return Cache.createStream(tickets, false);
-			}
-
-			@Override
-			public boolean isBatchInputSupported() {
-				return true;
-			}
-
-			@Override
-			public BatchTicketInputStream createBatchStream(final TaskController controller) {
-				final TicketInputStream in = createStream(controller);
-				final TicketBuffer buf = Lottery.getCurrent().getTicketFactory().createTicketBuffer();
-				return new BatchTicketInputStream() {
-					@Override
-					public int read(com.cyleno.core.api.TicketBatch batch) throws IOException {
-						batch.clear();
-						while (!batch.isFull() && in.read(buf)) {
-							batch.add(buf);
-						}
-						return batch.size();
-					}
-
-					@Override
-					public boolean read(TicketBuffer b) throws IOException {
-						return in.read(b);
-					}
-
-					@Override
-					public long skip(long count) throws IOException {
-						return in.skip(count);
-					}
-
-					@Override
-					public void close() throws IOException {
-						in.close();
-					}
-				};
-			}
-
-			@Override
-			public TicketFilterFactory getTicketFilterFactory() {
-				return null;
-			}
-
-			@Override
-			public long getTicketCount() {
-				return tickets.length;
-			}
-
-			@Override
-			public String getDescription() {
-				return "20 tickets";
-			}
-		};
 	}
 
 	/** Writes the accepted or the rejected tickets, as the palette's apply does. */

@@ -7,21 +7,18 @@ import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.ticketpackage.WritePackageAccessor;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.netbeans.api.progress.ProgressHandle;
 
 import static org.junit.Assert.*;
@@ -34,7 +31,7 @@ import static org.junit.Assert.*;
 public class PackageActionRulesTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @BeforeClass
     public static void registerParsers() throws Exception {
@@ -46,17 +43,11 @@ public class PackageActionRulesTest {
         com.cyleno.wn.importer.DefaultFieldsPanelTest.unregisterParsers();
     }
 
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
-
     @Test
     public void enabledByLotteryTicketCountAndWriteTask() throws Exception {
         Action insert = PackageActionFactory.createInsertTickets(); // T>=0
         assertFalse(insert.isEnabled());
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         final TicketPackage pkg = TicketPackage.getCurrent();
         flushEvents();

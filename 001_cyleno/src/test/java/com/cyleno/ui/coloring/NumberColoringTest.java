@@ -1,22 +1,18 @@
 package com.cyleno.ui.coloring;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.WinningNumbersImpl;
 
 import java.awt.Color;
-import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -27,17 +23,11 @@ import static org.junit.Assert.*;
 public class NumberColoringTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void hotColdThresholdsOddEvenHighLow() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        lottery.openSportka();
         WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
         Draw d1 = wn.getDrawFactory().createDraw(date(wn, 48), new int[]{1, 2, 3, 4, 5, 6}, new int[]{49});
         Draw d2 = wn.getDrawFactory().createDraw(date(wn, 49), new int[]{1, 2, 3, 10, 20, 30}, new int[]{49});

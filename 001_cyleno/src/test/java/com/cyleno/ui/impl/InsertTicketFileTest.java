@@ -1,15 +1,13 @@
 package com.cyleno.ui.impl;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TaskListener;
-import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.io.TicketFileDescriptor;
 import com.cyleno.core.api.io.TicketOutputStream;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.core.impl.Lotteries;
 import com.cyleno.core.impl.io.TicketFileManagerImpl;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.ticketpackage.PackageTableTopComponent;
 
 import java.awt.Component;
@@ -30,8 +28,8 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import static com.cyleno.ui.UiTestLottery.content;
 import static org.junit.Assert.*;
 
 /**
@@ -43,24 +41,22 @@ public class InsertTicketFileTest {
     private static final int INSERT = 0, APPEND = 1, MERGE = 2, REMOVE = 3; // the items of the Insert button
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @After
     public void tearDown() throws Exception {
         // the Insert button opened the package table window; close it, so it stops reading the packages of other tests
         SwingUtilities.invokeAndWait(() -> PackageTableTopComponent.findInstance().close());
-        LotteryManager.getDefault().close(true, "test");
     }
 
     @Test
     public void insertAppendMergeRemoveTaggedOrUntagged() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         TicketPackage pkg = TicketPackage.getCurrent();
         TicketFileManagerImpl files = sportka.getLookup().lookup(TicketFileManagerImpl.class);
         // a ticket file with tickets 1 (tagged), 2 and 3 (tagged)
-        TicketFileDescriptor file = files.getDefaultTicketFileRecognizer().createFileDescriptor(tmp.newFile("a.tickets"));
+        TicketFileDescriptor file = files.getDefaultTicketFileRecognizer().createFileDescriptor(lottery.newFile("a.tickets"));
         TicketOutputStream out = file.getOutputStream();
         for (int i = 1; i <= 3; i++) {
             out.write(f.createTicketBuffer(f.createTicket(new int[]{i, 10, 20, 30, 40, 49}, new int[0], i % 2)));
@@ -83,7 +79,7 @@ public class InsertTicketFileTest {
         run(panel, MERGE);
         assertEquals("2 2 1* 3*", content(pkg, f));
 
-        File bad = tmp.newFile("bad.txt");
+        File bad = lottery.newFile("bad.txt");
         Files.write(bad.toPath(), Arrays.asList("4 10 20 30 40 49", "5 10 20 30 40 50"), StandardCharsets.UTF_8);
         run(new InsertTicketFilePanel(files.getDefaultTicketFileRecognizer().createFileDescriptor(bad), false), INSERT);
         assertEquals("2 2 1* 3*", content(pkg, f));
@@ -126,15 +122,5 @@ public class InsertTicketFileTest {
             }
         }
         return res;
-    }
-
-    /** First number of each ticket, "*" when tagged. */
-    private static String content(TicketPackage pkg, TicketFactory f) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        TicketBuffer buf = f.createTicketBuffer();
-        for (long i = 0; pkg.readTicketAt(i, buf); i++) {
-            sb.append(i > 0 ? " " : "").append(buf.getNumberAt(0)).append(buf.isTagged() ? "*" : "");
-        }
-        return sb.toString();
     }
 }

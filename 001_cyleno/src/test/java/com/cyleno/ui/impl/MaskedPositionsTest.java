@@ -1,17 +1,15 @@
 package com.cyleno.ui.impl;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,10 +17,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -33,17 +29,11 @@ import static org.junit.Assert.*;
 public class MaskedPositionsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void maskRemoveAndRetainMasked() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         final TicketPackage pkg = TicketPackage.getCurrent();
         for (int i = 1; i <= 3; i++) {

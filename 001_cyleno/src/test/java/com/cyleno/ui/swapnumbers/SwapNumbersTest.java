@@ -1,29 +1,20 @@
 package com.cyleno.ui.swapnumbers;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
-import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.impl.Accessor;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.SwingUtilities;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -34,18 +25,12 @@ import static org.junit.Assert.*;
 public class SwapNumbersTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+    public final UiTestLottery lottery = new UiTestLottery();
 
     /** J9 on Sportka: 49 -> 5 and 1 -> 2 everywhere; a ticket that would get 2 twice stays, the others get sorted. */
     @Test
     public void swapsThePackage() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketConfig cfg = sportka.getTicketConfig();
         TicketFactory f = sportka.getTicketFactory();
         TicketPackage pkg = TicketPackage.getCurrent();
@@ -60,19 +45,7 @@ public class SwapNumbersTest {
         int[] noMaskSwap = new int[6];
         Arrays.fill(noMaskSwap, -1);
 
-        final CountDownLatch done = new CountDownLatch(1);
-        pkg.writeAccess(new Panel.SwapNumbersExecutor(cfg, Collections.singletonMap("main", swap), noMaskSwap), new TaskListener() {
-            public void taskStarted() {
-            }
-            public void taskFinished(boolean aborted) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
+        UiTestLottery.write(pkg, new Panel.SwapNumbersExecutor(cfg, Collections.singletonMap("main", swap), noMaskSwap));
         TicketBuffer buf = f.createTicketBuffer();
         assertTrue(pkg.readTicketAt(0, buf));
         assertArrayEquals(new int[]{2, 5, 10, 20, 30, 40}, buf.getMainNumbers());
@@ -83,27 +56,13 @@ public class SwapNumbersTest {
     /** J8 on Sportka: the chosen numbers are masked wherever they occur. */
     @Test
     public void masksNumbersInThePackage() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         TicketPackage pkg = TicketPackage.getCurrent();
         pkg.addTicket(f.createTicket(new int[]{1, 10, 20, 30, 40, 49}, new int[0]));
         pkg.addTicket(f.createTicket(new int[]{2, 10, 20, 30, 40, 48}, new int[0]));
 
-        final CountDownLatch done = new CountDownLatch(1);
-        pkg.writeAccess(new MaskNumbersExecutor(sportka.getTicketConfig(), Collections.singletonMap("main", new int[]{1, 48})),
-                new TaskListener() {
-            public void taskStarted() {
-            }
-            public void taskFinished(boolean aborted) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
+        UiTestLottery.write(pkg, new MaskNumbersExecutor(sportka.getTicketConfig(), Collections.singletonMap("main", new int[]{1, 48})));
         TicketBuffer buf = f.createTicketBuffer();
         assertTrue(pkg.readTicketAt(0, buf));
         assertTrue(buf.isMaskedAt(0));

@@ -1,11 +1,9 @@
 package com.cyleno.ui.ticketpackage;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
-import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.impl.AbstractTicketEdit;
 import com.cyleno.wn.importer.DefaultFieldsPanelTest;
 
@@ -13,7 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +20,12 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+import static com.cyleno.ui.UiTestLottery.content;
 import static org.junit.Assert.*;
 
 /**
@@ -40,7 +36,7 @@ import static org.junit.Assert.*;
 public class PackageTableTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @BeforeClass
     public static void registerParsers() throws Exception {
@@ -52,15 +48,9 @@ public class PackageTableTest {
         DefaultFieldsPanelTest.unregisterParsers();
     }
 
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
-
     @Test
     public void tagDeleteUndoRedo() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         final TicketFactory f = sportka.getTicketFactory();
         final TicketPackage pkg = TicketPackage.getCurrent();
         for (int i = 1; i <= 4; i++) {
@@ -192,15 +182,5 @@ public class PackageTableTest {
             public void run() {
             }
         });
-    }
-
-    /** First number of each ticket, "*" when tagged. */
-    private static String content(TicketPackage pkg, TicketFactory f) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        TicketBuffer buf = f.createTicketBuffer();
-        for (long i = 0; pkg.readTicketAt(i, buf); i++) {
-            sb.append(i > 0 ? " " : "").append(buf.getNumberAt(0)).append(buf.isTagged() ? "*" : "");
-        }
-        return sb.toString();
     }
 }

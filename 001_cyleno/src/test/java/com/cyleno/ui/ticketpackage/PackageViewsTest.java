@@ -1,7 +1,6 @@
 package com.cyleno.ui.ticketpackage;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.MatchResult;
 import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.Ticket;
@@ -12,15 +11,14 @@ import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.core.api.wn.DrawMatcher;
-import com.cyleno.core.impl.Lotteries;
 import com.cyleno.core.impl.Payouts;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.api.NumberHighlightProvider;
 import com.cyleno.ui.api.NumberMatrixLayout;
 import com.cyleno.wn.WinningNumbersImpl;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -33,11 +31,9 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -52,23 +48,17 @@ public class PackageViewsTest {
         {7, 14, 21, 28, 35, 42}, {1, 9, 17, 25, 33, 41}, {43, 44, 45, 46, 47, 48}, {3, 13, 23, 33, 43, 49}};
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final UiTestLottery lottery = new UiTestLottery();
     private TicketPackage pkg;
 
     @Before
     public void setUp() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        Lottery sportka = LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         pkg = TicketPackage.getCurrent();
         for (int[] t : TICKETS) {
             pkg.addTicket(f.createTicket(t, new int[0], 0));
         }
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.cyleno.ui.ticketpanel;
 
 import com.cyleno.core.api.LotteryManager;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -18,18 +14,11 @@ import static org.junit.Assert.*;
 public class LayoutRepositoryTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void layoutsAreKeptPerLottery() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        File sportka = new File(tmp.getRoot(), "_europe/_cz/sportka");
-        LotteryManager.getDefault().open(sportka);
+        lottery.openSportka();
         LayoutRepository repo = LayoutRepository.getDefault();
         assertEquals("[Default]", repo.list().toString());
 
@@ -40,9 +29,9 @@ public class LayoutRepositoryTest {
         assertTrue(repo.replace(wide, edited));
 
         LotteryManager.getDefault().close(true, "test");
-        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_usa/NY_lotto"));
+        lottery.open("_usa/NY_lotto");
         assertEquals("[Default]", repo.list().toString());
-        LotteryManager.getDefault().open(sportka);
+        lottery.openSportka();
         assertEquals("[Default, Wide (copy), Narrow]", repo.list().toString());
         assertEquals(edited, repo.list().get(2));
 

@@ -1,6 +1,5 @@
 package com.cyleno.wn.filter;
 
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawFilter;
@@ -13,12 +12,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -27,10 +21,7 @@ import static org.junit.Assert.*;
  * all, latest N, latest range, all except the latest, oldest, date range, every
  * n-th draw, one draw of the day only, and the bonus numbers counted as main.
  */
-public class DrawSelectorsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+public class DrawSelectorsTest extends WnTestLottery {
 
     private static final TaskController RUN = new TaskController() {
         public boolean isCancelRequested() {
@@ -40,21 +31,6 @@ public class DrawSelectorsTest {
         public void progress(String message) {
         }
     };
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        WnTestLottery.registerParsers();
-    }
-
-    @AfterClass
-    public static void tearDownClass() throws Exception {
-        WnTestLottery.unregisterParsers();
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
 
     /** Positions of the selected draws in the list. */
     private static List<Integer> selected(DrawFilter f, List<Draw> draws) {

@@ -11,12 +11,7 @@ import java.io.File;
 
 import javax.swing.JComboBox;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -25,25 +20,7 @@ import static org.junit.Assert.*;
  * day imported from text without the draw's name; the draw chosen as default
  * goes into every imported date, and lines that don't parse are left out.
  */
-public class DefaultFieldsPanelTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void registerParsers() throws Exception {
-        WnTestLottery.registerParsers();
-    }
-
-    @AfterClass
-    public static void unregisterParsers() throws Exception {
-        WnTestLottery.unregisterParsers();
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+public class DefaultFieldsPanelTest extends WnTestLottery {
 
     @Test
     public void missingDrawNameTakesTheDefault() throws Exception {

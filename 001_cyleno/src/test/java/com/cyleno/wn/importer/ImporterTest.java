@@ -1,6 +1,5 @@
 package com.cyleno.wn.importer;
 
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.DrawDateImpl;
@@ -15,12 +14,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
 
@@ -32,25 +26,7 @@ import static org.junit.Assert.*;
  * lines left out, new draws added or replaced, the settings kept as a profile;
  * Sportka's week dates with the draw of the day named in the text.
  */
-public class ImporterTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        WnTestLottery.registerParsers();
-    }
-
-    @AfterClass
-    public static void tearDownClass() throws Exception {
-        WnTestLottery.unregisterParsers();
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+public class ImporterTest extends WnTestLottery {
 
     @Test
     public void powerballFromWebJoinedMappedAddedReplacedAndKeptAsProfile() throws Exception {

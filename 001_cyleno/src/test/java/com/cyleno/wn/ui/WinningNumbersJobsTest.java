@@ -23,12 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -38,25 +33,7 @@ import static org.junit.Assert.*;
  * edit the draws (replace, remove, hide) kept in winningnumbers.db across a
  * reopening, and the past winnings of one ticket.
  */
-public class WinningNumbersJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        WnTestLottery.registerParsers();
-    }
-
-    @AfterClass
-    public static void tearDownClass() throws Exception {
-        WnTestLottery.unregisterParsers();
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+public class WinningNumbersJobsTest extends WnTestLottery {
 
     private static DrawDate nyDate(WinningNumbersImpl wn, int daysAgo, int drawId) {
         Calendar c = Calendar.getInstance();

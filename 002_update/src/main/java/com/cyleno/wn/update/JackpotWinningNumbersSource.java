@@ -1,6 +1,5 @@
 package com.cyleno.wn.update;
 
-import com.cyleno.core.api.TicketConfig;
 import com.cyleno.wn.DateType;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.WinningNumbersImpl;
@@ -35,17 +34,11 @@ public abstract class JackpotWinningNumbersSource extends AbstractWinningNumbers
 
     @Override
     public String checkLottery(WinningNumbersImpl wn) {
-        TicketConfig config = wn.getDrawConfig();
         String stated = getBonusNumberCount() > 0
                 ? NbBundle.getMessage(JackpotWinningNumbersSource.class, "Lbl_JackpotNumbers", getMainNumberCount(), getMaxNumber(), getBonusNumberCount())
                 : NbBundle.getMessage(JackpotWinningNumbersSource.class, "Lbl_Numbers", getMainNumberCount(), 1, getMaxNumber());
-        String res = LotteryCheck.checkMainNumbers(config, getMainNumberCount(), 1, getMaxNumber(), true, stated);
-        if (null == res) {
-            res = LotteryCheck.checkBonusNumbers(config, getBonusNumberCount(), -1, stated);
-        }
-        if (null == res) {
-            res = LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays());
-        }
-        return res;
+        String res = LotteryCheck.checkNumbers(wn.getDrawConfig(), getMainNumberCount(), 1, getMaxNumber(), true,
+                getBonusNumberCount(), -1, stated);
+        return null == res ? LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays()) : res;
     }
 }

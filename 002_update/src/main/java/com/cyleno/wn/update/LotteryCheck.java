@@ -20,27 +20,21 @@ final class LotteryCheck {
     private LotteryCheck() {
     }
 
-    /** Main numbers: count and range, one pool or one pool per position. */
-    static String checkMainNumbers(TicketConfig config, int count, int min, int max, boolean singlePool, String stated) {
-        if (config.getMainNumberCount() != count || config.getMinNumber() != min || config.getMaxNumber() != max
-                || config.isSingleMainPool() != singlePool) {
-            return mismatch(config, stated);
-        }
-        return null;
-    }
-
-    /** Bonus numbers: all drawn from the main pool (max &lt; 0) or all from one separate pool of 1..max. */
-    static String checkBonusNumbers(TicketConfig config, int count, int max, String stated) {
-        if (config.getBonusNumberCount() != count) {
-            return mismatch(config, stated);
-        }
-        for (int i = 0; i < count; i++) {
+    /**
+     * Main numbers: count and range, one pool or one pool per position. Bonus
+     * numbers: all drawn from the main pool (maxBonus &lt; 0) or all from one
+     * separate pool of 1..maxBonus.
+     */
+    static String checkNumbers(TicketConfig config, int count, int min, int max, boolean singlePool,
+            int bonusCount, int maxBonus, String stated) {
+        boolean same = config.getMainNumberCount() == count && config.getMinNumber() == min
+                && config.getMaxNumber() == max && config.isSingleMainPool() == singlePool
+                && config.getBonusNumberCount() == bonusCount;
+        for (int i = 0; same && i < bonusCount; i++) {
             boolean fromMain = TicketConfig.MAIN_POOL.equals(config.getBonusNumberPoolId(i));
-            if (max < 0 ? !fromMain : fromMain || config.getMinBonus(i) != 1 || config.getMaxBonus(i) != max) {
-                return mismatch(config, stated);
-            }
+            same = maxBonus < 0 ? fromMain : !fromMain && config.getMinBonus(i) == 1 && config.getMaxBonus(i) == maxBonus;
         }
-        return null;
+        return same ? null : NbBundle.getMessage(LotteryCheck.class, "Err_Numbers", config.toString(), stated);
     }
 
     /** Date type and the draws of each day of the week. */
@@ -69,9 +63,5 @@ final class LotteryCheck {
         }
         return NbBundle.getMessage(LotteryCheck.class, "Err_DrawDays", days.toString(),
                 NbBundle.getMessage(LotteryCheck.class, dateType == DateType.YearAndWeek ? "Lbl_ByWeek" : "Lbl_ByDay"));
-    }
-
-    private static String mismatch(TicketConfig config, String stated) {
-        return NbBundle.getMessage(LotteryCheck.class, "Err_Numbers", config.toString(), stated);
     }
 }

@@ -1,6 +1,5 @@
 package com.cyleno.wn.update;
 
-import com.cyleno.core.api.TicketConfig;
 import com.cyleno.wn.DateType;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.WinningNumbersImpl;
@@ -32,15 +31,8 @@ public abstract class PickXWinningNumbersSource extends AbstractWinningNumbersSo
 
     @Override
     public String checkLottery(WinningNumbersImpl wn) {
-        TicketConfig config = wn.getDrawConfig();
         String stated = NbBundle.getMessage(PickXWinningNumbersSource.class, "Lbl_PickXNumbers", getMainNumberCount(), getMaxNumber());
-        String res = LotteryCheck.checkMainNumbers(config, getMainNumberCount(), 0, getMaxNumber(), false, stated);
-        if (null == res) {
-            res = LotteryCheck.checkBonusNumbers(config, 0, -1, stated);
-        }
-        if (null == res) {
-            res = LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays());
-        }
-        return res;
+        String res = LotteryCheck.checkNumbers(wn.getDrawConfig(), getMainNumberCount(), 0, getMaxNumber(), false, 0, -1, stated);
+        return null == res ? LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays()) : res;
     }
 }

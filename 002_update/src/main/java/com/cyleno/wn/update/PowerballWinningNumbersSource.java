@@ -1,6 +1,5 @@
 package com.cyleno.wn.update;
 
-import com.cyleno.core.api.TicketConfig;
 import com.cyleno.wn.DateType;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.WinningNumbersImpl;
@@ -38,16 +37,10 @@ public abstract class PowerballWinningNumbersSource extends AbstractWinningNumbe
 
     @Override
     public String checkLottery(WinningNumbersImpl wn) {
-        TicketConfig config = wn.getDrawConfig();
         String stated = NbBundle.getMessage(PowerballWinningNumbersSource.class, "Lbl_PowerballNumbers",
                 getMainNumberCount(), getMaxNumber(), getBonusNumberCount(), getMaxBonus());
-        String res = LotteryCheck.checkMainNumbers(config, getMainNumberCount(), 1, getMaxNumber(), true, stated);
-        if (null == res) {
-            res = LotteryCheck.checkBonusNumbers(config, getBonusNumberCount(), getMaxBonus(), stated);
-        }
-        if (null == res) {
-            res = LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays());
-        }
-        return res;
+        String res = LotteryCheck.checkNumbers(wn.getDrawConfig(), getMainNumberCount(), 1, getMaxNumber(), true,
+                getBonusNumberCount(), getMaxBonus(), stated);
+        return null == res ? LotteryCheck.checkSchedule(wn, getDrawDateType(), getDrawDays()) : res;
     }
 }

@@ -40,7 +40,9 @@ public abstract class TicketFileDescriptor {
     /**
      * @return true when {@link #getBatchInputStream()} can be used.
      */
-    public abstract boolean supportsBatchReading();
+    public boolean supportsBatchReading() {
+        return false;
+    }
 
     /**
      * @return a new stream reading the tickets of the file in batches.
@@ -48,7 +50,9 @@ public abstract class TicketFileDescriptor {
      * @throws UnsupportedOperationException when the format doesn't support
      * batch reading.
      */
-    public abstract BatchTicketInputStream getBatchInputStream() throws IOException;
+    public BatchTicketInputStream getBatchInputStream() throws IOException {
+        throw new UnsupportedOperationException();
+    }
 
     /**
      * @return a new stream that replaces the content of the file with the
@@ -60,7 +64,9 @@ public abstract class TicketFileDescriptor {
     /**
      * @return true when {@link #getBatchOutputStream()} can be used.
      */
-    public abstract boolean supportsBatchWriting();
+    public boolean supportsBatchWriting() {
+        return false;
+    }
 
     /**
      * @return a new stream that replaces the content of the file with the
@@ -69,7 +75,9 @@ public abstract class TicketFileDescriptor {
      * @throws UnsupportedOperationException when the format doesn't support
      * batch writing.
      */
-    public abstract BatchTicketOutputStream getBatchOutputStream() throws IOException;
+    public BatchTicketOutputStream getBatchOutputStream() throws IOException {
+        throw new UnsupportedOperationException();
+    }
 
     /**
      * Open the file for reading tickets at any position.

@@ -278,9 +278,8 @@ public final class PackageExecutorFactory {
                 filter.prepare(buf.getConfig(), null == lottery ? controls : new ProxyLookup(controls, lottery.getLookup()));
             }
             try {
-                Set<ByteBuffer> keys = null;
+                Set<ByteBuffer> keys = new HashSet<ByteBuffer>();
                 if (REMOVE == mode) {
-                    keys = new HashSet<ByteBuffer>();
                     while (!accessor.isCancelRequested() && in.read(buf)) {
                         wrapper.increment();
                         if (null == filter || filter.accept(buf)) {
@@ -289,9 +288,6 @@ public final class PackageExecutorFactory {
                     }
                 }
                 if (INSERT != mode) {
-                    if (MERGE == mode) {
-                        keys = new HashSet<ByteBuffer>();
-                    }
                     TicketInputStream pkg = accessor.createStream(accessor);
                     try {
                         while (pkg.read(buf)) {
@@ -458,10 +454,10 @@ public final class PackageExecutorFactory {
             int recordSize = recordSize(buf);
             long count = accessor.getTicketCount();
             ProgressHandleWrapper wrapper = new ProgressHandleWrapper(progress, keep ? 2 * count : count);
-            long written = 0;
+            Map<ByteBuffer, Integer> occurrences = new HashMap<ByteBuffer, Integer>();
+            TicketInputStream pkg;
             if (keep) {
-                Map<ByteBuffer, Integer> occurrences = new HashMap<ByteBuffer, Integer>();
-                TicketInputStream pkg = accessor.createStream(accessor);
+                pkg = accessor.createStream(accessor);
                 try {
                     while (pkg.read(buf)) {
                         wrapper.increment();
@@ -470,32 +466,24 @@ public final class PackageExecutorFactory {
                 } finally {
                     pkg.close();
                 }
-                pkg = accessor.createStream(accessor);
-                try {
-                    while (pkg.read(buf)) {
-                        wrapper.increment();
-                        if (occurrences.get(key(buf, recordSize)) > 1) {
-                            out.write(buf);
-                            written++;
-                        }
-                    }
-                } finally {
-                    pkg.close();
-                }
-                return NbBundle.getMessage(PackageExecutorFactory.class, "Status_DuplicatesKept", written);
             }
-            Set<ByteBuffer> seen = new HashSet<ByteBuffer>();
-            TicketInputStream pkg = accessor.createStream(accessor);
+            long written = 0;
+            pkg = accessor.createStream(accessor);
             try {
                 while (pkg.read(buf)) {
                     wrapper.increment();
-                    if (seen.add(key(buf, recordSize))) {
+                    ByteBuffer key = key(buf, recordSize);
+                    // keep: the tickets that occur more than once; remove: all but the first of equal tickets
+                    if (keep ? occurrences.get(key) > 1 : null == occurrences.putIfAbsent(key, 1)) {
                         out.write(buf);
                         written++;
                     }
                 }
             } finally {
                 pkg.close();
+            }
+            if (keep) {
+                return NbBundle.getMessage(PackageExecutorFactory.class, "Status_DuplicatesKept", written);
             }
             return NbBundle.getMessage(PackageExecutorFactory.class, "Status_DuplicatesRemoved", count - written);
         }

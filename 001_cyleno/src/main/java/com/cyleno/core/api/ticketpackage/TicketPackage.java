@@ -314,13 +314,14 @@ public final class TicketPackage {
     private void setContent(TicketFileDescriptor newContent, String streamName, String taskName) {
         TicketFileDescriptor oldContent;
         String oldName;
+        String newName;
         synchronized (contentLock) {
             oldContent = content;
             oldName = lastInsertedStreamName;
-            switchContent(newContent, null == streamName ? oldName : streamName);
+            newName = null == streamName ? oldName : streamName;
+            switchContent(newContent, newName);
         }
-        undoRedo.addEdit(new ContentEdit(oldContent, oldName, newContent, null == streamName ? oldName : streamName,
-                taskName));
+        undoRedo.addEdit(new ContentEdit(oldContent, oldName, newContent, newName, taskName));
         fire(PROP_PACKAGE_CONTENT, null, null);
     }
 
@@ -352,16 +353,16 @@ public final class TicketPackage {
         }
     }
 
-    private void fire(final String property, final Object oldValue, final Object newValue) {
+    private void fire(String property, Object oldValue, Object newValue) {
+        onSwing(() -> support.firePropertyChange(new PropertyChangeEvent(this, property, oldValue, newValue)));
+    }
+
+    /** Runs at once on the Swing thread, otherwise later on it. */
+    private static void onSwing(Runnable r) {
         if (SwingUtilities.isEventDispatchThread()) {
-            support.firePropertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
+            r.run();
         } else {
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    support.firePropertyChange(new PropertyChangeEvent(TicketPackage.this, property, oldValue, newValue));
-                }
-            });
+            SwingUtilities.invokeLater(r);
         }
     }
 
@@ -604,16 +605,7 @@ public final class TicketPackage {
         }
 
         void fireChange() {
-            if (SwingUtilities.isEventDispatchThread()) {
-                changes.fireChange();
-            } else {
-                SwingUtilities.invokeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        changes.fireChange();
-                    }
-                });
-            }
+            onSwing(changes::fireChange);
         }
 
         @Override

@@ -40,10 +40,6 @@ public final class ByteTicketFileDescriptor extends TicketFileDescriptor {
         this.recordSize = TicketRecord.getSize(factory.getTicketConfig());
     }
 
-    int getRecordSize() {
-        return recordSize;
-    }
-
     @Override
     public long getTicketCount() {
         return getFile().length() / recordSize;

@@ -22,29 +22,11 @@ public final class ControlledStreams {
      * @param controller the controller of the task reading the stream.
      * @return a stream that ends when the task is cancelled, null for null.
      */
-    public static TicketInputStream wrap(final TicketInputStream in, final TaskController controller) {
-        if (null == in) {
-            return null;
-        }
+    public static TicketInputStream wrap(TicketInputStream in, TaskController controller) {
         if (in instanceof BatchTicketInputStream) {
             return wrap((BatchTicketInputStream) in, controller);
         }
-        return new TicketInputStream() {
-            @Override
-            public boolean read(TicketBuffer buf) throws IOException {
-                return !controller.isCancelRequested() && in.read(buf);
-            }
-
-            @Override
-            public long skip(long ticketCount) throws IOException {
-                return controller.isCancelRequested() ? 0 : in.skip(ticketCount);
-            }
-
-            @Override
-            public void close() throws IOException {
-                in.close();
-            }
-        };
+        return null == in ? null : new Controlled(in, controller);
     }
 
     /**
@@ -52,35 +34,8 @@ public final class ControlledStreams {
      * @param controller the controller of the task reading the stream.
      * @return a stream that ends when the task is cancelled, null for null.
      */
-    public static BatchTicketInputStream wrap(final BatchTicketInputStream in, final TaskController controller) {
-        if (null == in) {
-            return null;
-        }
-        return new BatchTicketInputStream() {
-            @Override
-            public int read(TicketBatch batch) throws IOException {
-                if (controller.isCancelRequested()) {
-                    batch.clear();
-                    return 0;
-                }
-                return in.read(batch);
-            }
-
-            @Override
-            public boolean read(TicketBuffer buf) throws IOException {
-                return !controller.isCancelRequested() && in.read(buf);
-            }
-
-            @Override
-            public long skip(long ticketCount) throws IOException {
-                return controller.isCancelRequested() ? 0 : in.skip(ticketCount);
-            }
-
-            @Override
-            public void close() throws IOException {
-                in.close();
-            }
-        };
+    public static BatchTicketInputStream wrap(BatchTicketInputStream in, TaskController controller) {
+        return null == in ? null : new ControlledBatch(in, controller);
     }
 
     /**
@@ -92,40 +47,84 @@ public final class ControlledStreams {
      * @return a batch stream that ends when the task is cancelled, null for
      * null.
      */
-    public static BatchTicketInputStream toBatch(final TicketInputStream in, final TicketFactory factory,
-            final TaskController controller) {
-        if (null == in) {
-            return null;
-        }
+    public static BatchTicketInputStream toBatch(TicketInputStream in, TicketFactory factory,
+            TaskController controller) {
         if (in instanceof BatchTicketInputStream) {
             return wrap((BatchTicketInputStream) in, controller);
         }
-        return new BatchTicketInputStream() {
-            private final TicketBuffer buffer = factory.createTicketBuffer();
+        return null == in ? null : new Batched(in, factory.createTicketBuffer(), controller);
+    }
 
-            @Override
-            public int read(TicketBatch batch) throws IOException {
+    /**
+     * Reads the tickets of a stream until the task is cancelled.
+     */
+    private static class Controlled implements TicketInputStream {
+
+        private final TicketInputStream in;
+        final TaskController controller;
+
+        Controlled(TicketInputStream in, TaskController controller) {
+            this.in = in;
+            this.controller = controller;
+        }
+
+        @Override
+        public boolean read(TicketBuffer buf) throws IOException {
+            return !controller.isCancelRequested() && in.read(buf);
+        }
+
+        @Override
+        public long skip(long ticketCount) throws IOException {
+            return controller.isCancelRequested() ? 0 : in.skip(ticketCount);
+        }
+
+        @Override
+        public void close() throws IOException {
+            in.close();
+        }
+    }
+
+    /**
+     * Reads the batches of a batch stream until the task is cancelled.
+     */
+    private static final class ControlledBatch extends Controlled implements BatchTicketInputStream {
+
+        private final BatchTicketInputStream batches;
+
+        ControlledBatch(BatchTicketInputStream in, TaskController controller) {
+            super(in, controller);
+            this.batches = in;
+        }
+
+        @Override
+        public int read(TicketBatch batch) throws IOException {
+            if (controller.isCancelRequested()) {
                 batch.clear();
-                while (!batch.isFull() && read(buffer)) {
-                    batch.add(buffer);
-                }
-                return batch.size();
+                return 0;
             }
+            return batches.read(batch);
+        }
+    }
 
-            @Override
-            public boolean read(TicketBuffer buf) throws IOException {
-                return !controller.isCancelRequested() && in.read(buf);
-            }
+    /**
+     * Fills batches ticket by ticket until the task is cancelled.
+     */
+    private static final class Batched extends Controlled implements BatchTicketInputStream {
 
-            @Override
-            public long skip(long ticketCount) throws IOException {
-                return controller.isCancelRequested() ? 0 : in.skip(ticketCount);
-            }
+        private final TicketBuffer buffer;
 
-            @Override
-            public void close() throws IOException {
-                in.close();
+        Batched(TicketInputStream in, TicketBuffer buffer, TaskController controller) {
+            super(in, controller);
+            this.buffer = buffer;
+        }
+
+        @Override
+        public int read(TicketBatch batch) throws IOException {
+            batch.clear();
+            while (!batch.isFull() && read(buffer)) {
+                batch.add(buffer);
             }
-        };
+            return batch.size();
+        }
     }
 }

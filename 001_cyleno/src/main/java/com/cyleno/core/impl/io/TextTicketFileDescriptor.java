@@ -4,8 +4,6 @@ import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketSorter;
 import com.cyleno.core.api.TicketValidator;
-import com.cyleno.core.api.io.BatchTicketInputStream;
-import com.cyleno.core.api.io.BatchTicketOutputStream;
 import com.cyleno.core.api.io.TicketFileDescriptor;
 import com.cyleno.core.api.io.TicketInputStream;
 import com.cyleno.core.api.io.TicketOutputStream;
@@ -59,28 +57,8 @@ public final class TextTicketFileDescriptor extends TicketFileDescriptor {
     }
 
     @Override
-    public boolean supportsBatchReading() {
-        return false;
-    }
-
-    @Override
-    public BatchTicketInputStream getBatchInputStream() throws IOException {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
     public TicketOutputStream getOutputStream() throws IOException {
         return new Output();
-    }
-
-    @Override
-    public boolean supportsBatchWriting() {
-        return false;
-    }
-
-    @Override
-    public BatchTicketOutputStream getBatchOutputStream() throws IOException {
-        throw new UnsupportedOperationException();
     }
 
     private final class Input implements TicketInputStream {

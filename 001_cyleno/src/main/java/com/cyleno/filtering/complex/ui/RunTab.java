@@ -58,6 +58,19 @@ final class RunTab extends AbstractFilterTab {
     private TicketFileDescriptor resultFile;
     /** True once the results were saved or inserted into the package. */
     private boolean resultsUsed = true;
+    /** Marks the results used when they were saved or inserted. */
+    private final TaskListener resultsUsedListener = new TaskListener() {
+        @Override
+        public void taskStarted() {
+        }
+
+        @Override
+        public void taskFinished(boolean aborted) {
+            if (!aborted) {
+                resultsUsed = true;
+            }
+        }
+    };
 
     public RunTab(ComplexFilter filter, Lookup lkp) {
         super(new BorderLayout(), NbBundle.getMessage(RunTab.class, "Lbl_Run"), filter, lkp);
@@ -169,18 +182,7 @@ final class RunTab extends AbstractFilterTab {
             return;
         }
         CopyTicketFileAction.create(resultFile, getResultsDescription(),
-                NbBundle.getMessage(RunTab.class, "Title_SaveResults"), new TaskListener() {
-            @Override
-            public void taskStarted() {
-            }
-
-            @Override
-            public void taskFinished(boolean aborted) {
-                if (!aborted) {
-                    resultsUsed = true;
-                }
-            }
-        }).actionPerformed(e);
+                NbBundle.getMessage(RunTab.class, "Title_SaveResults"), resultsUsedListener).actionPerformed(e);
     }
 
     /**
@@ -190,18 +192,7 @@ final class RunTab extends AbstractFilterTab {
         panelInsert.removeAll();
         if (null != resultFile) {
             TicketStreamButton btnInsert = new TicketStreamButton(
-                    resultFile.toInputStreamProvider(getResultsDescription()), new TaskListener() {
-                @Override
-                public void taskStarted() {
-                }
-
-                @Override
-                public void taskFinished(boolean aborted) {
-                    if (!aborted) {
-                        resultsUsed = true;
-                    }
-                }
-            });
+                    resultFile.toInputStreamProvider(getResultsDescription()), resultsUsedListener);
             btnInsert.setTicketFile(resultFile);
             panelInsert.add(btnInsert, BorderLayout.CENTER);
         }

@@ -3,28 +3,16 @@ package com.cyleno.filtering.complex.ui;
 import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.MatchResult;
-import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.TaskRunnable;
-import com.cyleno.core.api.TicketConfig;
-import com.cyleno.core.api.TicketFilter;
-import com.cyleno.core.api.TicketFilterFactory;
 import com.cyleno.core.api.TicketNumbers;
-import com.cyleno.core.api.io.BatchTicketInputStream;
-import com.cyleno.core.api.io.Cache;
-import com.cyleno.core.api.io.TicketInputStream;
-import com.cyleno.core.api.io.TicketInputStreamProvider;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.core.api.wn.DrawFactory;
 import com.cyleno.core.api.wn.DrawMatcher;
-import com.cyleno.core.impl.Lotteries;
 import com.cyleno.core.impl.Payouts;
-import com.cyleno.filtering.api.FilterCustomizer;
-import com.cyleno.filtering.api.FilterSettings;
-import com.cyleno.filtering.api.FilterValidationResult;
+import com.cyleno.filtering.SportkaTickets;
+import com.cyleno.filtering.SportkaTickets.Leaf;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -34,8 +22,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
 
 import static org.junit.Assert.*;
 
@@ -52,13 +38,7 @@ public class PerformanceTesterTest {
 
     @Before
     public void setUp() throws Exception {
-        File root = tmp.getRoot();
-        Lotteries.install(root);
-        Lottery sportka = LotteryManager.getDefault().open(new File(root, "_europe/_cz/sportka"));
-        tickets = new TicketNumbers[20];
-        for (int i = 0; i < tickets.length; i++) {
-            tickets[i] = sportka.getTicketFactory().createTicket(new int[] {i + 1, 21, 22, 23, 24, 25}, new int[0]);
-        }
+        tickets = SportkaTickets.open(tmp.getRoot());
     }
 
     @After
@@ -81,8 +61,8 @@ public class PerformanceTesterTest {
         payouts.setPayout(five, 10);
         payouts.setSingleTicketCost(2);
 
-        PerformanceTester tester = PerformanceTester.create(new EvenSettings(), null, new Draw[] {hit, miss}, new JPanel());
-        TaskRunnable.create(tester, provider(), null).run();
+        PerformanceTester tester = PerformanceTester.create(new Leaf(0, true), null, new Draw[] {hit, miss}, new JPanel());
+        TaskRunnable.create(tester, SportkaTickets.provider(tickets), null).run();
         PerformanceResult[] results = tester.getResults();
 
         assertEquals(2, results.length);
@@ -110,87 +90,5 @@ public class PerformanceTesterTest {
                 return "draw " + n;
             }
         };
-    }
-
-    private TicketInputStreamProvider provider() {
-        return new TicketInputStreamProvider() {
-            @Override
-            public TicketInputStream createStream(TaskController controller) {
-                return Cache.createStream(tickets, false);
-            }
-
-            @Override
-            public boolean isBatchInputSupported() {
-                return false;
-            }
-
-            @Override
-            public BatchTicketInputStream createBatchStream(TaskController controller) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public TicketFilterFactory getTicketFilterFactory() {
-                return null;
-            }
-
-            @Override
-            public long getTicketCount() {
-                return tickets.length;
-            }
-
-            @Override
-            public String getDescription() {
-                return "20 tickets";
-            }
-        };
-    }
-
-    /** Accepts the tickets with an even first number. */
-    static class EvenSettings extends FilterSettings {
-
-        EvenSettings() {
-            super("Even", HelpCtx.DEFAULT_HELP);
-        }
-
-        @Override
-        protected void initialize(TicketConfig config) {
-        }
-
-        @Override
-        public String describe() {
-            return "even first number";
-        }
-
-        @Override
-        public void validate(FilterValidationResult validationResult) {
-        }
-
-        @Override
-        public FilterCustomizer createCustomizer() {
-            return null;
-        }
-
-        @Override
-        public TicketFilter[] createFilters(int count) {
-            TicketFilter[] res = new TicketFilter[count];
-            for (int i = 0; i < count; i++) {
-                res[i] = new TicketFilter() {
-                    @Override
-                    public void prepare(TicketConfig config, Lookup lkp) {
-                    }
-
-                    @Override
-                    public boolean accept(TicketNumbers t) throws IOException {
-                        return t.getNumberAt(0) % 2 == 0;
-                    }
-
-                    @Override
-                    public void finish() {
-                    }
-                };
-            }
-            return res;
-        }
     }
 }

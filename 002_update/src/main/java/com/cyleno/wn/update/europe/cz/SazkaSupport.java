@@ -2,7 +2,6 @@ package com.cyleno.wn.update.europe.cz;
 
 import com.cyleno.wn.update.api.WinningNumbersSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,13 +41,7 @@ public final class SazkaSupport {
         URLConnection page = WinningNumbersSource.openConnection(url);
         String html;
         try (InputStream in = page.getInputStream()) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] bytes = new byte[8192];
-            int count;
-            while ((count = in.read(bytes)) > 0) {
-                buffer.write(bytes, 0, count);
-            }
-            html = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> fields = new LinkedHashMap<String, String>();
         Matcher m = INPUT.matcher(html);
