@@ -28,20 +28,26 @@ public class MultiCheckTable extends JTable {
         if (isCheckBoxColumn(convertColumnIndexToModel(column)) && aValue instanceof Boolean) {
             // set the edited row first, then find out whether it is selected
             super.setValueAt(aValue, row, column);
-            boolean isThisRowSelected = hasSelectedCell(row);
+            boolean isThisRowSelected = false;
+            for (int i = 0; i < getColumnCount(); i++) {
+                if (isCellSelected(row, i)) {
+                    isThisRowSelected = true;
+                    break;
+                }
+            }
             // propagate the value to all other selected rows
             for (int i = 0; isThisRowSelected && i < getRowCount(); i++) {
                 if (i == row) continue; // the row we are editing
-                if (hasSelectedCell(i)) super.setValueAt(aValue, i, column);
+                boolean isSelected = false;
+                for (int j = 0; j < getColumnCount(); j++) {
+                    if (isCellSelected(i, j)) {
+                        isSelected = true;
+                        break;
+                    }
+                }
+                if (isSelected) super.setValueAt(aValue, i, column);
             }
         } else super.setValueAt(aValue, row, column);
-    }
-
-    private boolean hasSelectedCell(final int row) {
-        for (int j = 0; j < getColumnCount(); j++) {
-            if (isCellSelected(row, j)) return true;
-        }
-        return false;
     }
 
     @Override
