@@ -100,26 +100,43 @@ public class FilterListTest {
 		}
 		final FileObject numbers = root.createFolder("Numbers");
 		addProvider(numbers, "Supported");
+		final Node[] cat = new Node[1];
+		final Action[][] actions = new Action[1][];
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
 				FilterList list = new FilterList(null, null, NO_ACTION);
-				Node cat = list.getExplorerManager().getRootContext().getChildren().getNodes(true)[0];
-				Action[] actions = cat.getActions(true); // new, rename, delete, sort, -, add reference, -, reset, show all
+				cat[0] = list.getExplorerManager().getRootContext().getChildren().getNodes(true)[0];
+				actions[0] = cat[0].getActions(true); // new, rename, delete, sort, -, add reference, -, reset, show all
 				AnswerDialogs.answer = "Zeta";
-				actions[0].actionPerformed(null);
+				actions[0][0].actionPerformed(null);
 				AnswerDialogs.answer = "Alpha";
-				actions[0].actionPerformed(null);
+				actions[0][0].actionPerformed(null);
 				assertEquals(Boolean.TRUE, numbers.getFileObject("Zeta").getAttribute("userCreated"));
-				actions[3].actionPerformed(null); // sort by name
-				assertEquals("[Alpha, Supported, Zeta]", names(cat.getChildren().getNodes(true)));
-				Node zeta = cat.getChildren().getNodes(true)[2];
+				actions[0][3].actionPerformed(null); // sort by name
+			}
+		});
+		final String[] order = new String[1];
+		for (int i = 0; i < 100 && !"[Alpha, Supported, Zeta]".equals(order[0]); i++) {
+			Thread.sleep(50); // the folder's children follow the new order in the background
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					order[0] = names(cat[0].getChildren().getNodes(true));
+				}
+			});
+		}
+		assertEquals("[Alpha, Supported, Zeta]", order[0]);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				Node zeta = cat[0].getChildren().getNodes(true)[2];
 				AnswerDialogs.answer = "Last";
 				zeta.getActions(true)[1].actionPerformed(null);
 				assertEquals("Last", numbers.getFileObject("Zeta").getAttribute(ActionsFactory.ATTR_DISPLAY_NAME));
 				zeta.getActions(true)[2].actionPerformed(null); // delete, confirmed
 				assertNull(numbers.getFileObject("Zeta"));
-				actions[7].actionPerformed(null); // reset clears the names given by the user
+				actions[0][7].actionPerformed(null); // reset clears the names given by the user
 				assertNull(numbers.getAttribute(ActionsFactory.ATTR_DISPLAY_NAME));
 			}
 		});
