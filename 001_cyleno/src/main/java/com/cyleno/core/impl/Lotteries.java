@@ -28,11 +28,7 @@ public final class Lotteries {
 
     /** The folder of the lotteries in the user directory, with the shipped definitions installed. */
     public static File getLotteriesDir() throws IOException {
-        File userDir = Places.getUserDirectory();
-        if (null == userDir) {
-            userDir = new File(System.getProperty("user.home"), ".cyleno"); // NOI18N
-        }
-        File root = new File(userDir, "lotteries"); // NOI18N
+        File root = new File(Places.getUserDirectory(), "lotteries"); // NOI18N
         install(root);
         return root;
     }
