@@ -10,7 +10,8 @@ import java.util.logging.Logger;
 /**
  * Start hook (run by the module's installer before the windows open): installs
  * the shipped lottery definitions and reopens the lottery that was open when the
- * program last closed; at the first start it opens the first shipped lottery.
+ * program last closed; at the first start, or when that lottery cannot be
+ * opened any more, it opens the first shipped lottery.
  */
 public final class LotteryStartup implements Runnable {
 
@@ -22,15 +23,13 @@ public final class LotteryStartup implements Runnable {
             Logger.getLogger(LotteryStartup.class.getName()).log(Level.WARNING, "Cannot install lottery definitions", ex); // NOI18N
         }
         File last = LotteryManager.getDefault().getLastLotteryDir();
-        if (null == last) {
-            try {
-                last = Lotteries.getDefaultLotteryDir();
-            } catch (IOException ex) {
-                Logger.getLogger(LotteryStartup.class.getName()).log(Level.WARNING, null, ex);
-            }
+        if (null != LotteryManager.getDefault().getCurrent() || (null != last && OpenLotteryAction.open(last))) {
+            return;
         }
-        if (null != last && null == LotteryManager.getDefault().getCurrent()) {
-            OpenLotteryAction.open(last);
+        try {
+            OpenLotteryAction.open(Lotteries.getDefaultLotteryDir());
+        } catch (IOException ex) {
+            Logger.getLogger(LotteryStartup.class.getName()).log(Level.WARNING, null, ex);
         }
     }
 }
