@@ -1,14 +1,18 @@
 package com.cyleno.filtering.complex;
 
 import com.cyleno.core.api.LotteryConfig;
+import com.cyleno.core.impl.LotteryStartup;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.complex.ui.FilterEditorSwitch;
 import com.cyleno.serialization.api.Serialization;
+import com.cyleno.ui.impl.ExceptionHandler;
 
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.openide.modules.ModuleInstall;
+import org.openide.util.Lookup;
 import org.openide.windows.TopComponentGroup;
 import org.openide.windows.WindowManager;
 
@@ -32,10 +36,10 @@ public class Installer extends ModuleInstall {
 		});
 		setupSerialization();
 		new com.cyleno.wn.Installer().restored();
-		new com.cyleno.core.impl.LotteryStartup().run();
+		new LotteryStartup().run();
 		// the exception dialog takes its "Report problem" button from the handlers of the root logger only
-		for (java.util.logging.Handler h : org.openide.util.Lookup.getDefault().lookupAll(java.util.logging.Handler.class)) {
-			if (h instanceof com.cyleno.ui.impl.ExceptionHandler) {
+		for (Handler h : Lookup.getDefault().lookupAll(Handler.class)) {
+			if (h instanceof ExceptionHandler) {
 				Logger.getLogger("").addHandler(h);
 			}
 		}

@@ -4,6 +4,8 @@ import com.cyleno.core.api.LotteryParser;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.UnsupportedLotteryException;
 import com.cyleno.ui.impl.Accessor;
+import com.cyleno.ui.impl.DefaultTicketGenerators;
+import com.cyleno.ui.impl.NumberMatrixLayoutManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,8 +74,8 @@ public final class TicketPanelParser extends LotteryParser {
             TicketPanelSetup panelSetup = new TicketPanelSetup(mainConfig, bonusConfigs);
             content.add(panelSetup);
             content.add(Accessor.DEFAULT.createNumberHighlightProvider());
-            content.add(new com.cyleno.ui.impl.NumberMatrixLayoutManager());
-            content.add(new com.cyleno.ui.impl.DefaultTicketGenerators());
+            content.add(new NumberMatrixLayoutManager());
+            content.add(new DefaultTicketGenerators());
         } catch (SAXException saxE) {
             Logger.getLogger(TicketPanelParser.class.getName()).log(Level.INFO, "Invalid Ticket Panel config", saxE);
             throw new UnsupportedLotteryException("Invalid Ticket Panel configuration.");
