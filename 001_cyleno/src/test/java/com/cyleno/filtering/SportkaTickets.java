@@ -1,7 +1,6 @@
 package com.cyleno.filtering;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.TicketBatch;
 import com.cyleno.core.api.TicketBuffer;
@@ -13,12 +12,12 @@ import com.cyleno.core.api.io.BatchTicketInputStream;
 import com.cyleno.core.api.io.Cache;
 import com.cyleno.core.api.io.TicketInputStream;
 import com.cyleno.core.api.io.TicketInputStreamProvider;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.filtering.api.FilterCustomizer;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.api.FilterValidationResult;
+import com.cyleno.ui.UiTestLottery;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.openide.util.HelpCtx;
@@ -26,22 +25,32 @@ import org.openide.util.Lookup;
 
 /**
  * The input of the filtering tests: Sportka opened from the shipped lotteries
- * and 20 tickets {i, 21..25}, i = 1..20; a filter on the first number.
+ * and 20 tickets {i, 21..25}, i = 1..20, or a package of 20 tickets {i..i+5};
+ * a filter on the first number.
  */
 public final class SportkaTickets {
 
     private SportkaTickets() {
     }
 
-    /** Installs the shipped lotteries under root, opens Sportka and makes the 20 tickets. */
-    public static TicketNumbers[] open(File root) throws Exception {
-        Lotteries.install(root);
-        Lottery sportka = LotteryManager.getDefault().open(new File(root, "_europe/_cz/sportka"));
+    /** Opens Sportka and makes the 20 tickets. */
+    public static TicketNumbers[] open(UiTestLottery lottery) throws Exception {
+        Lottery sportka = lottery.openSportka();
         TicketNumbers[] tickets = new TicketNumbers[20];
         for (int i = 0; i < tickets.length; i++) {
             tickets[i] = sportka.getTicketFactory().createTicket(new int[] {i + 1, 21, 22, 23, 24, 25}, new int[0]);
         }
         return tickets;
+    }
+
+    /** Opens Sportka, which starts with an empty package, and adds the 20 tickets {i..i+5}, i = 1..20. */
+    public static TicketPackage fillPackage(UiTestLottery lottery) throws Exception {
+        Lottery sportka = lottery.openSportka();
+        TicketPackage pkg = TicketPackage.getCurrent();
+        for (int i = 1; i <= 20; i++) {
+            pkg.addTicket(sportka.getTicketFactory().createTicket(new int[] {i, i + 1, i + 2, i + 3, i + 4, i + 5}, new int[0]));
+        }
+        return pkg;
     }
 
     /** The tickets as the input of a task, read in batches. */

@@ -9,9 +9,11 @@ import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.ticketpackage.WritePackageAccessor;
 import com.cyleno.core.impl.Lotteries;
+import com.cyleno.wn.WinningNumbersImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,12 +21,14 @@ import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.openide.util.RequestProcessor;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Set-up shared by the ui tests: the shipped lotteries installed in a temporary
- * folder for each test, the open lottery closed after it.
+ * The one way the tests open a shipped lottery: the shipped lotteries installed
+ * in a temporary folder for each test (or for each class, as a class rule), the
+ * open lottery closed after it.
  */
 public final class UiTestLottery extends ExternalResource {
 
@@ -42,9 +46,11 @@ public final class UiTestLottery extends ExternalResource {
         tmp.delete();
     }
 
-    /** Opens the installed lottery, e.g. "_usa/NY_lotto". */
+    /** Opens the installed lottery, e.g. "_usa/NY_lotto", and waits until its draws are loaded. */
     public Lottery open(String id) throws Exception {
-        return LotteryManager.getDefault().open(new File(tmp.getRoot(), id));
+        Lottery lottery = LotteryManager.getDefault().open(new File(tmp.getRoot(), id));
+        settle();
+        return lottery;
     }
 
     public Lottery openSportka() throws Exception {
@@ -53,6 +59,14 @@ public final class UiTestLottery extends ExternalResource {
 
     public File newFile(String name) throws IOException {
         return tmp.newFile(name);
+    }
+
+    /** Waits for the winning numbers' loading/saving thread, then for the events it posted to the EDT. */
+    public static void settle() throws Exception {
+        Field rp = WinningNumbersImpl.class.getDeclaredField("RP");
+        rp.setAccessible(true);
+        ((RequestProcessor) rp.get(null)).post(() -> { }).waitFinished();
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     /** Runs the task on the package and waits until the new content is adopted on the event thread. */

@@ -2,6 +2,7 @@ package com.cyleno.wn;
 
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.wn.Draw;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.impl.WhatIfProvider;
 import com.cyleno.wn.ui.impl.WhatIfNumberColoring;
 
@@ -10,16 +11,20 @@ import java.util.GregorianCalendar;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /**
- * Jobs 7 and 8 of issue 8: the cut-off date hides the later draws from
+ * Cut-off date and what-if draw: the cut-off date hides the later draws from
  * everything that reads the draws and colours the numbers of the next draw;
  * a what-if draw colours its numbers.
  */
-public class CutOffAndWhatIfTest extends WnTestLottery {
+public class CutOffAndWhatIfTest {
+
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
 
     private static Draw pb(WinningNumbersImpl wn, int month, int day, int[] numbers, int powerball) {
         return wn.getDrawFactory().createDraw(wn.getDrawDateFactory().createDrawDate(new GregorianCalendar(2026, month, day).getTime(), -1),
@@ -28,7 +33,8 @@ public class CutOffAndWhatIfTest extends WnTestLottery {
 
     @Test
     public void cutOffHidesLaterDrawsAndColoursTheNextOne() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         Draw nov18 = pb(wn, 10, 18, new int[]{6, 16, 28, 50, 63}, 1);
         Draw nov21 = pb(wn, 10, 21, new int[]{9, 21, 34, 47, 66}, 18);
         Draw nov25 = pb(wn, 10, 25, new int[]{4, 13, 25, 42, 57}, 11);
@@ -55,7 +61,8 @@ public class CutOffAndWhatIfTest extends WnTestLottery {
 
     @Test
     public void whatIfDrawColoursItsNumbers() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         WhatIfNumberColoring coloring = new WhatIfNumberColoring();
         assertFalse(coloring.isEnabled());
         Draw whatIf = pb(wn, 11, 12, new int[]{1, 2, 5, 12, 23}, 14); // typed in the what-if toolbar

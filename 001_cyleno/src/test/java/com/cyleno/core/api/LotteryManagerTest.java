@@ -1,12 +1,10 @@
 package com.cyleno.core.api;
 
-import com.cyleno.core.impl.Lotteries;
-import com.cyleno.ui.ticketpanel.TicketPanelParser;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.ticketpanel.TicketPanelSetup;
 import com.cyleno.wn.DateType;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.DrawSchedule;
-import com.cyleno.wn.WinningNumbersLotteryParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,13 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.openide.filesystems.FileObject;
-import org.openide.filesystems.FileUtil;
 
 import static org.junit.Assert.*;
 
@@ -30,37 +24,20 @@ public class LotteryManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
+
     private final LotteryManager manager = LotteryManager.getDefault();
-
-    /** Registers the parsers as the module's layer does. */
-    @BeforeClass
-    public static void registerParsers() throws Exception {
-        FileObject folder = FileUtil.createFolder(FileUtil.getConfigRoot(), LotteryManager.PARSERS_FOLDER);
-        Object[] parsers = {TicketPanelParser.create(), WinningNumbersLotteryParser.create()};
-        for (int i = 0; i < parsers.length; i++) {
-            FileObject f = folder.createData("parser" + i, "instance");
-            f.setAttribute("instanceCreate", parsers[i]);
-            f.setAttribute("position", 100 * (i + 1));
-        }
-    }
-
-    @After
-    public void tearDown() {
-        manager.close(true, "test");
-    }
 
     @Test
     public void opensEachShippedLottery() throws Exception {
-        File root = tmp.getRoot();
-        Lotteries.install(root);
-
-        Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
+        Lottery sportka = lottery.openSportka();
         assertSame(sportka, Lottery.getCurrent());
         assertEquals("Sportka", sportka.getDisplayName());
         TicketConfig t = sportka.getTicketConfig();
         assertEquals("6/1-49", t.toString());
         assertSame(t, sportka.getLookup().lookup(TicketConfig.class));
-        assertEquals(new File(root, "_europe/_cz/sportka"), sportka.getLookup().lookup(File.class));
+        assertEquals(sportka.getLotteryDir(), sportka.getLookup().lookup(File.class));
         assertNotNull(sportka.getLookup().lookup(TicketValidator.class));
         assertNotNull(sportka.getLookup().lookup(TicketSorter.class));
         TicketConfig d = sportka.getDrawConfig();
@@ -77,7 +54,7 @@ public class LotteryManagerTest {
         assertEquals(2, schedule.getDrawsFor(DayOfWeek.Sun).length);
         assertNull(schedule.getDrawsFor(DayOfWeek.Mon));
 
-        Lottery pb = manager.open(new File(root, "_usa/MULTISTATE_powerball"));
+        Lottery pb = lottery.open("_usa/MULTISTATE_powerball");
         TicketConfig p = pb.getTicketConfig();
         assertEquals(5, p.getMainNumberCount());
         assertEquals(69, p.getMaxNumber());
@@ -86,7 +63,7 @@ public class LotteryManagerTest {
         assertEquals("Powerball", p.getBonusPoolLabel("pb"));
         assertFalse(pb.getLookup().lookup(LotteryConfig.class).isCompatibleWith(sportkaConfig));
 
-        Lottery ny = manager.open(new File(root, "_usa/NY_numbers"));
+        Lottery ny = lottery.open("_usa/NY_numbers");
         TicketConfig n = ny.getTicketConfig();
         assertFalse(n.isSingleMainPool());
         assertEquals(0, n.getMinNumber());
@@ -98,8 +75,8 @@ public class LotteryManagerTest {
         // preferences persist in the lottery folder
         ny.getPreferences().node("test").put("k", "v");
         assertTrue(manager.close(false, "test"));
-        assertTrue(new File(root, "_usa/NY_numbers/.settings/test/preferences.properties").isFile());
-        assertEquals("v", manager.open(new File(root, "_usa/NY_numbers")).getPreferences().node("test").get("k", null));
+        assertTrue(new File(ny.getLotteryDir(), ".settings/test/preferences.properties").isFile());
+        assertEquals("v", lottery.open("_usa/NY_numbers").getPreferences().node("test").get("k", null));
     }
 
     @Test
@@ -121,8 +98,6 @@ public class LotteryManagerTest {
 
     @Test
     public void listenersAreAskedBeforeClosingAndToldAfter() throws Exception {
-        File root = tmp.getRoot();
-        Lotteries.install(root);
         final List<String> calls = new ArrayList<>();
         final boolean[] allow = {false};
         LotteryListener l = new LotteryListener() {
@@ -139,8 +114,8 @@ public class LotteryManagerTest {
         };
         manager.addListener(l);
         try {
-            Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
-            assertNull(manager.open(new File(root, "_usa/NY_numbers"))); // refused
+            Lottery sportka = lottery.openSportka();
+            assertNull(lottery.open("_usa/NY_numbers")); // refused
             assertSame(sportka, Lottery.getCurrent());
             allow[0] = true;
             assertTrue(manager.close(true, "exit"));

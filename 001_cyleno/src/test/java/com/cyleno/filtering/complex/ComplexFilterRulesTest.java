@@ -2,13 +2,13 @@ package com.cyleno.filtering.complex;
 
 import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryConfig;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.TicketFilter;
 import com.cyleno.core.api.TicketNumbers;
 import com.cyleno.filtering.SportkaTickets;
 import com.cyleno.filtering.SportkaTickets.Leaf;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.serialization.api.Serialization;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.support.UserException;
 
 import java.io.ByteArrayInputStream;
@@ -18,11 +18,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
@@ -38,7 +36,7 @@ import static org.junit.Assert.*;
 public class ComplexFilterRulesTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public UiTestLottery lottery = new UiTestLottery();
 
     private TicketNumbers[] tickets;
     private GroupFilterSettings root, group;
@@ -46,7 +44,7 @@ public class ComplexFilterRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        tickets = SportkaTickets.open(tmp.getRoot());
+        tickets = SportkaTickets.open(lottery);
         Installer.setupSerialization();
         root = GroupFilterSettings.create();
         group = GroupFilterSettings.create();
@@ -58,11 +56,6 @@ public class ComplexFilterRulesTest {
         group.add(c);
         group.setAcceptMatchingTickets(c, false);
         root.add(group);
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cyleno.filtering.impl;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.StreamTaskAccessor;
 import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.TaskListener;
@@ -19,6 +18,7 @@ import com.cyleno.filtering.api.DefaultFilterSettings;
 import com.cyleno.filtering.api.FilterCustomizer;
 import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.api.FilterValidationResult;
+import com.cyleno.ui.UiTestLottery;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.openide.util.HelpCtx;
 import org.openide.util.Lookup;
 import org.openide.util.NbPreferences;
@@ -46,13 +45,13 @@ import static org.junit.Assert.*;
 public class FilterExecutorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public UiTestLottery lottery = new UiTestLottery();
 
 	private TicketNumbers[] tickets;
 
 	@Before
 	public void setUp() throws Exception {
-		tickets = SportkaTickets.open(tmp.getRoot());
+		tickets = SportkaTickets.open(lottery);
 		// small batches, so that several runners share the input
 		NbPreferences.forModule(com.cyleno.ui.impl.Utilities.class).putInt("TicketBufferSize", 3);
 	}
@@ -60,7 +59,6 @@ public class FilterExecutorTest {
 	@After
 	public void tearDown() {
 		NbPreferences.forModule(com.cyleno.ui.impl.Utilities.class).remove("TicketBufferSize");
-		LotteryManager.getDefault().close(true, "test");
 	}
 
 	@Test

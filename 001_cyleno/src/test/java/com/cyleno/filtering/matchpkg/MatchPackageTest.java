@@ -1,25 +1,24 @@
 package com.cyleno.filtering.matchpkg;
 
-import com.cyleno.core.api.LotteryManager;
+import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.MatchResult;
 import com.cyleno.core.api.TaskExecutor;
 import com.cyleno.core.api.TicketMatcher;
+import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.ticketpackage.WritePackageAccessor;
+import com.cyleno.filtering.SportkaTickets;
 import com.cyleno.filtering.impl.FilterProgress;
+import com.cyleno.ui.UiTestLottery;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.netbeans.api.progress.ProgressHandle;
 
-import static com.cyleno.filtering.impl.SystematicSelectionTest.fillPackage;
-import static com.cyleno.filtering.impl.SystematicSelectionTest.firstNumbers;
 import static org.junit.Assert.*;
 
 /**
@@ -29,29 +28,23 @@ import static org.junit.Assert.*;
 public class MatchPackageTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
-    }
+    public UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void previewAndApplyCounts() throws Exception {
-        fillPackage(tmp);
+        TicketPackage pkg = SportkaTickets.fillPackage(lottery);
         // a "5" with a later ticket: all but the last
         assertEquals(19, run(settings("5", -1, Integer.MAX_VALUE), true, true));
         // 10 to 12 later tickets with no common number (j >= i + 6): tickets 3, 4, 5
         Settings zero = settings("0", 10, 12);
         assertEquals(3, run(zero, true, true));
-        assertEquals(20, firstNumbers().size());
+        assertEquals(20, pkg.getTicketCount());
         assertEquals(3, run(zero, false, true));
-        assertEquals("[3, 4, 5]", firstNumbers().toString());
+        assertEquals("3 4 5", UiTestLottery.content(pkg, Lottery.getCurrent().getTicketFactory()));
 
-        fillPackage(tmp);
+        pkg = SportkaTickets.fillPackage(lottery);
         assertEquals(3, run(zero, false, false));
-        assertEquals(17, firstNumbers().size());
-        assertFalse(firstNumbers().contains(4));
+        assertEquals("1 2 6 7 8 9 10 11 12 13 14 15 16 17 18 19 20", UiTestLottery.content(pkg, Lottery.getCurrent().getTicketFactory()));
     }
 
     private static Settings settings(String match, int min, int max) {
@@ -68,7 +61,7 @@ public class MatchPackageTest {
     /** Runs the filter over the package; returns the count of matching tickets. */
     private static int run(final Settings s, final boolean previewOnly, final boolean accept) throws Exception {
         final AtomicInteger passed = new AtomicInteger();
-        com.cyleno.filtering.impl.SystematicSelectionTest.run(new TaskExecutor<WritePackageAccessor>("match") {
+        UiTestLottery.write(TicketPackage.getCurrent(), new TaskExecutor<WritePackageAccessor>("match") {
             @Override
             public void execute(final WritePackageAccessor accessor, ProgressHandle progress) throws IOException {
                 FilterProgress fp = new FilterProgress() {

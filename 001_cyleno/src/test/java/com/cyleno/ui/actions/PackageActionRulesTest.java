@@ -15,8 +15,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.netbeans.api.progress.ProgressHandle;
@@ -32,16 +30,6 @@ public class PackageActionRulesTest {
 
     @Rule
     public final UiTestLottery lottery = new UiTestLottery();
-
-    @BeforeClass
-    public static void registerParsers() throws Exception {
-        com.cyleno.wn.importer.DefaultFieldsPanelTest.registerParsers(); // the lottery needs its winning numbers
-    }
-
-    @AfterClass
-    public static void unregisterParsers() throws Exception {
-        com.cyleno.wn.importer.DefaultFieldsPanelTest.unregisterParsers();
-    }
 
     @Test
     public void enabledByLotteryTicketCountAndWriteTask() throws Exception {

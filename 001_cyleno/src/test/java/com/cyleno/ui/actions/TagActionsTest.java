@@ -13,7 +13,7 @@ import static com.cyleno.ui.UiTestLottery.write;
 import static org.junit.Assert.*;
 
 /**
- * J6 on Sportka: remove tagged, keep tagged, clear tags and invert tags rewrite the package.
+ * Tag actions on Sportka: remove tagged, keep tagged, clear tags and invert tags rewrite the package.
  */
 public class TagActionsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * J28 on Sportka: hot/cold numbers by the thresholds of the Options over the winning numbers,
+ * Number colouring on Sportka: hot/cold numbers by the thresholds of the Options over the winning numbers,
  * odd/even and high/low.
  */
 public class NumberColoringTest {

@@ -33,7 +33,7 @@ import static com.cyleno.ui.UiTestLottery.content;
 import static org.junit.Assert.*;
 
 /**
- * J1 on Sportka: the tickets of a file inserted, appended, merged or removed through the insert dialog and
+ * Insert a ticket file on Sportka: the tickets of a file inserted, appended, merged or removed through the insert dialog and
  * its Insert button, all tickets or the tagged or untagged ones only; a file with a bad line changes nothing.
  */
 public class InsertTicketFileTest {

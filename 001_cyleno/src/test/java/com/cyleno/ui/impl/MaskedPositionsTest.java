@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * J7 on Sportka: the positions chosen in the Masked Positions dialog are masked in every ticket, or the
+ * Masked positions on Sportka: the positions chosen in the Masked Positions dialog are masked in every ticket, or the
  * tickets masked exactly there are removed or kept.
  */
 public class MaskedPositionsTest {

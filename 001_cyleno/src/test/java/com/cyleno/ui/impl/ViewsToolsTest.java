@@ -35,7 +35,7 @@ import org.openide.util.NbPreferences;
 import static org.junit.Assert.*;
 
 /**
- * J31, J33-J36: CSV export rows, the Options panels, the About version and the problem report handler,
+ * Export to CSV (the rows written), the Options panels, the problem report handler,
  * and the split orientation chosen in the View menu.
  */
 public class ViewsToolsTest {
@@ -118,9 +118,7 @@ public class ViewsToolsTest {
     }
 
     @Test
-    public void aboutVersionAndProblemReportHandler() throws Exception {
-        assertTrue(AboutAppPanel.getProductVersionValue().startsWith("Cyleno"));
-
+    public void problemReportHandler() throws Exception {
         ExceptionHandler handler = null;
         for (Handler h : Lookup.getDefault().lookupAll(Handler.class)) {
             if (h instanceof ExceptionHandler) {

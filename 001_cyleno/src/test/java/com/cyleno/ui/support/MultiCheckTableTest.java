@@ -27,10 +27,5 @@ public class MultiCheckTableTest {
         // a row that is not selected changes alone
         table.setValueAt(Boolean.TRUE, 1, 0);
         assertEquals(Boolean.TRUE, m.getValueAt(1, 0));
-
-        ChecksTable checks = new ChecksTable("a", "b", "c");
-        assertArrayEquals(new boolean[]{true, true, true}, checks.getChecks());
-        checks.setChecks(new boolean[]{false, true});
-        assertArrayEquals(new boolean[]{false, true, true}, checks.getChecks());
     }
 }

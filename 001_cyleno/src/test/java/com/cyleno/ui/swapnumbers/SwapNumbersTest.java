@@ -5,7 +5,6 @@ import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.core.impl.Accessor;
 import com.cyleno.ui.UiTestLottery;
 
 import java.util.Arrays;
@@ -27,33 +26,54 @@ public class SwapNumbersTest {
     @Rule
     public final UiTestLottery lottery = new UiTestLottery();
 
-    /** J9 on Sportka: 49 -> 5 and 1 -> 2 everywhere; a ticket that would get 2 twice stays, the others get sorted. */
+    /**
+     * Swap numbers on Powerball, with the replacements set in the dialog's model: 1 -> 40, 5 masked,
+     * Powerball 2 -> 3, masked position 3 -> 44; a Powerball can't be masked; a ticket that would
+     * get 40 twice stays as it was, the other one gets sorted.
+     */
     @Test
-    public void swapsThePackage() throws Exception {
-        Lottery sportka = lottery.openSportka();
-        TicketConfig cfg = sportka.getTicketConfig();
-        TicketFactory f = sportka.getTicketFactory();
-        TicketPackage pkg = TicketPackage.getCurrent();
-        pkg.addTicket(f.createTicket(new int[]{1, 10, 20, 30, 40, 49}, new int[0]));
-        pkg.addTicket(f.createTicket(new int[]{1, 2, 20, 30, 40, 49}, new int[0]));
-        int[] swap = new int[50];
-        for (int i = 0; i < swap.length; i++) {
-            swap[i] = i;
-        }
-        swap[49] = 5;
-        swap[1] = 2;
-        int[] noMaskSwap = new int[6];
-        Arrays.fill(noMaskSwap, -1);
+    public void swapsMasksAndUnmasksThePackage() throws Exception {
+        Lottery powerball = lottery.open("_usa/MULTISTATE_powerball");
+        TicketConfig cfg = powerball.getTicketConfig();
+        String main = cfg.getMainNumberPoolId(0), pb = cfg.getBonusNumberPoolId(0);
+        Model model = new Model(cfg);
+        model.addPool(main, "Main", 1, 69, true);
+        model.addPool(pb, "Powerball", 1, 26, false);
+        model.addMaskPool("__masked__", "Masked");
 
-        UiTestLottery.write(pkg, new Panel.SwapNumbersExecutor(cfg, Collections.singletonMap("main", swap), noMaskSwap));
-        TicketBuffer buf = f.createTicketBuffer();
-        assertTrue(pkg.readTicketAt(0, buf));
-        assertArrayEquals(new int[]{2, 5, 10, 20, 30, 40}, buf.getMainNumbers());
-        assertTrue(pkg.readTicketAt(1, buf));
-        assertArrayEquals(new int[]{1, 2, 20, 30, 40, 49}, buf.getMainNumbers());
+        // rows: header, 1..69, header, Powerball 1..26, header, positions 1..5
+        model.setValueAt(40, 1, 1);
+        model.setValueAt(Model.MASK_LABEL, 5, 1);
+        model.setValueAt(Model.MASK_LABEL, 71, 1);
+        model.setValueAt(3, 72, 1);
+        model.setValueAt(44, 100, 1);
+        assertFalse(model.getPossibleReplacementsFor(model.getNumberAt(2)).contains(40));
+        assertTrue(model.getPossibleReplacementsFor(model.getNumberAt(1)).contains(40));
+        assertFalse(model.getNumberAt(71).isMasked());
+
+        TicketFactory f = powerball.getTicketFactory();
+        TicketBuffer t = f.createTicketBuffer();
+        System.arraycopy(new int[]{1, 5, 7, 10, 20}, 0, t.getMainNumbers(), 0, 5);
+        t.maskAt(2);
+        t.getBonusNumbers()[0] = 2;
+        TicketPackage pkg = TicketPackage.getCurrent();
+        pkg.addTicket(t);
+        pkg.addTicket(f.createTicket(new int[]{1, 20, 30, 40, 50}, new int[]{2}));
+        Map<String, int[]> swaps = new HashMap<String, int[]>();
+        swaps.put(main, model.getSwapFor(main, 1, 69));
+        swaps.put(pb, model.getSwapFor(pb, 1, 26));
+
+        UiTestLottery.write(pkg, new Panel.SwapNumbersExecutor(cfg, swaps, model.getMaskedNumbersSwap()));
+        assertTrue(pkg.readTicketAt(0, t));
+        assertTrue(t.isMaskedAt(1)); // the mask keeps its position
+        assertEquals(Arrays.asList(10, 20, 40, 44), Arrays.asList(t.getNumberAt(0), t.getNumberAt(2), t.getNumberAt(3), t.getNumberAt(4)));
+        assertEquals(3, t.getBonusAt(0));
+        assertTrue(pkg.readTicketAt(1, t));
+        assertArrayEquals(new int[]{1, 20, 30, 40, 50}, t.getMainNumbers());
+        assertEquals(2, t.getBonusAt(0));
     }
 
-    /** J8 on Sportka: the chosen numbers are masked wherever they occur. */
+    /** Mask numbers on Sportka: the chosen numbers are masked wherever they occur. */
     @Test
     public void masksNumbersInThePackage() throws Exception {
         Lottery sportka = lottery.openSportka();
@@ -70,48 +90,5 @@ public class SwapNumbersTest {
         assertTrue(pkg.readTicketAt(1, buf));
         assertFalse(buf.isMaskedAt(0));
         assertTrue(buf.isMaskedAt(5));
-    }
-
-    @Test
-    public void swapsMasksAndUnmasks() {
-        TicketConfig cfg = Accessor.DEFAULT.createTicketConfig(1, 49, 6, true, new int[]{1}, new int[]{10},
-                new String[]{"extra"}, Collections.singletonMap("extra", "Extra"), true, false);
-        Model model = new Model(cfg);
-        model.addPool("main", "Main", 1, 49, true);
-        model.addPool("extra", "Extra", 1, 10, false);
-        model.addMaskPool("__masked__", "Masked");
-
-        // rows: header, 1..49, header, 1..10, header, positions 1..6
-        model.setValueAt(40, 1, 1);            // 1 -> 40
-        model.setValueAt(Model.MASK_LABEL, 5, 1); // 5 -> masked
-        model.setValueAt(Model.MASK_LABEL, 51, 1); // bonus 1 cannot be masked
-        model.setValueAt(3, 52, 1);            // bonus 2 -> 3
-        model.setValueAt(44, 64, 1);           // masked position 3 -> 44
-
-        assertFalse(model.getPossibleReplacementsFor(model.getNumberAt(2)).contains(40));
-        assertTrue(model.getPossibleReplacementsFor(model.getNumberAt(1)).contains(40));
-        assertFalse(model.getNumberAt(51).isMasked());
-
-        Map<String, int[]> swaps = new HashMap<String, int[]>();
-        swaps.put("main", model.getSwapFor("main", 1, 49));
-        swaps.put("extra", model.getSwapFor("extra", 1, 10));
-        int[] maskedSwap = model.getMaskedNumbersSwap();
-
-        TicketBuffer t = Accessor.DEFAULT.createTicketFactory(cfg).createTicketBuffer();
-        int[] main = t.getMainNumbers();
-        System.arraycopy(new int[]{1, 5, 7, 10, 20, 30}, 0, main, 0, 6);
-        t.maskAt(2);
-        t.getBonusNumbers()[0] = 2;
-
-        assertTrue(Panel.swap(t, cfg, swaps, maskedSwap));
-        assertEquals(40, t.getNumberAt(0));
-        assertTrue(t.isMaskedAt(1));
-        assertEquals(44, t.getNumberAt(2));
-        assertEquals(10, t.getNumberAt(3));
-        assertEquals(3, t.getBonusAt(0));
-
-        System.arraycopy(new int[]{2, 3, 4, 6, 7, 8}, 0, main, 0, 6);
-        t.getBonusNumbers()[0] = 9;
-        assertFalse(Panel.swap(t, cfg, swaps, maskedSwap));
     }
 }

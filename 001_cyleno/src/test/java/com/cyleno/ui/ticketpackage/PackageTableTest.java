@@ -5,7 +5,6 @@ import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.impl.AbstractTicketEdit;
-import com.cyleno.wn.importer.DefaultFieldsPanelTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,8 +19,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -29,7 +26,7 @@ import static com.cyleno.ui.UiTestLottery.content;
 import static org.junit.Assert.*;
 
 /**
- * J3 on Sportka: in the package table window the tag box tags all selected tickets, Replace All replaces
+ * The package table on Sportka: in its window the tag box tags all selected tickets, Replace All replaces
  * a ticket wherever it occurs, Delete removes the selected tickets, the window's undo and redo take the
  * changes back and forth.
  */
@@ -37,16 +34,6 @@ public class PackageTableTest {
 
     @Rule
     public final UiTestLottery lottery = new UiTestLottery();
-
-    @BeforeClass
-    public static void registerParsers() throws Exception {
-        DefaultFieldsPanelTest.registerParsers(); // the lottery needs its winning numbers
-    }
-
-    @AfterClass
-    public static void unregisterParsers() throws Exception {
-        DefaultFieldsPanelTest.unregisterParsers();
-    }
 
     @Test
     public void tagDeleteUndoRedo() throws Exception {

@@ -38,7 +38,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * J12 and J20 on Sportka with 8 tickets: the package matrix (layout, highlights, match summary, highlight filter)
+ * The package matrix and the package winnings on Sportka with 8 tickets: the package matrix (layout, highlights, match summary, highlight filter)
  * and the summary of the package winnings.
  */
 public class PackageViewsTest {

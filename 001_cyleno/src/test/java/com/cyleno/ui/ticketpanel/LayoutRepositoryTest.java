@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * J13: panel layouts managed in Manage layouts (add, edit, duplicate, remove) are kept per lottery.
+ * Ticket panel layouts: the layouts managed in Manage layouts (add, edit, duplicate, remove) are kept per lottery.
  */
 public class LayoutRepositoryTest {
 

@@ -3,25 +3,29 @@ package com.cyleno.wn.filter;
 import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawFilter;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.DrawDateImpl;
 import com.cyleno.wn.WinningNumbersImpl;
-import com.cyleno.wn.WnTestLottery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /**
- * Job 4 of issue 8, the draw selector of the WN matrix (and the other windows):
+ * The draw selector of the winning-numbers matrix (and the other windows):
  * all, latest N, latest range, all except the latest, oldest, date range, every
  * n-th draw, one draw of the day only, and the bonus numbers counted as main.
  */
-public class DrawSelectorsTest extends WnTestLottery {
+public class DrawSelectorsTest {
+
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
 
     private static final TaskController RUN = new TaskController() {
         public boolean isCancelRequested() {
@@ -43,7 +47,8 @@ public class DrawSelectorsTest extends WnTestLottery {
 
     @Test
     public void selectorsOnPick3DrawnTwiceADay() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/NY_numbers");
+        lottery.open("_usa/NY_numbers");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         List<Draw> draws = new ArrayList<Draw>(); // Dec 1..5, Midday then Evening
         for (int day = 1; day <= 5; day++) {
             for (int label = 0; label < 2; label++) {
@@ -76,7 +81,8 @@ public class DrawSelectorsTest extends WnTestLottery {
 
     @Test
     public void powerballCountedAsSixMainNumbers() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         Draw d = wn.getDrawFactory().createDraw(wn.getDrawDateFactory().createDrawDate(new GregorianCalendar(2026, 10, 21).getTime(), -1),
                 new int[]{9, 21, 34, 47, 66}, new int[]{18});
         int[] none = new int[0];

@@ -1,16 +1,14 @@
 package com.cyleno.wn.importer;
 
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.wn.Draw;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.DrawDateImpl;
-import com.cyleno.wn.WnTestLottery;
 
 import java.awt.Component;
-import java.io.File;
 
 import javax.swing.JComboBox;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -20,12 +18,14 @@ import static org.junit.Assert.*;
  * day imported from text without the draw's name; the draw chosen as default
  * goes into every imported date, and lines that don't parse are left out.
  */
-public class DefaultFieldsPanelTest extends WnTestLottery {
+public class DefaultFieldsPanelTest {
+
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void missingDrawNameTakesTheDefault() throws Exception {
-        Lotteries.install(tmp.getRoot());
-        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_usa/NY_numbers"));
+        lottery.open("_usa/NY_numbers");
 
         ImportData data = new ImportData();
         data.setInput(new ClipboardInputSource(null, "05.01.2024 1 2 3\n06.01.2024 4 5 6\n07.01.2024 x 5 6\n"));

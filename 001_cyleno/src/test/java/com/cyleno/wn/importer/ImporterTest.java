@@ -1,10 +1,10 @@
 package com.cyleno.wn.importer;
 
 import com.cyleno.core.api.wn.Draw;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.DrawDateImpl;
 import com.cyleno.wn.WinningNumbersImpl;
-import com.cyleno.wn.WnTestLottery;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
@@ -21,16 +22,20 @@ import org.openide.util.NbPreferences;
 import static org.junit.Assert.*;
 
 /**
- * Job 1 of issue 8, the import wizard's rules: a Powerball page read from a web
+ * Import of winning numbers, the wizard's rules: a Powerball page read from a web
  * address on this machine with two lines per draw joined, fields mapped, bad
  * lines left out, new draws added or replaced, the settings kept as a profile;
  * Sportka's week dates with the draw of the day named in the text.
  */
-public class ImporterTest extends WnTestLottery {
+public class ImporterTest {
+
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
 
     @Test
     public void powerballFromWebJoinedMappedAddedReplacedAndKeptAsProfile() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         byte[] page = ("10/28/2026\n5 12 23 44 61 14\n11/14/2026\n2 7 30 45 58 70\n11/18/2026\n6 16 28 50 63 1\n").getBytes("UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pb.txt", ex -> {
@@ -94,7 +99,7 @@ public class ImporterTest extends WnTestLottery {
 
     @Test
     public void sportkaWeekDatesAndNamedDrawsOfTheDay() throws Exception {
-        WnTestLottery.open(tmp.getRoot(), "_europe/_cz/sportka");
+        lottery.open("_europe/_cz/sportka");
         ImportData data = new ImportData();
         data.setInput(new ClipboardInputSource(null, "Year Week Day Draw Numbers\n"
                 + "2026 47 Wed 1 3 11 19 25 38 44 7\n"

@@ -1,5 +1,6 @@
 package com.cyleno.wn.ui;
 
+import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.MatchResult;
 import com.cyleno.core.api.Ticket;
@@ -7,9 +8,9 @@ import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.core.api.wn.DrawMatcher;
 import com.cyleno.core.impl.Payouts;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.api.TicketEditor;
 import com.cyleno.wn.WinningNumbersImpl;
-import com.cyleno.wn.WnTestLottery;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,17 +24,21 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /**
- * Jobs 2, 3 and 6 of issue 8 through the models and panels the dialogs use:
+ * Winning numbers through the models and panels the dialogs use:
  * add missing draws (the scheduled dates not stored, each added or ignored),
  * edit the draws (replace, remove, hide) kept in winningnumbers.db across a
  * reopening, and the past winnings of one ticket.
  */
-public class WinningNumbersJobsTest extends WnTestLottery {
+public class WinningNumbersJobsTest {
+
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
 
     private static DrawDate nyDate(WinningNumbersImpl wn, int daysAgo, int drawId) {
         Calendar c = Calendar.getInstance();
@@ -44,7 +49,8 @@ public class WinningNumbersJobsTest extends WnTestLottery {
 
     @Test
     public void addMissingDrawsThenEditThemAndReopen() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/NY_numbers");
+        lottery.open("_usa/NY_numbers");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         DrawDate m2 = nyDate(wn, 2, 0), e2 = nyDate(wn, 2, 1), m1 = nyDate(wn, 1, 0), e1 = nyDate(wn, 1, 1);
         DrawDate m0 = nyDate(wn, 0, 0), e0 = nyDate(wn, 0, 1);
         Draw dm2 = wn.getDrawFactory().createDraw(m2, new int[]{4, 0, 7}, new int[0]);
@@ -76,12 +82,13 @@ public class WinningNumbersJobsTest extends WnTestLottery {
         wn.set(edit.getVisibleDraws(), edit.getHiddenDraws(), edit.getIgnoredDates()).waitFinished();
 
         LotteryManager.getDefault().close(false, "test");
-        WinningNumbersImpl reopened = WnTestLottery.open(tmp.getRoot(), "_usa/NY_numbers");
+        lottery.open("_usa/NY_numbers");
+        WinningNumbersImpl reopened = WinningNumbersImpl.getInstance();
         assertNotSame(wn, reopened);
         assertEquals(Arrays.asList(dm2b, dm0), reopened.getDraws());
         assertEquals(Collections.singleton(m1), reopened.getHiddenDraws().keySet());
         assertEquals(Collections.singleton(e2), reopened.getIgnoredDates());
-        assertTrue(new File(tmp.getRoot(), "_usa/NY_numbers/winningnumbers.db").isFile());
+        assertTrue(new File(Lottery.getCurrent().getLotteryDir(), "winningnumbers.db").isFile());
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -92,7 +99,8 @@ public class WinningNumbersJobsTest extends WnTestLottery {
 
     @Test
     public void pastWinningsOfOneTicket() throws Exception {
-        WinningNumbersImpl wn = WnTestLottery.open(tmp.getRoot(), "_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         Draw oct28 = wn.getDrawFactory().createDraw(wn.getDrawDateFactory().createDrawDate(new java.util.GregorianCalendar(2026, 9, 28).getTime(), -1),
                 new int[]{5, 12, 23, 44, 61}, new int[]{14});
         Draw nov21 = wn.getDrawFactory().createDraw(wn.getDrawDateFactory().createDrawDate(new java.util.GregorianCalendar(2026, 10, 21).getTime(), -1),

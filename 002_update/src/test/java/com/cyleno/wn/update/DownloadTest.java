@@ -1,10 +1,10 @@
 package com.cyleno.wn.update;
 
-import com.cyleno.core.api.LotteryManager;
+import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.TaskAccessor;
 import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
-import com.cyleno.core.impl.Lotteries;
+import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.WinningNumbersImpl;
 import com.cyleno.wn.update.api.WinningNumbersSource;
 import com.cyleno.wn.update.canada.Quebec49Source;
@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.openide.util.Lookup;
@@ -46,9 +47,11 @@ public class DownloadTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public UiTestLottery lottery = new UiTestLottery();
+
     private static Process server;
     private static File www;
-    private static File lotteries;
 
     public static final TaskAccessor ACCESSOR = new TaskAccessor() {
         @Override
@@ -68,8 +71,6 @@ public class DownloadTest {
     @BeforeClass
     public static void startServer() throws Exception {
         www = tmp.newFolder("www");
-        lotteries = tmp.newFolder("lotteries");
-        Lotteries.install(lotteries);
         File script = new File("../stubs/webserver/StandInWebServer.java");
         assertTrue("stand-in web server at " + script.getAbsolutePath(), script.isFile());
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -94,7 +95,6 @@ public class DownloadTest {
     @AfterClass
     public static void stopServer() {
         System.clearProperty(WinningNumbersSource.SERVER_PROPERTY);
-        LotteryManager.getDefault().close(true, "test");
         if (null != server) {
             server.destroy();
         }
@@ -105,15 +105,6 @@ public class DownloadTest {
         File file = new File(www, address);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static WinningNumbersImpl open(String id) throws Exception {
-        assertNotNull(LotteryManager.getDefault().open(new File(lotteries, id)));
-        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
-        assertNotNull("the winning numbers parser is registered", wn);
-        // waits until the stored draws (none) are loaded
-        wn.set(Collections.<Draw>emptyList(), Collections.<Draw>emptyList(), Collections.<DrawDate>emptyList()).waitFinished();
-        return wn;
     }
 
     static Draw draw(WinningNumbersImpl wn, DrawDate date, int[] numbers, int... bonuses) {
@@ -130,9 +121,9 @@ public class DownloadTest {
         int count = 0;
         for (WinningNumbersSource s : Lookup.getDefault().lookupAll(WinningNumbersSource.class)) {
             AbstractWinningNumbersSource source = (AbstractWinningNumbersSource) s;
-            File dir = new File(lotteries, source.getId());
-            assertTrue(dir.getPath(), source.isSupported(dir));
-            assertNotNull(dir.getPath(), LotteryManager.getDefault().open(dir));
+            Lottery opened = lottery.open(source.getId());
+            assertNotNull(source.getId(), opened);
+            assertTrue(source.getId(), source.isSupported(opened.getLotteryDir()));
             String mismatch = source.checkLottery(WinningNumbersImpl.getInstance());
             if (null != mismatch) {
                 mismatches.add(source.getClass().getSimpleName());
@@ -150,7 +141,8 @@ public class DownloadTest {
                 + "09/27/2023,03 11 27 36 41 57,08,\n"
                 + "09/30/2023,05 12 19 33 44 59,21,\n"
                 + "10/04/2023,01 02 03 04 05,06,\n"); // one number short: left out
-        WinningNumbersImpl wn = open("_usa/NY_lotto");
+        lottery.open("_usa/NY_lotto");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         NY_LottoSource source = new NY_LottoSource();
         assertNull(source.checkLottery(wn));
         assertEquals(Arrays.asList(
@@ -165,7 +157,8 @@ public class DownloadTest {
                 "Draw Date   WB1 WB2 WB3 WB4 WB5 PB  PP\n"
                 + "09/30/2023  19  30  37  44  46  22  2\n"
                 + "09/27/2023  01  07  10  21  69  27  3\n"); // Powerball 27 is out of 1-26: left out
-        WinningNumbersImpl wn = open("_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         List<Draw> draws = new MultiStatePowerballSource().download(ACCESSOR);
         assertEquals(Arrays.asList(draw(wn, day(wn, 2023, 9, 30, 0), new int[]{19, 30, 37, 44, 46}, 22)), draws);
     }
@@ -176,7 +169,8 @@ public class DownloadTest {
                 "Draw Date,Midday Daily #,Midday Daily Sum,Evening Daily #,Evening Daily Sum,Midday Win 4 #,Midday Win 4 Sum,Evening Win 4 #,Evening Win 4 Sum\n"
                 + "09/27/2023,123,6,045,9,1234,10,0007,7\n"
                 + "09/28/2023,1x3,4,99,18,5555,20,6789,30\n"); // midday "1x3" is not a number: only the evening draw 099
-        WinningNumbersImpl wn = open("_usa/NY_numbers");
+        lottery.open("_usa/NY_numbers");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         List<Draw> draws = new NY_Numbers().download(ACCESSOR);
         assertEquals(Arrays.asList(
                 draw(wn, day(wn, 2023, 9, 27, 0), new int[]{1, 2, 3}),
@@ -196,7 +190,8 @@ public class DownloadTest {
                 + "2023-09-27;2023;39;3;5;1;33;17;49;20;8;2;4;6;8;10;12;14\n"
                 + "2023-10-01;2023;39;7;1;2;3;4;5;6;7;11;12;13;14;15;16;17\n"
                 + "2023-10-04;2023;60;3;1;2;3;4;5;6;7;11;12;13;14;15;16;17\n"); // week 60: left out
-        WinningNumbersImpl wn = open("_europe/_cz/sportka");
+        lottery.open("_europe/_cz/sportka");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         List<Draw> draws = new SportkaSource().download(ACCESSOR);
         short wed = Calendar.WEDNESDAY, sun = Calendar.SUNDAY, y = 2023, w = 39;
         assertEquals(Arrays.asList(
@@ -214,7 +209,8 @@ public class DownloadTest {
                 + "<tr><td>2023-09-30</td><td>2<br>4<br>&nbsp;<br>x<br>8<br>10<br>12 (13)</td></tr>\n" // "x" is not a number: left out
                 + "<tr><td>2023-10-04</td><td>3<br>6<br>9<br>27<br>36<br>45 (48)</td></tr>\n"
                 + "</table></body></html>\n");
-        WinningNumbersImpl wn = open("_canada/CA_quebec49");
+        lottery.open("_canada/CA_quebec49");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         List<Draw> draws = new Quebec49Source().download(ACCESSOR);
         assertEquals(Arrays.asList(
                 draw(wn, day(wn, 2023, 9, 27, 0), new int[]{1, 5, 12, 20, 33, 41}, 34),
@@ -227,7 +223,8 @@ public class DownloadTest {
                 "Draw Date   WB1 WB2 WB3 WB4 WB5 PB  PP\n"
                 + "09/30/2023  19  30  37  44  46  22  2\n"
                 + "09/27/2023  01  07  10  21  69  17  3\n");
-        WinningNumbersImpl wn = open("_usa/MULTISTATE_powerball");
+        lottery.open("_usa/MULTISTATE_powerball");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
         Draw old = draw(wn, day(wn, 2023, 9, 27, 0), new int[]{1, 2, 3, 4, 5}, 6);
         wn.addDraws(Collections.singletonList(old));
 
@@ -245,7 +242,8 @@ public class DownloadTest {
         assertTrue(task.isFailed());
         assertTrue(task.getResult(), task.getResult().startsWith("The download from Powerball (multi-state, USA) failed"));
         assertEquals(before, wn.getDraws());
-        WinningNumbersImpl cash5 = open("_usa/TX_cash5pretest");
+        lottery.open("_usa/TX_cash5pretest");
+        WinningNumbersImpl cash5 = WinningNumbersImpl.getInstance();
         task = new DownloadWinningNumbersAction.DownloadTask(new TX_Cash5Source(), cash5);
         task.run(ACCESSOR);
         assertTrue(task.isFailed());

@@ -16,9 +16,9 @@ import com.cyleno.core.api.io.TicketFileDescriptor;
 import com.cyleno.core.api.io.TicketFileManager;
 import com.cyleno.core.api.io.TicketInputStream;
 import com.cyleno.core.impl.Accessor;
-import com.cyleno.core.impl.Lotteries;
 import com.cyleno.core.impl.PkgAccessor;
 import com.cyleno.core.impl.io.TicketFileManagerImpl;
+import com.cyleno.ui.UiTestLottery;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.openide.util.Cancellable;
 import org.openide.util.Lookup;
 
@@ -51,7 +50,7 @@ public class TicketPackageTest {
     private static final TicketFactory FACTORY = Accessor.DEFAULT.createTicketFactory(CONFIG);
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public UiTestLottery lottery = new UiTestLottery();
 
     private TicketFileManagerImpl files;
     private TicketPackage pkg;
@@ -108,24 +107,18 @@ public class TicketPackageTest {
 
     @Test
     public void oneEmptyPackagePerOpenLottery() throws Exception {
-        File root = tmp.newFolder("lotteries");
-        Lotteries.install(root);
-        LotteryManager manager = LotteryManager.getDefault();
-        try {
-            Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
-            assertNotNull(TicketPackage.getCurrent());
-            assertTrue(TicketPackage.getCurrent().isEmpty());
-            assertSame(sportka.getLookup().lookup(TicketFileManager.class), sportka.getLookup().lookup(TicketFileManagerImpl.class));
-        } finally {
-            manager.close(true, "test");
-        }
+        Lottery sportka = lottery.openSportka();
+        assertNotNull(TicketPackage.getCurrent());
+        assertTrue(TicketPackage.getCurrent().isEmpty());
+        assertSame(sportka.getLookup().lookup(TicketFileManager.class), sportka.getLookup().lookup(TicketFileManagerImpl.class));
+        LotteryManager.getDefault().close(true, "test");
         assertNull(TicketPackage.getCurrent());
     }
 
     @Test
     public void streamExecutorsWithUndoRedo() throws Exception {
         assertTrue(pkg.isEmpty());
-        File text = tmp.newFile("five.txt");
+        File text = lottery.newFile("five.txt");
         Files.write(text.toPath(), Arrays.asList("1 2 3", "4 5 6", "7 8 9", "1 2 3", "2 3 4"), StandardCharsets.UTF_8);
         TicketFileDescriptor d = files.getDefaultTicketFileRecognizer().createFileDescriptor(text);
         assertFalse(write(insert(0, d.getInputStream(), null)));
@@ -213,7 +206,7 @@ public class TicketPackageTest {
         assertEquals("1 2 3|1 2 9#|4 5 6|7 8 9", content());
 
         // export the tagged tickets only
-        File target = tmp.newFile("tagged.txt");
+        File target = lottery.newFile("tagged.txt");
         Waiter w = new Waiter();
         pkg.readAccess(PackageExecutorFactory.createExportExecutor(
                 files.getDefaultTicketFileRecognizer().createFileDescriptor(target), true, false), w);

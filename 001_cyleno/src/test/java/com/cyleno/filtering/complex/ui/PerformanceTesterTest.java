@@ -1,7 +1,6 @@
 package com.cyleno.filtering.complex.ui;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.LotteryManager;
 import com.cyleno.core.api.MatchResult;
 import com.cyleno.core.api.TaskRunnable;
 import com.cyleno.core.api.TicketNumbers;
@@ -12,16 +11,15 @@ import com.cyleno.core.api.wn.DrawMatcher;
 import com.cyleno.core.impl.Payouts;
 import com.cyleno.filtering.SportkaTickets;
 import com.cyleno.filtering.SportkaTickets.Leaf;
+import com.cyleno.ui.UiTestLottery;
 
 import java.util.List;
 
 import javax.swing.JPanel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -32,18 +30,13 @@ import static org.junit.Assert.*;
 public class PerformanceTesterTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public UiTestLottery lottery = new UiTestLottery();
 
     private TicketNumbers[] tickets;
 
     @Before
     public void setUp() throws Exception {
-        tickets = SportkaTickets.open(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        LotteryManager.getDefault().close(true, "test");
+        tickets = SportkaTickets.open(lottery);
     }
 
     @Test
