@@ -7,6 +7,7 @@ import com.cyleno.core.api.io.TicketFileDescriptor;
 import com.cyleno.core.api.io.TicketOutputStream;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.impl.io.TicketFileManagerImpl;
+import com.cyleno.ui.TestDialogs;
 import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.ticketpackage.PackageTableTopComponent;
 
@@ -42,6 +43,8 @@ public class InsertTicketFileTest {
 
     @Rule
     public final UiTestLottery lottery = new UiTestLottery();
+    @Rule
+    public final TestDialogs dialogs = new TestDialogs();
 
     @After
     public void tearDown() throws Exception {
@@ -83,6 +86,33 @@ public class InsertTicketFileTest {
         Files.write(bad.toPath(), Arrays.asList("4 10 20 30 40 49", "5 10 20 30 40 50"), StandardCharsets.UTF_8);
         run(new InsertTicketFilePanel(files.getDefaultTicketFileRecognizer().createFileDescriptor(bad), false), INSERT);
         assertEquals("2 2 1* 3*", content(pkg, f));
+    }
+
+    @Test
+    public void savePackageToFileAndReadItBack() throws Exception {
+        // Save Package to File: the save dialog's Save button writes the package's tickets and tags to the file;
+        // inserting that file brings them back
+        Lottery sportka = lottery.openSportka();
+        TicketFactory f = sportka.getTicketFactory();
+        TicketPackage pkg = TicketPackage.getCurrent();
+        for (int i = 1; i <= 3; i++) {
+            pkg.addTicket(f.createTicket(new int[]{i, 10, 20, 30, 40, 49}, new int[0], i % 2));
+        }
+        TicketFileDescriptor file = sportka.getLookup().lookup(TicketFileManagerImpl.class)
+                .getDefaultTicketFileRecognizer().createFileDescriptor(lottery.newFile("saved.tickets"));
+        final CountDownLatch saved = new CountDownLatch(1);
+        pkg.addPropertyChangeListener(TicketPackage.PROP_READ_IN_PROGRESS, evt -> {
+            if (Boolean.FALSE.equals(evt.getNewValue())) {
+                saved.countDown();
+            }
+        });
+        // the variant of the dialog that stays open while saving (the other closes the dialog first: none is shown headless)
+        dialogs.pressDefaultButton(() -> new SavePackagePanel(file, true).showDialog());
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
+
+        pkg.addTicket(f.createTicket(new int[]{4, 10, 20, 30, 40, 49}, new int[0]));
+        run(new InsertTicketFilePanel(file, false), INSERT);
+        assertEquals("1* 2 3*", content(pkg, f));
     }
 
     /** Chooses the item of the Insert button and waits for the package task. */

@@ -3,6 +3,8 @@ package com.cyleno.ui.impl;
 import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.TaskRunnable;
 import com.cyleno.core.api.io.TicketOutputStream;
+import com.cyleno.license.LicenseManager;
+import com.cyleno.ui.TestDialogs;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.netbeans.spi.options.OptionsPanelController;
 import org.openide.util.Lookup;
+import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
@@ -42,6 +46,8 @@ public class ViewsToolsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final TestDialogs dialogs = new TestDialogs();
 
     @org.junit.After
     public void restoreExportSettings() {
@@ -77,6 +83,14 @@ public class ViewsToolsTest {
             }
         }).run();
         return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+
+    @Test
+    public void printEndsInTheRegistrationMessageWhileUnlicensed() throws Exception {
+        // Print in a table's popup: the print dialog, its Print button, the message that a registered copy is needed
+        JTable table = new JTable(new Object[][]{{1, 2}}, new Object[]{"A", "B"});
+        dialogs.pressDefaultButton(() -> ExportsImpl.getDefault().print("Package", table, null, null));
+        assertEquals(Arrays.asList(NbBundle.getMessage(LicenseManager.class, "MSG_RegisterNow")), dialogs.messages());
     }
 
     @Test

@@ -34,6 +34,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.openide.util.NbBundle;
 
 import static org.junit.Assert.*;
 
@@ -157,6 +158,46 @@ public class PackageViewsTest {
         assertEquals("6=1 5+1=1 5= 4= 3=3 No win=11 ", rows.toString());
         String totals = find(panel, JLabel.class).getText();
         assertTrue(totals, totals.matches("Winnings: 300 CZK +Costs: 320 CZK +Balance: -20 CZK"));
+    }
+
+    @Test
+    public void winningsWindowListsTheTicketsThatWinInTheDraw() throws Exception {
+        // the package winnings window: "show winning at least" lists the tickets that win in the selected draw
+        WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
+        wn.set(new ArrayList<Draw>(), new ArrayList<Draw>(), new ArrayList<DrawDate>()).waitFinished(); // after the draws loaded on opening
+        wn.addDraws(Arrays.asList(wn.getDrawFactory().createDraw(DrawDate.create(wn, (short) 2026, (short) 50, (short) Calendar.WEDNESDAY, (short) 0),
+                new int[]{1, 2, 3, 4, 5, 6}, new int[]{7})));
+        final PkgWinningsTopComponent tc = new PkgWinningsTopComponent();
+        final JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tc.componentOpened();
+            tc.addNotify(); // shown: the draw selector selects the latest draws
+            table[0] = find(tc, MultiEditTicketTable.class);
+            for (JCheckBox check : findAll(tc, JCheckBox.class, new ArrayList<JCheckBox>())) {
+                if (check.getText().equals(NbBundle.getMessage(PkgWinningsTopComponent.class, "LBL_ShowWinningAtLeast"))) {
+                    check.setSelected(true);
+                }
+            }
+        });
+        try {
+            String winning = null;
+            for (int i = 0; i < 100 && !"[0, 1, 3]".equals(winning); i++) {
+                Thread.sleep(50);
+                final List<Integer> rows = new ArrayList<Integer>();
+                SwingUtilities.invokeAndWait(() -> {
+                    for (int r = 0; r < table[0].getRowCount(); r++) {
+                        rows.add(((AbstractPkgWinningsTableModel) table[0].getModel()).toPackageIndex(r));
+                    }
+                });
+                winning = rows.toString();
+            }
+            assertEquals("6, 3 and 3 numbers", "[0, 1, 3]", winning);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                tc.removeNotify();
+                tc.componentClosed();
+            });
+        }
     }
 
     private Ticket ticket(long index) throws Exception {
