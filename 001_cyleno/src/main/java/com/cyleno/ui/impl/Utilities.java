@@ -803,7 +803,10 @@ public class Utilities {
         return;
       }
     }
+    backupLottery(lotteryDir, targetFile);
+  }
 
+  static void backupLottery(File lotteryDir, File targetFile) {
     final String zipDirName = lotteryDir.getAbsolutePath();
 
 

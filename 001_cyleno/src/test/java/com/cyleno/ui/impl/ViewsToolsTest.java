@@ -1,10 +1,12 @@
 package com.cyleno.ui.impl;
 
+import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.TaskRunnable;
 import com.cyleno.core.api.io.TicketOutputStream;
 import com.cyleno.license.LicenseManager;
 import com.cyleno.ui.TestDialogs;
+import com.cyleno.ui.UiTestLottery;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,6 +20,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.prefs.Preferences;
+import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -48,6 +51,8 @@ public class ViewsToolsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     @Rule
     public final TestDialogs dialogs = new TestDialogs();
+    @Rule
+    public final UiTestLottery lottery = new UiTestLottery();
 
     @org.junit.After
     public void restoreExportSettings() {
@@ -150,6 +155,20 @@ public class ViewsToolsTest {
         warning.setThrown(new IllegalStateException("boom"));
         handler.publish(warning);
         assertTrue(handler.call().isEnabled());
+    }
+
+    /** Backup of the open lottery (About, Lottery tab): a zip of its definition and settings. */
+    @Test
+    public void lotteryBackupZip() throws Exception {
+        Lottery sportka = lottery.openSportka();
+        sportka.getPreferences().node("test").put("k", "v");
+        sportka.getPreferences().flush();
+        File zip = lottery.newFile("sportka_backup.zip");
+        Utilities.backupLottery(sportka.getLotteryDir(), zip);
+        try (ZipFile z = new ZipFile(zip)) {
+            assertEquals(new File(sportka.getLotteryDir(), "lottery.xml").length(), z.getEntry("/lottery.xml").getSize());
+            assertNotNull(z.getEntry("/.settings/test/preferences.properties"));
+        }
     }
 
     @Test

@@ -164,7 +164,6 @@ public class PackageViewsTest {
     public void winningsWindowListsTheTicketsThatWinInTheDraw() throws Exception {
         // the package winnings window: "show winning at least" lists the tickets that win in the selected draw
         WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
-        wn.set(new ArrayList<Draw>(), new ArrayList<Draw>(), new ArrayList<DrawDate>()).waitFinished(); // after the draws loaded on opening
         wn.addDraws(Arrays.asList(wn.getDrawFactory().createDraw(DrawDate.create(wn, (short) 2026, (short) 50, (short) Calendar.WEDNESDAY, (short) 0),
                 new int[]{1, 2, 3, 4, 5, 6}, new int[]{7})));
         final PkgWinningsTopComponent tc = new PkgWinningsTopComponent();

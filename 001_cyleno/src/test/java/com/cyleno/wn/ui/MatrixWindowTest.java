@@ -5,7 +5,6 @@ import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.ui.UiTestLottery;
 import com.cyleno.wn.WinningNumbersImpl;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -29,7 +28,6 @@ public class MatrixWindowTest {
     public void showsTheDraws() throws Exception {
         lottery.openSportka();
         WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
-        wn.set(new ArrayList<Draw>(), new ArrayList<Draw>(), new ArrayList<DrawDate>()).waitFinished(); // after the draws loaded on opening
         Draw first = wn.getDrawFactory().createDraw(DrawDate.create(wn, (short) 2026, (short) 49, (short) Calendar.SUNDAY, (short) 0),
                 new int[]{1, 2, 3, 4, 5, 6}, new int[]{7});
         Draw second = wn.getDrawFactory().createDraw(DrawDate.create(wn, (short) 2026, (short) 50, (short) Calendar.WEDNESDAY, (short) 0),

@@ -2,7 +2,6 @@ package com.cyleno.filtering.complex.ui;
 
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
-import com.cyleno.core.api.wn.Draw;
 import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.filtering.SportkaTickets.Leaf;
 import com.cyleno.filtering.complex.ComplexFilter;
@@ -125,7 +124,6 @@ public class FilterDesignerTest {
     public void backTestEndsInTheRegistrationMessageWhileUnlicensed() throws Exception {
         // the Back-test tab's button, once draws are selected, ends in the message that a registered copy is needed
         WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
-        wn.set(new ArrayList<Draw>(), new ArrayList<Draw>(), new ArrayList<DrawDate>()).waitFinished(); // after the draws loaded on opening
         wn.addDraws(Arrays.asList(wn.getDrawFactory().createDraw(DrawDate.create(wn, (short) 2026, (short) 50, (short) Calendar.WEDNESDAY, (short) 0),
                 new int[]{2, 21, 22, 23, 24, 25}, new int[]{7})));
         filter.getRoot().add(new Leaf(0, true));
