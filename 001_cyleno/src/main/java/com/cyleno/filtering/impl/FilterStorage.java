@@ -3,6 +3,7 @@ package com.cyleno.filtering.impl;
 import com.cyleno.core.api.Lottery;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.filtering.api.FilterSettings;
+import com.cyleno.filtering.complex.ReferenceFilterSettings;
 import com.cyleno.serialization.api.Serialization;
 
 import java.util.prefs.Preferences;
@@ -30,6 +31,9 @@ public final class FilterStorage {
 	 * @return the stored settings, or the given ones when none are stored
 	 */
 	public FilterSettings load(FilterSettings filterSettings) {
+		if (filterSettings instanceof ReferenceFilterSettings) {
+			return filterSettings; // a reference is its file, which stored ones come back without
+		}
 		FilterSettings stored = Serialization.getDefault().readObject(filterSettings.getClass(),
 				getPreferences(filterSettings), getKey(filterSettings));
 		if (null == stored) {
@@ -61,8 +65,7 @@ public final class FilterStorage {
 	}
 
 	/**
-	 * Settings of one class are told apart by their names, e.g. references to
-	 * different filter files.
+	 * Settings of one class are told apart by their names.
 	 */
 	private static String getKey(FilterSettings filterSettings) {
 		String name = filterSettings.getClass().getName();

@@ -3,6 +3,7 @@ package com.cyleno.ui.impl;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.File;
 import java.util.Locale;
 
 import javax.swing.BorderFactory;
@@ -12,6 +13,7 @@ import javax.swing.JTextField;
 
 import org.openide.modules.ModuleInfo;
 import org.openide.modules.Modules;
+import org.openide.modules.Places;
 import org.openide.util.NbBundle;
 
 /**
@@ -90,6 +92,7 @@ final class AboutAppPanel extends JPanel {
     }
 
     private static String getUserDirValue() {
-        return System.getProperty("netbeans.user", ""); // NOI18N
+        File userDir = Places.getUserDirectory();
+        return null == userDir ? "" : userDir.getPath(); // NOI18N
     }
 }

@@ -81,8 +81,9 @@ public class InsertTicketsPanel extends JPanel {
                     @Override
                     public void run() {
                         lblAdded.setText(NbBundle.getMessage(InsertTicketsPanel.class, "Lbl_TicketsAdded", addedCount));
-                        ticketEdit.setTicket(null);
+                        // the focus first: an emptied field can't lose it
                         ticketEdit.getComponent().requestFocusInWindow();
+                        ticketEdit.setTicket(null);
                     }
                 });
             }

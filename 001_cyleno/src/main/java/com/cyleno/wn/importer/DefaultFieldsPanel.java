@@ -105,7 +105,8 @@ class DefaultFieldsPanel extends AbstractPanel {
             txtDrawLabels = new JTextField[schedule.getDrawLabelCount()];
             for (int i = 0; i < txtDrawLabels.length; i++) {
                 String label = fm.getDrawLabel(i);
-                txtDrawLabels[i] = new JTextField(null == label ? schedule.getDrawLabel(i) : label, 15);
+                // offered as the importer reads the label: without the separators
+                txtDrawLabels[i] = new JTextField(null == label ? schedule.getDrawLabel(i).replaceAll(getImportSettings().getSeparators(), "") : label, 15); // NOI18N
                 txtDrawLabels[i].getDocument().addDocumentListener(documentListener);
                 addRow(schedule.getDrawLabel(i), txtDrawLabels[i], row++);
             }

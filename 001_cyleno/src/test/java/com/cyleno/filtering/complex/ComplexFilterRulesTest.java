@@ -8,6 +8,7 @@ import com.cyleno.core.api.TicketNumbers;
 import com.cyleno.filtering.SportkaTickets;
 import com.cyleno.filtering.SportkaTickets.Leaf;
 import com.cyleno.filtering.api.FilterSettings;
+import com.cyleno.filtering.impl.FilterStorage;
 import com.cyleno.serialization.api.Serialization;
 import com.cyleno.ui.support.UserException;
 
@@ -138,6 +139,15 @@ public class ComplexFilterRulesTest {
         g.remove(leaves.get(2));
         g.add(new Leaf(3, false));
         assertEquals(3, g.getSubFilterCount());
+    }
+
+    @Test
+    public void paletteReferenceAppliesItsOwnFile() throws Exception {
+        // the palette's dialog starts with the stored settings of the last applied filter of the kind
+        FileObject dir = FileUtil.createMemoryFileSystem().getRoot();
+        FilterStorage.getDefault().store(new ReferenceFilterSettings(DataObject.find(dir.createData("First.filter"))));
+        ReferenceFilterSettings second = new ReferenceFilterSettings(DataObject.find(dir.createData("Second.filter")));
+        assertSame(second, FilterStorage.getDefault().load(second));
     }
 
     private int count(FilterSettings settings) throws IOException {

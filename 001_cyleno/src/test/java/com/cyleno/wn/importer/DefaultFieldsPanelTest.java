@@ -57,4 +57,28 @@ public class DefaultFieldsPanelTest extends WnTestLottery {
         }
         assertEquals("[4, 5, 6]", java.util.Arrays.toString(data.getDraws().get(1).getNumbers(null)));
     }
+
+    @Test
+    public void drawLabelsAreOfferedAsTheImporterReadsThem() throws Exception {
+        // Sportka names its two draws of a day "1." and "2.", and "." also separates the fields
+        Lotteries.install(tmp.getRoot());
+        LotteryManager.getDefault().open(new File(tmp.getRoot(), "_europe/_cz/sportka"));
+
+        ImportData data = new ImportData();
+        data.setInput(new ClipboardInputSource(null, "2026;44;Wed;1.;1;2;3;4;5;6;7\n2026;44;Wed;2.;8;9;10;11;12;13;14\n"));
+        data.toFields(data.getLines(), true);
+        FieldMapping fm = data.getImportSettings().getFieldMapping();
+        FieldType number = fm.getFields()[1], bonus = fm.getFields()[2];
+        fm.map(new FieldType[]{FieldType.Date_Year, FieldType.Date_WeekOfYear, FieldType.Date_DayOfWeek, FieldType.NumberSet,
+            FieldType.NONE, number, number, number, number, number, number, bonus});
+        assertNull(fm.checkMapping());
+
+        DefaultFieldsPanel panel = new DefaultFieldsPanel(data);
+        panel.initSettings();
+        assertTrue(panel.doValidate());
+        assertEquals(2, data.getDraws().size());
+        for (Draw d : data.getDraws()) {
+            assertEquals(d.getNumbers(null)[0] == 1 ? 0 : 1, ((DrawDateImpl) d.getDate()).getDrawId());
+        }
+    }
 }
