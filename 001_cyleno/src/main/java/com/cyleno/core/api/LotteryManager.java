@@ -1,21 +1,27 @@
 package com.cyleno.core.api;
 
+import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.wn.WinningNumbers;
 import com.cyleno.core.impl.Accessor;
 import com.cyleno.core.impl.PkgAccessor;
 import com.cyleno.core.impl.io.TicketFileManagerImpl;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
@@ -133,8 +139,9 @@ public final class LotteryManager {
     }
 
     /**
-     * Closes the current lottery: asks the listeners (any may refuse),
-     * terminates the lottery services and tells the listeners.
+     * Closes the current lottery: asks whether to save the tickets of its package
+     * (the user may cancel), asks the listeners (any may refuse), terminates
+     * the lottery services and tells the listeners.
      *
      * @param isAppClosing true when the program closes; the lottery then reopens at the next start
      * @param reason why the lottery closes, for messages to the user
@@ -146,6 +153,9 @@ public final class LotteryManager {
             return true;
         }
         boolean ok = onEdt(() -> {
+            if (!askSavePackage(lottery, reason)) {
+                return false;
+            }
             for (LotteryListener l : listeners) {
                 if (!l.lotteryClosing(isAppClosing, reason)) {
                     return false;
@@ -177,6 +187,40 @@ public final class LotteryManager {
             NbPreferences.forModule(LotteryManager.class).remove(PREF_LAST_LOTTERY);
         }
         Utilities.logActivity("Lottery - closed - " + lottery.getLotteryDir()); // NOI18N
+        return true;
+    }
+
+    /**
+     * Asks whether to save the tickets of the package of the closing lottery;
+     * Save runs the package action that carries the value "savePackage" with the
+     * command "saveModal", which returns once the package is saved.
+     *
+     * @return false when the user cancels the question or the save
+     */
+    private static boolean askSavePackage(Lottery lottery, String reason) {
+        TicketPackage pkg = lottery.getLookup().lookup(TicketPackage.class);
+        if (null == pkg || pkg.isEmpty()) {
+            return true;
+        }
+        String save = NbBundle.getMessage(LotteryManager.class, "BTN_SavePackage");
+        String discard = NbBundle.getMessage(LotteryManager.class, "BTN_DiscardPackage");
+        NotifyDescriptor question = new NotifyDescriptor.Confirmation(NbBundle.getMessage(LotteryManager.class, "MSG_SavePackage",
+                reason, lottery.getDisplayName(), pkg.getTicketCount()), NotifyDescriptor.YES_NO_CANCEL_OPTION);
+        question.setOptions(new Object[]{save, discard, NotifyDescriptor.CANCEL_OPTION});
+        Object answer = DialogDisplayer.getDefault().notify(question);
+        if (!save.equals(answer)) {
+            return discard.equals(answer);
+        }
+        for (Action a : Lookups.forPath("Actions/Package").lookupAll(Action.class)) { // NOI18N
+            if (Boolean.TRUE.equals(a.getValue("savePackage"))) { // NOI18N
+                try {
+                    a.actionPerformed(new ActionEvent(lottery, ActionEvent.ACTION_PERFORMED, "saveModal")); // NOI18N
+                    break;
+                } catch (CancellationException e) {
+                    return false;
+                }
+            }
+        }
         return true;
     }
 

@@ -19,6 +19,7 @@ import com.cyleno.ui.swapnumbers.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 
 import javax.swing.Action;
 
@@ -222,7 +223,9 @@ public class PackageActionFactory {
 	}
 
 	/**
-	 * Get an action that exports the package.
+	 * Get an action that exports the package. With the action command
+	 * "saveModal" it returns once the package is saved and throws a
+	 * CancellationException when the user cancels the save.
 	 *
 	 * @return an action that exports the package.
 	 */
@@ -354,13 +357,18 @@ public class PackageActionFactory {
 			TicketFileDescriptor initialFile = fileManager.browseForFile(
 				null, false, Utilities.getLastUsedFolder(),
 				NbBundle.getMessage(PackageActionFactory.class, "LBL_Export_Package_to_File_Task"));
+			boolean saveModal = null != e && "saveModal".equals(e.getActionCommand());
 			if (null == initialFile) {
+				if (saveModal) {
+					throw new CancellationException();
+				}
 				return;
 			}
 			Utilities.setLastUsedFolder(initialFile.getFile().getParentFile());
-			SavePackagePanel panel = new SavePackagePanel(initialFile, null != e &&
-				"saveModal".equals(e.getActionCommand()));
-			panel.showDialog();
+			SavePackagePanel panel = new SavePackagePanel(initialFile, saveModal);
+			if (!panel.showDialog() && saveModal) {
+				throw new CancellationException();
+			}
 		}
 	}
 

@@ -45,6 +45,7 @@ public class SavePackagePanel extends JPanel {
     private final JButton btnCancel;
     
     private Dialog currentDialog;
+    private volatile boolean saved;
 
     public SavePackagePanel(TicketFileDescriptor initialFile, boolean stayVisibleWhileSaving) {
         this.stayVisibleWhileSaving = stayVisibleWhileSaving;
@@ -122,11 +123,15 @@ public class SavePackagePanel extends JPanel {
         lblTicketCount.setText(buffer.toString());
     }
 
-    public void showDialog() {
+    /**
+     * @return true when the package was saved; the modal form returns once the saving finished
+     */
+    public boolean showDialog() {
         DialogDescriptor dd = new DialogDescriptor(this, NbBundle.getMessage(SavePackagePanel.class, "Title_Save_Package_to_File"), true, new Object[]{btnExport, btnCancel}, btnExport, DialogDescriptor.DEFAULT_ALIGN, HelpCtx.findHelp(this), null);
         dd.setClosingOptions(new Object[0]);
         currentDialog = DialogDisplayer.getDefault().createDialog(dd);
         currentDialog.setVisible(true);
+        return saved;
     }
     
     private void exportPackage() {
@@ -141,6 +146,7 @@ public class SavePackagePanel extends JPanel {
 
             @Override
             public void taskFinished(boolean aborted) {
+                saved = !aborted;
                 if (null != currentDialog) {
                     currentDialog.dispose();
                 }

@@ -1,5 +1,6 @@
 package com.cyleno.core.api;
 
+import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.impl.Lotteries;
 import com.cyleno.ui.ticketpanel.TicketPanelParser;
 import com.cyleno.ui.ticketpanel.TicketPanelSetup;
@@ -8,18 +9,27 @@ import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.DrawSchedule;
 import com.cyleno.wn.WinningNumbersLotteryParser;
 
+import java.awt.Dialog;
+import java.awt.HeadlessException;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+
+import javax.swing.AbstractAction;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.openide.DialogDescriptor;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
@@ -149,6 +159,65 @@ public class LotteryManagerTest {
             assertEquals(sportka.getLotteryDir(), manager.getLastLotteryDir()); // reopened at next start
         } finally {
             manager.removeListener(l);
+        }
+    }
+
+    /**
+     * The dialogs of the tests (META-INF/services): the question about the tickets of a closing lottery's package
+     * gets the option at {@link #option}, Discard unless a test sets it; everything else is closed, as headless.
+     */
+    public static class Answer extends DialogDisplayer {
+        static int option = 1;
+
+        @Override
+        public Object notify(NotifyDescriptor descriptor) {
+            boolean question = descriptor instanceof NotifyDescriptor.Confirmation && null != descriptor.getOptions();
+            return question ? descriptor.getOptions()[option] : NotifyDescriptor.CLOSED_OPTION;
+        }
+
+        @Override
+        public Dialog createDialog(DialogDescriptor descriptor) {
+            throw new HeadlessException();
+        }
+    }
+
+    /** Closing a lottery whose package holds tickets asks whether to save them; Cancel and a cancelled save keep it open. */
+    @Test
+    public void closeAsksToSaveThePackageWithTickets() throws Exception {
+        File root = tmp.getRoot();
+        Lotteries.install(root);
+        final List<String> saves = new ArrayList<>();
+        FileObject action = FileUtil.createData(FileUtil.getConfigRoot(), "Actions/Package/save.instance");
+        action.setAttribute("position", 0); // before the layer's, whose file chooser can't be answered here
+        action.setAttribute("instanceCreate", new AbstractAction() {
+            {
+                putValue("savePackage", Boolean.TRUE);
+            }
+
+            @Override
+            public void actionPerformed(ActionEvent e) { // as the package's save: the first time the user cancels the save
+                saves.add(e.getActionCommand() + " " + Lottery.getCurrent().getDisplayName());
+                if (1 == saves.size()) {
+                    throw new CancellationException();
+                }
+            }
+        });
+        try {
+            Lottery sportka = manager.open(new File(root, "_europe/_cz/sportka"));
+            TicketPackage pkg = TicketPackage.getCurrent();
+            pkg.addTicket(sportka.getTicketFactory().createTicket(new int[]{1, 2, 3, 4, 5, 6}, new int[0]));
+            Answer.option = 2; // Cancel
+            assertNull(manager.open(new File(root, "_usa/NY_numbers")));
+            assertFalse(manager.close(true, "exit"));
+            Answer.option = 0; // Save, cancelled in the save dialog
+            assertNull(manager.open(new File(root, "_usa/NY_numbers")));
+            assertSame(sportka, Lottery.getCurrent());
+            assertEquals(1, pkg.getTicketCount());
+            assertNotNull(manager.open(new File(root, "_usa/NY_numbers"))); // Save, saved
+            assertEquals(Arrays.asList("saveModal Sportka", "saveModal Sportka"), saves);
+        } finally {
+            Answer.option = 1;
+            action.delete();
         }
     }
 }
