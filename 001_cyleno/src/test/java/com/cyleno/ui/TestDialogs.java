@@ -10,31 +10,32 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
-import org.netbeans.junit.MockServices;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 
 /**
- * The platform's dialogs in the (headless) tests: a DialogDisplayer in the default Lookup that keeps the messages
- * shown and answers them with OK. A dialog can't be shown headless: it ends in a HeadlessException, as with the
- * platform's own displayer, and its default button is pressed afterwards.
+ * The platform's dialogs in the (headless) tests: a DialogDisplayer in the default Lookup (META-INF/services of the
+ * tests) that keeps the messages shown and answers them with OK; a question with options of its own gets the option
+ * at {@link #option} (or its last), the second one (e.g. Discard of the question about the tickets of a closing
+ * lottery) unless a test sets it. A dialog can't be shown headless: it ends in a HeadlessException, as with the platform's own
+ * displayer, and its default button is pressed afterwards.
  */
 public final class TestDialogs extends ExternalResource {
 
     private static final List<Object> MESSAGES = new CopyOnWriteArrayList<Object>();
     private static final List<DialogDescriptor> DIALOGS = new CopyOnWriteArrayList<DialogDescriptor>();
+    public static int option = 1;
 
     @Override
     protected void before() {
         MESSAGES.clear();
         DIALOGS.clear();
-        MockServices.setServices(Displayer.class);
     }
 
     @Override
     protected void after() {
-        MockServices.setServices();
+        option = 1;
     }
 
     /** The messages of the notifications shown. */
@@ -60,7 +61,8 @@ public final class TestDialogs extends ExternalResource {
         @Override
         public Object notify(NotifyDescriptor descriptor) {
             MESSAGES.add(descriptor.getMessage());
-            return NotifyDescriptor.OK_OPTION;
+            Object[] options = descriptor.getOptions();
+            return null == options ? NotifyDescriptor.OK_OPTION : options[Math.min(option, options.length - 1)];
         }
 
         @Override

@@ -1,21 +1,29 @@
 package com.cyleno.core.api;
 
+import com.cyleno.core.api.ticketpackage.TicketPackage;
+import com.cyleno.ui.TestDialogs;
 import com.cyleno.ui.UiTestLottery;
 import com.cyleno.ui.ticketpanel.TicketPanelSetup;
 import com.cyleno.wn.DateType;
 import com.cyleno.wn.DayOfWeek;
 import com.cyleno.wn.DrawSchedule;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+
+import javax.swing.AbstractAction;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 import static org.junit.Assert.*;
 
@@ -26,6 +34,8 @@ public class LotteryManagerTest {
 
     @Rule
     public UiTestLottery lottery = new UiTestLottery();
+    @Rule
+    public TestDialogs dialogs = new TestDialogs();
 
     private final LotteryManager manager = LotteryManager.getDefault();
 
@@ -124,6 +134,43 @@ public class LotteryManagerTest {
             assertEquals(sportka.getLotteryDir(), manager.getLastLotteryDir()); // reopened at next start
         } finally {
             manager.removeListener(l);
+        }
+    }
+
+    /** Closing a lottery whose package holds tickets asks whether to save them; Cancel and a cancelled save keep it open. */
+    @Test
+    public void closeAsksToSaveThePackageWithTickets() throws Exception {
+        final List<String> saves = new ArrayList<>();
+        FileObject action = FileUtil.createData(FileUtil.getConfigRoot(), "Actions/Package/save.instance");
+        action.setAttribute("position", 0); // before the layer's, whose file chooser can't be answered here
+        action.setAttribute("instanceCreate", new AbstractAction() {
+            {
+                putValue("savePackage", Boolean.TRUE);
+            }
+
+            @Override
+            public void actionPerformed(ActionEvent e) { // as the package's save: the first time the user cancels the save
+                saves.add(e.getActionCommand() + " " + Lottery.getCurrent().getDisplayName());
+                if (1 == saves.size()) {
+                    throw new CancellationException();
+                }
+            }
+        });
+        try {
+            Lottery sportka = lottery.openSportka();
+            TicketPackage pkg = TicketPackage.getCurrent();
+            pkg.addTicket(sportka.getTicketFactory().createTicket(new int[]{1, 2, 3, 4, 5, 6}, new int[0]));
+            TestDialogs.option = 2; // Cancel
+            assertNull(lottery.open("_usa/NY_numbers"));
+            assertFalse(manager.close(true, "exit"));
+            TestDialogs.option = 0; // Save, cancelled in the save dialog
+            assertNull(lottery.open("_usa/NY_numbers"));
+            assertSame(sportka, Lottery.getCurrent());
+            assertEquals(1, pkg.getTicketCount());
+            assertNotNull(lottery.open("_usa/NY_numbers")); // Save, saved
+            assertEquals(Arrays.asList("saveModal Sportka", "saveModal Sportka"), saves);
+        } finally {
+            action.delete();
         }
     }
 }
