@@ -71,11 +71,12 @@ class WnFilterCustomizerWrapper <T extends WnTicketFilter> extends FilterCustomi
                         selDraws = new ArrayList<Draw>(drawSelector.getSelectedDraws());
                         return;
                     }
-                    selDraws = new ArrayList<Draw>(drawSelector.getSelectedDraws());
-                    drawFilter = drawSelector.getDrawFilter();
-                    if (null != callback && !callback.isDrawFilterChangeAllowed(drawFilter, selDraws)) {
+                    List<Draw> newDraws = new ArrayList<Draw>(drawSelector.getSelectedDraws());
+                    if (null != callback && !callback.isDrawFilterChangeAllowed(newFilter, newDraws)) {
                         return;
                     }
+                    selDraws = newDraws;
+                    drawFilter = newFilter;
                     innerCustomizer.setDrawFilter(newFilter);
                     innerCustomizer.onDrawSelectionChange(Collections.unmodifiableList(selDraws));
                     if (filterChanged)
