@@ -158,8 +158,14 @@ public class ReferenceFilterSettings extends FilterSettings {
 
         ComplexFilter nestedFilter = ref.getComplexFilter();
         if (null != nestedFilter) {
+          if (null == previousLevel) {
+            instances.put(nestedDob.getPrimaryFile(), level + 1);
+          }
           if (!checkReferences(fvr, nestedFilter.getRoot(), instances, level + 1)) {
             return false;
+          }
+          if (null == previousLevel) {
+            instances.remove(nestedDob.getPrimaryFile());
           }
         }
       }
