@@ -326,7 +326,7 @@ class BackTestTab extends AbstractFilterTab implements BackTester.Listener, Runn
             @Override
             public void run() {
                 btnBackTest.setEnabled(isExecutionEnabled());
-                toggleShowAcceptedOnly.setEnabled(true);
+                toggleShowAcceptedOnly.setEnabled(null != allDraws);
                 complexFilter.unlockEditing();
                 if (null != findAction) {
                     findAction.setEnabled(true);
