@@ -228,12 +228,21 @@ abstract class BackTestTicketFilterWrapper implements TicketFilter {
 
             if (passed > maxToPass || (passed < minToPass && minToPass >= 0)
                     || (minToPass == Integer.MIN_VALUE && passed < children.length)) {
+                if (inverted) {
+                    failedNode = null;
+                    return true;
+                }
                 storeRejectedDraw();
-                return inverted;
+                return false;
             }
 
+            if (inverted) {
+                failedNode = node;
+                storeRejectedDraw();
+                return false;
+            }
             failedNode = null;
-            return !inverted;
+            return true;
         }
 
         @Override
