@@ -271,6 +271,7 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
 
             filter.reset();
             filter.prepare(tc, Lookups.fixed(this));
+            int processed = 0;
             try {
                 for (Draw d : draws) {
                     if (isCancelRequested()) {
@@ -284,8 +285,9 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
                         rejectedDates.add(d.getDate());
                         rejectedDate2FilterNode.put(d.getDate(), filter.getFailedFilterNode());
                     }
-                    globalProgress.progress(1);
-                    innerProgress.progress(1);
+                    processed++;
+                    globalProgress.progress(processed);
+                    innerProgress.progress(processed);
                 }
             } finally {
                 filter.finish();
@@ -308,6 +310,7 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
 
             filter.reset();
 
+            int processed = 0;
             for (Draw d : draws) {
                 if (isCancelRequested()) {
                     break;
@@ -327,8 +330,9 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
                 } finally {
                     filter.finish();
                 }
-                globalProgress.progress(1);
-                innerProgress.progress(1);
+                processed++;
+                globalProgress.progress(processed);
+                innerProgress.progress(processed);
             }
         }
 
