@@ -186,10 +186,13 @@ class FilterResultsTableModel extends AbstractTicketTableModel {
         
         warnLargeFile(ticketCount);
         
-        if (ticketCount > oldCount) {
-            fireTableRowsInserted((int) oldCount, (int) ticketCount);
-        } else if (ticketCount < oldCount) {
-            fireTableRowsDeleted((int) ticketCount, (int) oldCount);
+        long maxRows = getMaxPossibleRows();
+        long oldRows = Math.min(oldCount, maxRows);
+        long newRows = Math.min(ticketCount, maxRows);
+        if (newRows > oldRows) {
+            fireTableRowsInserted((int) oldRows, (int) (newRows - 1));
+        } else if (newRows < oldRows) {
+            fireTableRowsDeleted((int) newRows, (int) (oldRows - 1));
         }
     }
 
