@@ -221,11 +221,21 @@ final class FilterSettingsNode extends AbstractNode {
             Logger.getLogger(FilterSettingsNode.class.getName()).log(Level.INFO, "Cannot find source group of the filter to be moved: "+sourceNode.getDisplayName());
             return;
         }
+        int sourceIndex = sourceGroup.getSubFilters().indexOf(filterToMove);
+        boolean removed = false;
         try {
             sourceGroup.remove(filterToMove);
+            removed = true;
             GroupFilterSettings targetGroup = (GroupFilterSettings)filter;
             targetGroup.add(filterToMove, dropIndex);
         } catch (UserException uE) {
+            if (removed) {
+                try {
+                    sourceGroup.add(filterToMove, sourceIndex);
+                } catch (UserException restoreE) {
+                    Logger.getLogger(FilterSettingsNode.class.getName()).log(Level.INFO, null, restoreE);
+                }
+            }
             uE.showPresenter();
             return;
         }

@@ -4,6 +4,7 @@ import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.wn.DrawDate;
 import com.cyleno.filtering.SportkaTickets.Leaf;
+import com.cyleno.filtering.api.FilterSettings;
 import com.cyleno.filtering.complex.ComplexFilter;
 import com.cyleno.filtering.complex.FilterRepository;
 import com.cyleno.filtering.complex.GroupFilterSettings;
@@ -15,11 +16,14 @@ import com.cyleno.wn.WinningNumbersImpl;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
@@ -30,13 +34,16 @@ import org.junit.Test;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
+import org.openide.nodes.Node;
+import org.openide.nodes.NodeTransfer;
 import org.openide.util.NbBundle;
 
 import static org.junit.Assert.*;
 
 /**
  * The complex filter designer on Sportka with 20 tickets {i, 21..25}, i = 1..20, in the package: a new filter
- * saved to a .filter file and opened again, the Run tab's counts, the back-test while unlicensed.
+ * saved to a .filter file and opened again, the Run tab's counts, the back-test while unlicensed, a filter dragged
+ * onto a group that refuses it.
  */
 public class FilterDesignerTest {
 
@@ -134,6 +141,31 @@ public class FilterDesignerTest {
         }
         SwingUtilities.invokeAndWait(() -> backTest.doClick());
         assertEquals(Arrays.asList(NbBundle.getMessage(LicenseManager.class, "MSG_RegisterNow")), dialogs.messages());
+    }
+
+    @Test
+    public void filterMovedOntoAGroupThatRefusesItStaysInItsGroup() throws Exception {
+        // dragging a filter onto a group that can't take it (three filters while unlicensed) leaves it where it was
+        GroupFilterSettings from = GroupFilterSettings.create();
+        GroupFilterSettings full = GroupFilterSettings.create();
+        Leaf moved = new Leaf(0, true);
+        from.add(moved);
+        for (int i = 1; i <= 3; i++) {
+            full.add(new Leaf(i, false));
+        }
+        filter.getRoot().add(from);
+        filter.getRoot().add(full);
+        Node root = new FilterSettingsNode(filter, filter.getRoot(), new FilterSettingsNode.ActionFactory() {
+            @Override
+            public List<Action> createActions(Node filterNode, FilterSettings filter, GroupFilterSettings group) {
+                return new ArrayList<Action>();
+            }
+        });
+        Node[] groups = root.getChildren().getNodes(true);
+        Transferable drag = NodeTransfer.transferable(groups[0].getChildren().getNodes(true)[0], NodeTransfer.DND_MOVE);
+        groups[1].getDropType(drag, DnDConstants.ACTION_MOVE, 0).paste();
+        assertEquals(Arrays.asList(moved), from.getSubFilters());
+        assertEquals(3, full.getSubFilterCount());
     }
 
     private static <T> List<T> findAll(Container c, Class<T> type) {
