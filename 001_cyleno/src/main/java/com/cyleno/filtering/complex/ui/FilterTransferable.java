@@ -76,7 +76,7 @@ public final class FilterTransferable {
         {
             return new PasteTypeImpl(t, dropTarget);   
         }
-        if (t.isDataFlavorSupported(FILTER_ARRAY_FLAVOR)) {
+        if (null != cf && !cf.isReadonly() && t.isDataFlavorSupported(FILTER_ARRAY_FLAVOR)) {
             return new ArrayPasteTypeImpl(t, dropTarget);
         }
         return null;
