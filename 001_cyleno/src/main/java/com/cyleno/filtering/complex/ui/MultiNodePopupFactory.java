@@ -131,7 +131,7 @@ class MultiNodePopupFactory extends NodePopupFactory {
                     changeActiveStatus(selectedNodes, true);
                 }
             };
-        enableAll.setEnabled(!containsEnabledNodes(selectedNodes) && !isReadonly);
+        enableAll.setEnabled(containsDisabledNodes(selectedNodes) && !isReadonly);
         popupActions.add(enableAll);
 
         AbstractAction disableAll = new AbstractAction(NbBundle.getMessage(MultiNodePopupFactory.class, "Menu_Disable")) {
@@ -195,6 +195,21 @@ class MultiNodePopupFactory extends NodePopupFactory {
                 GroupFilterSettings group =
                         parent.getLookup().lookup(GroupFilterSettings.class);
                 if (group.isActive(settings))
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean containsDisabledNodes(Node[] selectedNodes) {
+        for (Node n : selectedNodes) {
+            FilterSettings settings = n.getLookup().lookup(FilterSettings.class);
+            Node parent = n.getParentNode();
+            if (null != parent) {
+                GroupFilterSettings group =
+                        parent.getLookup().lookup(GroupFilterSettings.class);
+                if (!group.isActive(settings))
                     return true;
             }
         }
