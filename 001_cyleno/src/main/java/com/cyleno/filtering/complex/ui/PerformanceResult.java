@@ -136,10 +136,16 @@ abstract class PerformanceResult {
     private final long[] occurrences;
     private long ticketCount;
     private Set<Integer>[] ranks;
+    private final int poolIndex;
 
     public SinglePoolPerformanceResult(TicketConfig config, Draw d) {
+      this(config, d, -1);
+    }
+
+    private SinglePoolPerformanceResult(TicketConfig config, Draw d, int poolIndex) {
       super(d);
       this.config = config;
+      this.poolIndex = poolIndex;
       occurrences = new long[config.getMaxNumber() + 1];
     }
 
@@ -147,7 +153,7 @@ abstract class PerformanceResult {
     protected void doIncrement(TicketNumbers t) {
       synchronized(this) {
         for (int i = 0; i < t.getMainNumberCount(); i++) {
-          if (!t.isMaskedAt(i)) {
+          if (!t.isMaskedAt(i) && (poolIndex < 0 || i == poolIndex)) {
             occurrences[t.getNumberAt(i)]++;
           }
         }
@@ -196,7 +202,7 @@ abstract class PerformanceResult {
       int count = 0;
       for (int i = 0; i < ranks.length && i < rank; i++) {
         for (int j = 0; j < d.getMainNumberCount(); j++) {
-          if (ranks[i].contains(d.getNumberAt(j))) {
+          if ((poolIndex < 0 || j == poolIndex) && ranks[i].contains(d.getNumberAt(j))) {
             count++;
           }
         }
@@ -267,7 +273,7 @@ abstract class PerformanceResult {
       results = new PerformanceResult[config.getMainNumberCount()];
       pool2result = new HashMap<String, PerformanceResult>(config.getMainNumberCount());
       for (int i = 0; i < results.length; i++) {
-        results[i] = new SinglePoolPerformanceResult(config, d);
+        results[i] = new SinglePoolPerformanceResult(config, d, i);
         pool2result.put(config.getMainNumberPoolId(i), results[i]);
       }
     }
