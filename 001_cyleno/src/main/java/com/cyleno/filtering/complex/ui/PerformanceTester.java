@@ -165,10 +165,13 @@ abstract class PerformanceTester extends AbstractFilterExecutor<StreamTaskAccess
     @Override
     public boolean accept(TicketNumbers t) throws IOException {
       for (int i = 0; i < filters.length; i++) {
-        if (filters[i].accept(t)) {
-          results[i].increment(t);
+        boolean res = filters[i].accept(t);
+        synchronized (results[i]) {
+          if (res) {
+            results[i].increment(t);
+          }
+          results[i].incrementTicketCounter();
         }
-        results[i].incrementTicketCounter();
       }
       return false;
     }
