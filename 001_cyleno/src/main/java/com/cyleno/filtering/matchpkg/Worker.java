@@ -93,7 +93,7 @@ final class Worker extends Thread {
                 } catch (InterruptedException ie) {
                 }
 
-                if (ticketIndex < 0) {
+                if (ticketIndex < 0 && !finished) {
                     continue;
                 }
 
