@@ -405,7 +405,8 @@ public class ActionFactory {
   }
 
   private boolean drawsAvailable() {
-    return !Lottery.getCurrent().getWinningNumbers().isEmpty();
+    Lottery lottery = Lottery.getCurrent();
+    return null != lottery && !lottery.getWinningNumbers().isEmpty();
   }
 
   private static class DrawAction extends AbstractAction {

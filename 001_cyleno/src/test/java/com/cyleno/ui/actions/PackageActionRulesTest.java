@@ -8,6 +8,7 @@ import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.ticketpackage.TicketPackage;
 import com.cyleno.core.api.ticketpackage.WritePackageAccessor;
 import com.cyleno.ui.UiTestLottery;
+import com.cyleno.wn.ui.CheckPastWinningsAction;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ public class PackageActionRulesTest {
     public void enabledByLotteryTicketCountAndWriteTask() throws Exception {
         Action insert = PackageActionFactory.createInsertTickets(); // T>=0
         assertFalse(insert.isEnabled());
+        assertFalse(CheckPastWinningsAction.create().isEnabled()); // needs draws, made before a lottery is open
         Lottery sportka = lottery.openSportka();
         TicketFactory f = sportka.getTicketFactory();
         final TicketPackage pkg = TicketPackage.getCurrent();
