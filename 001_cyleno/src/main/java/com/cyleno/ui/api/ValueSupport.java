@@ -210,7 +210,7 @@ public class ValueSupport {
     /**
      * Number which shows any String given to it.
      */
-    private static class CustomNumber extends Number implements Comparable<CustomNumber> {
+    private static class CustomNumber extends Number implements Comparable<Object> {
 
         private final int index;
         private final String asString;
@@ -246,11 +246,11 @@ public class ValueSupport {
         }
 
         @Override
-        public int compareTo(CustomNumber o) {
+        public int compareTo(Object o) {
             if (o == NA) {
-                return -1;
+                return 1;
             }
-            return index - o.index;
+            return index - ((CustomNumber) o).index;
         }
     }
 }
