@@ -232,6 +232,7 @@ public class TableExporter extends javax.swing.JPanel implements TaskListener {
         prefsMapper.map("openFile", true, checkOpenWhenFinished);
         prefsMapper.map("exportFormat", 0, comboType);
         
+        checkMaxColAndRow();
         this.currentDialog = dlg;
         dlg.setVisible(true);
         
