@@ -22,6 +22,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -894,7 +895,7 @@ public class Utilities {
     }
 
     try {
-      InputStream input = Utilities.class.getResourceAsStream("/com/cyleno/ui/resources/pop.wav");
+      InputStream input = new BufferedInputStream(Utilities.class.getResourceAsStream("/com/cyleno/ui/resources/pop.wav"));
       AudioInputStream stream = AudioSystem.getAudioInputStream(input);
       AudioFormat format = stream.getFormat();
       DataLine.Info info = new DataLine.Info(Clip.class, format);
