@@ -38,8 +38,8 @@ public class IntSpinnerStorage implements PreferencesStorage<JSpinner> {
         int value = node.getInt( pref, defValue );
         if ( comp.getModel() instanceof SpinnerNumberModel ) {
             SpinnerNumberModel model = (SpinnerNumberModel) comp.getModel();
-            int max = ((Number) model.getMaximum()).intValue();
-            int min = ((Number) model.getMinimum()).intValue();
+            int max = model.getMaximum() == null ? Integer.MAX_VALUE : ((Number) model.getMaximum()).intValue();
+            int min = model.getMinimum() == null ? Integer.MIN_VALUE : ((Number) model.getMinimum()).intValue();
             value = Math.max( min, Math.min( max, value ) );
             comp.setValue( value );
         }
