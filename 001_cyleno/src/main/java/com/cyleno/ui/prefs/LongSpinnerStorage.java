@@ -38,8 +38,8 @@ public class LongSpinnerStorage implements PreferencesStorage<JSpinner> {
         long value = node.getLong( pref, defValue );
         if ( comp.getModel() instanceof SpinnerNumberModel ) {
             SpinnerNumberModel model = (SpinnerNumberModel) comp.getModel();
-            long max = ((Number) model.getMaximum()).longValue();
-            long min = ((Number) model.getMinimum()).longValue();
+            long max = model.getMaximum() == null ? Long.MAX_VALUE : ((Number) model.getMaximum()).longValue();
+            long min = model.getMinimum() == null ? Long.MIN_VALUE : ((Number) model.getMinimum()).longValue();
             value = Math.max( min, Math.min( max, value ) );
             comp.setValue( value );
         }
