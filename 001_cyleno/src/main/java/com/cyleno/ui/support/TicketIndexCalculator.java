@@ -126,14 +126,17 @@ public abstract class TicketIndexCalculator {
      * Standard calculator for permutations.
      */
     private static class PermutationsCalculator extends TicketIndexCalculator {
+        private final int numberRange;
+
         public PermutationsCalculator(TicketConfig config) {
             super(config);
+            this.numberRange = config.getNumberRange();
         }
         public long toIndex(int[] numbers) {
             long index = 0;
             for (int i = 0; i < numbers.length; i++) {
                 index += (numbers[numbers.length - i - 1] - this.minNumber)
-                        * Math.pow(10, i);
+                        * Math.pow(this.numberRange, i);
             }
             return index;
         }
