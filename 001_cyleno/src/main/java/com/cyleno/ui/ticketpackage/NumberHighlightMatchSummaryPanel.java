@@ -83,6 +83,12 @@ public class NumberHighlightMatchSummaryPanel
                             });
                     }
                 }
+
+                SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            resultsModel.fireTableDataChanged();
+                        }
+                    });
             } finally {
                 try {
                     if (null != input) {
