@@ -171,7 +171,7 @@ public final class PackageMatrixTopComponent extends AbstractPackageTopComponent
                 public void mouseReleased(MouseEvent e) {
                     if (e.isPopupTrigger()) {
                         e.consume();
-                        showPopupMenu(e.getPoint());
+                        showPopupMenu(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), PackageMatrixTopComponent.this));
                     }
                 }
 
@@ -179,7 +179,7 @@ public final class PackageMatrixTopComponent extends AbstractPackageTopComponent
                 public void mousePressed(MouseEvent e) {
                     if (e.isPopupTrigger()) {
                         e.consume();
-                        showPopupMenu(e.getPoint());
+                        showPopupMenu(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), PackageMatrixTopComponent.this));
                     }
                 }
             };
