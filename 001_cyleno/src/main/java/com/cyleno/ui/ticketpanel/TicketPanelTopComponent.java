@@ -195,6 +195,7 @@ public final class TicketPanelTopComponent extends TopComponent {
             ticketResult.removeLookupListener(getLookupListener());
             ticketResult = null;
         }
+        activatedNode = null;
         currentConfig = null;
         currentTicket = null;
         currentHighlightProvider = null;
