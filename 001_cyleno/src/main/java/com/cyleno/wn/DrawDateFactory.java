@@ -94,8 +94,10 @@ public final class DrawDateFactory {
                 if (drawIndex < 0 || ++drawIndex >= schedule.countDrawsInDrawDay(dayIndex)) {  //sljedeçi dan u tjednu
                     drawIndex = (schedule.getDrawLabelCount() == 0) ? -1 : 0;
                     if (dayIndex < 0 || ++dayIndex >= schedule.getDrawDayCount()) { //sljedeçi tjedan
+                        if (dayIndex >= 0) {
+                            currentDate.add(Calendar.DAY_OF_YEAR, 7);
+                        }
                         dayIndex = 0;
-                        currentDate.add(Calendar.DAY_OF_YEAR, 7);
                     }
                 }
             }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +94,16 @@ public class WinningNumbersTest {
         assertTrue(byWeek.getDrawValidator().isValid(sorted));
         assertFalse(byWeek.getDrawValidator().isValid(f.createDraw(w10sun, new int[]{1, 2, 3, 4, 5, 6}, new int[]{6})));
         assertFalse(byWeek.getDrawValidator().isValid(f.createDraw(w10sun, new int[]{0, 2, 3, 4, 5, 6}, new int[]{7})));
+
+        // the dates of the draws (e.g. Add missing draws) start with the first draw, Wednesday 5 January 2000
+        Iterator<DrawDate> dates = byWeek.getDrawDateFactory().iterator();
+        assertTrue(dates.hasNext());
+        DrawDateImpl first = (DrawDateImpl) dates.next();
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2000, Calendar.JANUARY, 5);
+        assertEquals(2000, first.getYear());
+        assertEquals(c.get(Calendar.WEEK_OF_YEAR), first.getWeekOfYear());
     }
 
     @Test
