@@ -175,7 +175,7 @@ public final class DrawDateImpl extends DrawDate {
             return false;
         }
         final DrawDateImpl other = (DrawDateImpl) obj;
-        if (this.drawNumber > 0) {
+        if (this.drawNumber > 0 || other.drawNumber > 0) {
             return this.drawNumber == other.drawNumber;
         }
 
