@@ -92,6 +92,10 @@ class DateRangeFilterCustomizer extends AbstractDrawFilterCustomizer implements 
 			PropertyChangeListener l = new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
+					if (evt.getNewValue() == null) { // text cleared: keep the last date
+						((JXDatePicker) evt.getSource()).setDate((Date) evt.getOldValue());
+						return;
+					}
 					stateChanged(new ChangeEvent(evt.getSource()));
 				}
 			};
