@@ -323,12 +323,14 @@ class InputTypePanel  extends AbstractPanel {
             }
         });
         final Object LOCK = new Object();
+        final boolean[] loaded = {false};
         //listener which will be informed once the source has loaded the data:
         ChangeListener l = new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
                 synchronized (LOCK) {
+                    loaded[0] = true;
                     LOCK.notifyAll();
                 }
             }
@@ -349,7 +351,8 @@ class InputTypePanel  extends AbstractPanel {
         //wait until the data has been loaded:
         synchronized (LOCK) {
             try {
-                LOCK.wait();
+                while (!loaded[0])
+                    LOCK.wait();
             } catch (InterruptedException ex) {
                 Logger.getLogger(InputTypePanel.class.getName()).log(Level.FINE, null, ex);
             }
