@@ -304,6 +304,7 @@ public abstract class AbstractTopComponent extends CloneableTopComponent {
 
         DrawFilter drawFilter = getDrawFilter();
         if (null != drawFilter) {
+            currentDrawFilter = drawFilter;
             ic.add(drawFilter);
         }
 
