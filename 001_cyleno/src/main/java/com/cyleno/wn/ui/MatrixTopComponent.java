@@ -155,7 +155,7 @@ final class MatrixTopComponent extends AbstractTopComponent implements TableMode
         public void mouseReleased(MouseEvent e) {
           if (e.isPopupTrigger()) {
             e.consume();
-            showPopupMenu(e.getPoint());
+            showPopupMenu(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), MatrixTopComponent.this));
           }
 
         }
@@ -164,7 +164,7 @@ final class MatrixTopComponent extends AbstractTopComponent implements TableMode
         public void mousePressed(MouseEvent e) {
           if (e.isPopupTrigger()) {
             e.consume();
-            showPopupMenu(e.getPoint());
+            showPopupMenu(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), MatrixTopComponent.this));
           }
         }
 
