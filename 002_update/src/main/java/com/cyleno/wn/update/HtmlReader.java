@@ -68,7 +68,7 @@ public class HtmlReader {
             } else if (c == '&') {
                 line.append(readEntity());
             } else {
-                line.append((char) c);
+                line.append(c == '\t' ? ' ' : (char) c);
             }
         }
         return taskAccessor.isCancelRequested() ? null : takeLine();
