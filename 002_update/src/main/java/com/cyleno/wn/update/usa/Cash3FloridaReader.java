@@ -69,6 +69,7 @@ final class Cash3FloridaReader {
 
 				// read draw numbers
 				int[] mainNumbers = new int[config.getMainNumberCount()];
+				int read = 0;
 				for(int i = 0; i < mainNumbers.length; i++) {
 					line = reader.readLine(taskAccessor);
 					if (null == line)	break;
@@ -76,9 +77,11 @@ final class Cash3FloridaReader {
 					int num = parseInt(split, 0, minNumber, maxNumber);
 					if (num < 0)			break;
 					mainNumbers[i] = num;
+					read++;
 					if (i < mainNumbers.length - 1)
 						reader.readLine(taskAccessor); // skip another line
 				}
+				if (read < mainNumbers.length)	continue;
 				int[] bonusNumbers = new int[config.getBonusNumberCount()];
 				Draw d = factory.createDraw(date, mainNumbers, bonusNumbers);
 				d = sorter.sort(d);
