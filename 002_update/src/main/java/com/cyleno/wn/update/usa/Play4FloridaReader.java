@@ -100,6 +100,7 @@ final class Play4FloridaReader
             
             // numbers
             int[] mainNumbers = new int[config.getMainNumberCount()];
+            int read = 0;
             for( int i = 0; i < mainNumbers.length; i++ )
             {
                 line = reader.readLine( taskAccessor );
@@ -112,10 +113,13 @@ final class Play4FloridaReader
                     break;
                 
                 mainNumbers[i] = num;
+                read++;
                 
                 if( i < mainNumbers.length - 1 )
                     reader.readLine( taskAccessor );
             }
+            if( read < mainNumbers.length )
+                continue;
             
             int[] bonusNumbers = new int[config.getBonusNumberCount()];
             Draw d = factory.createDraw( date, mainNumbers, bonusNumbers );
