@@ -245,13 +245,17 @@ public class DefaultCalendarDateReader {
             }
             int[] mainNumbers = new int[config.getMainNumberCount()];
             int num;
+            int read = 0;
             for (int i = 0; i < mainNumbers.length; i++) {
                 num = parseInt(split, firstMainNumberFieldIndex + i, minNumber, maxNumber);
                 if (num < 0) {
                     break;
                 }
                 mainNumbers[i] = num;
+                read++;
             }
+            if (read < mainNumbers.length)
+                continue;
             int[] bonusNumbers = new int[config.getBonusNumberCount()];
             for (int i = 0; i < bonusNumbers.length; i++) {
                 num = parseInt(split, firstBonusNumberFieldIndex + i, minBonus, maxBonus);

@@ -13,6 +13,7 @@ import com.cyleno.wn.update.usa.MultiStatePowerballSource;
 import com.cyleno.wn.update.usa.NY_LottoSource;
 import com.cyleno.wn.update.usa.NY_Numbers;
 import com.cyleno.wn.update.usa.TX_Cash5Source;
+import com.cyleno.wn.update.usa.TX_Pick3Source;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -176,6 +177,20 @@ public class DownloadTest {
                 draw(wn, day(wn, 2023, 9, 27, 0), new int[]{1, 2, 3}),
                 draw(wn, day(wn, 2023, 9, 27, 1), new int[]{0, 4, 5}),
                 draw(wn, day(wn, 2023, 9, 28, 1), new int[]{0, 9, 9})), draws);
+    }
+
+    @Test
+    public void pickXNumberFieldsWithABadOneAreLeftOut() throws Exception {
+        String csv = "txlottery.org/export/sites/lottery/Games/Pick_3/Winning_Numbers/pick3";
+        serve(csv + "morning.csv", "Pick 3 Morning,9,27,2023,1,2,3\n"
+                + "Pick 3 Morning,9,28,2023,4,x,6\n"); // "x" is not a number: the draw is not 4 0 0
+        for (String draw : new String[]{"day", "evening", "night"}) {
+            serve(csv + draw + ".csv", "");
+        }
+        lottery.open("_usa/TX_pick3");
+        WinningNumbersImpl wn = WinningNumbersImpl.getInstance();
+        assertEquals(Arrays.asList(draw(wn, day(wn, 2023, 9, 27, 0), new int[]{1, 2, 3})),
+                new TX_Pick3Source().download(ACCESSOR));
     }
 
     @Test
