@@ -29,7 +29,7 @@ public abstract class Accessor {
 		}
 	}
 
-	public abstract void initialize(FilterSettings filterSettings, TicketConfig ticketsetNameProvider);
+	public abstract void initialize(FilterSettings filterSettings, TicketConfig config);
 
 	public abstract void applyDefaults(FilterSettings filterSettings,
 			DefaultFilterSettings defaultSettings);
