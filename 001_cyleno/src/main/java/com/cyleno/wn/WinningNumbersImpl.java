@@ -265,7 +265,7 @@ public final class WinningNumbersImpl extends WinningNumbers {
             }
         }
         if (added > 0) {
-            firePropertyPropertyChangeLater(added);
+            fireDrawsModifiedLater(added);
         }
         save();
         return added;
@@ -283,7 +283,7 @@ public final class WinningNumbersImpl extends WinningNumbers {
             }
         }
         if (count > 0) {
-            firePropertyPropertyChangeLater(count);
+            fireDrawsModifiedLater(count);
         }
         save();
         return count;
@@ -343,7 +343,7 @@ public final class WinningNumbersImpl extends WinningNumbers {
             }
             ignoredDates.addAll(newIgnoredDates);
         }
-        firePropertyPropertyChangeLater(newDraws.size() + newIgnoredDates.size());
+        fireDrawsModifiedLater(newDraws.size() + newIgnoredDates.size());
         save();
     }
 
@@ -365,10 +365,10 @@ public final class WinningNumbersImpl extends WinningNumbers {
             this.ignoredDates.clear();
             this.ignoredDates.addAll(ignoredDates);
         }
-        firePropertyPropertyChangeLater(visibleDraws.size() + hiddenDraws.size() + ignoredDates.size());
+        fireDrawsModifiedLater(visibleDraws.size() + hiddenDraws.size() + ignoredDates.size());
     }
 
-    private void firePropertyPropertyChangeLater(final int count) {
+    private void fireDrawsModifiedLater(final int count) {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
@@ -421,7 +421,7 @@ public final class WinningNumbersImpl extends WinningNumbers {
             return;
         }
         cutOffDraw = d;
-        firePropertyPropertyChangeLater(visibleDraws.size() + hiddenDraws.size() + ignoredDates.size());
+        fireDrawsModifiedLater(visibleDraws.size() + hiddenDraws.size() + ignoredDates.size());
     }
 
     Draw getCutOffDraw() {
