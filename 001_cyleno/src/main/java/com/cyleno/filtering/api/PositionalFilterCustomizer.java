@@ -197,11 +197,11 @@ public abstract class PositionalFilterCustomizer<T extends PositionalFilterSetti
         modelMin.setMaximum(selPositions);
         modelMax.setMaximum(Math.max(1, selPositions));
 
-        if (selPositions < ((Number) modelMin.getNumber()).intValue()) {
+        if (selPositions < modelMin.getNumber().intValue()) {
             modelMin.setValue(selPositions);
         }
 
-        if (selPositions < ((Number) modelMax.getNumber()).intValue()) {
+        if (selPositions < modelMax.getNumber().intValue()) {
             modelMax.setValue(selPositions);
         }
 

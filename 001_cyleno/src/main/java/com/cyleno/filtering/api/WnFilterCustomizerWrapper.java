@@ -51,7 +51,7 @@ class WnFilterCustomizerWrapper <T extends WnTicketFilter> extends FilterCustomi
 
         DrawSelector ds = ControlsFactory.createDefaultDrawSelector();
         if (null != callback) {
-            DrawSelectorFactory factory = (DrawSelectorFactory) Lottery.getCurrent().getLookup().lookup(DrawSelectorFactory.class);
+            DrawSelectorFactory factory = Lottery.getCurrent().getLookup().lookup(DrawSelectorFactory.class);
             if (null != factory)
             ds = factory.createDefault(Lottery.getCurrent(), true);
         }
@@ -142,7 +142,7 @@ class WnFilterCustomizerWrapper <T extends WnTicketFilter> extends FilterCustomi
 
     @Override
     public void applyChanges() {
-        WnFilterSettings<T> settings = (WnFilterSettings<T>) getFilterSettings();
+        WnFilterSettings<T> settings = getFilterSettings();
         settings.setDrawFilter(drawFilter, selDraws);
         innerCustomizer.applyChanges();
     }

@@ -41,7 +41,7 @@ abstract class GroupFilter implements TicketFilter {
 
     @Override
     public void prepare(TicketConfig config, Lookup lkp) throws IOException {
-        this.controller = (TaskController)lkp.lookup(TaskController.class);
+        this.controller = lkp.lookup(TaskController.class);
         if (null == this.controller) {
             this.controller = new TaskController () {
 

@@ -194,7 +194,7 @@ public class GroupFilterSettings extends FilterSettings {
 							+ fs.getDisplayName());
 					useRejectAllFilter(matrix, i);
 				} else {
-					PreviewTicketCounter ptc = (PreviewTicketCounter) filterNode.getLookup().lookup(PreviewTicketCounter.class);
+					PreviewTicketCounter ptc = filterNode.getLookup().lookup(PreviewTicketCounter.class);
 					if (null == ptc) {
 						Logger.getLogger(GroupFilterSettings.class.getName()).log(Level.INFO, "Preview counter not found in " + filterNode.getDisplayName());
 						useRejectAllFilter(matrix, i);

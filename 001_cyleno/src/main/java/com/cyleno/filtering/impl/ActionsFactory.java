@@ -221,7 +221,7 @@ class ActionsFactory {
 
 		@Override
 		public void actionPerformed (ActionEvent e) {
-			Index order = (Index) folderNode.getCookie (Index.class);
+			Index order = folderNode.getCookie (Index.class);
 			if (order != null) {
 				Node[] nodes = order.getNodes();
 				final Collator collator = Collator.getInstance();
@@ -287,7 +287,7 @@ class ActionsFactory {
 			
 			if (null == dob) return;
 			
-			DataFolder catFolder = (DataFolder) catNode.getLookup().lookup (DataFolder.class);
+			DataFolder catFolder = catNode.getLookup().lookup (DataFolder.class);
 			
 			try {
 				DataShadow.create(catFolder, dob);
@@ -315,7 +315,7 @@ class ActionsFactory {
 
 		@Override
 		public void actionPerformed (ActionEvent e) {
-			DataObject dob = (DataObject) node.getLookup().lookup(DataObject.class);
+			DataObject dob = node.getLookup().lookup(DataObject.class);
 
 			if (null == dob) return;
 
@@ -394,7 +394,7 @@ class ActionsFactory {
 
 		@Override
 		public void actionPerformed (ActionEvent e) {
-			DataFolder df = (DataFolder) parentNode.getLookup().lookup (DataFolder.class);
+			DataFolder df = parentNode.getLookup().lookup (DataFolder.class);
 
 			if (null == df) return;
 

@@ -48,7 +48,7 @@ class CategoryNode extends FilterNode {
 		
 		this.displayName = orig.getDisplayName();
 		
-		DataObject dob = (DataObject) orig.getLookup().lookup (DataObject.class);
+		DataObject dob = orig.getLookup().lookup (DataObject.class);
 		
 		if (null != dob) {
 			FileObject fo = dob.getPrimaryFile();
@@ -94,7 +94,7 @@ class CategoryNode extends FilterNode {
 	
 	@Override
 	public Action[] getActions (boolean b) {
-		ActionsFactory af = (ActionsFactory) getLookup().lookup(ActionsFactory.class);
+		ActionsFactory af = getLookup().lookup(ActionsFactory.class);
 		if (null != af) {
 			return af.createPopupActions(this);
 		}
@@ -114,8 +114,8 @@ class CategoryNode extends FilterNode {
 		
 		Node other = (Node) o;
 		
-		DataObject myDob = (DataObject) getLookup().lookup(DataObject.class);
-		DataObject otherDob = (DataObject) other.getLookup().lookup(DataObject.class);
+		DataObject myDob = getLookup().lookup(DataObject.class);
+		DataObject otherDob = other.getLookup().lookup(DataObject.class);
 		
 		if (null == otherDob) {
 			return false;
@@ -130,7 +130,7 @@ class CategoryNode extends FilterNode {
 	 */
 	@Override
 	public int hashCode() {
-		DataObject myDob = (DataObject) getLookup().lookup(DataObject.class);
+		DataObject myDob = getLookup().lookup(DataObject.class);
 		return myDob.hashCode();
 	}
 	
@@ -163,7 +163,7 @@ class CategoryNode extends FilterNode {
 			if (null != df) {
 				if (acceptAll || hasDisplayableChildren(df)) {
 					res = new CategoryNode (n, config, actions, acceptAll,
-						(FilterProviderFilter) getNode().getLookup().lookup(FilterProviderFilter.class)
+						getNode().getLookup().lookup(FilterProviderFilter.class)
 					);
 				}
 			}
@@ -184,7 +184,7 @@ class CategoryNode extends FilterNode {
 		}
 		
 		private FilterProvider getProviderFromNode(Node n) {
-			InstanceCookie.Of cookie = (InstanceCookie.Of) n.getCookie (InstanceCookie.Of.class);
+			InstanceCookie.Of cookie = n.getCookie (InstanceCookie.Of.class);
 			
 			if (null != cookie) {
 				if (cookie.instanceOf (FilterProvider.class)) {
@@ -194,7 +194,7 @@ class CategoryNode extends FilterNode {
 						if (!acceptAll && !isValidProvider(provider)) return null;
 						
 						FilterProviderFilter filter = 
-								(FilterProviderFilter) getNode().getLookup().lookup(FilterProviderFilter.class);
+								getNode().getLookup().lookup(FilterProviderFilter.class);
 						
 						if (null != filter && !filter.accept(provider)) return null;
 						
@@ -213,7 +213,7 @@ class CategoryNode extends FilterNode {
 				}
 			}
 			else {
-				final DataObject dob = (DataObject) n.getLookup().lookup(DataObject.class);
+				final DataObject dob = n.getLookup().lookup(DataObject.class);
 				
 				if (dob instanceof DataShadow) {
 					DataObject orig = ((DataShadow) dob).getOriginal();
@@ -221,7 +221,7 @@ class CategoryNode extends FilterNode {
 					if(file.isValid() && file.canRead()) {
 						FilterProvider provider = ReferenceFilterProvider.create(dob);
 						
-						FilterProviderFilter filter = (FilterProviderFilter) 
+						FilterProviderFilter filter =
 								getNode().getLookup().lookup(FilterProviderFilter.class);
 						
 						if(null == filter || filter.accept(provider)) 

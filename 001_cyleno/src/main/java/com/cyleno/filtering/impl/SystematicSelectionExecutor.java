@@ -39,7 +39,7 @@ final class SystematicSelectionExecutor extends TaskExecutor<WritePackageAccesso
 				progress, ticketCount + count);
 		Lottery lot = Lottery.getCurrent();
 		TicketBuffer buffer = lot.getTicketFactory().createTicketBuffer();
-		TicketFileManager fileManager = (TicketFileManager)lot.getLookup().lookup(TicketFileManager.class);
+		TicketFileManager fileManager = lot.getLookup().lookup(TicketFileManager.class);
 		int counter = 0;
 		long indexedCounter = 0;
 		try {

@@ -73,7 +73,7 @@ class FilterImpl {
         TicketOutputStream output = null;
 
         if (! previewOnly) {
-            TicketFileManager fm = (TicketFileManager) Lottery.getCurrent().getLookup().lookup(TicketFileManager.class);
+            TicketFileManager fm = Lottery.getCurrent().getLookup().lookup(TicketFileManager.class);
             tmpFile = fm.createTempFile();
             output = tmpFile.getOutputStream();
         }

@@ -113,7 +113,7 @@ class FilterPanel extends AbstractFilterPanel<WritePackageAccessor>  {
 
         @Override
         protected void execute(BatchTicketInputStream input, TicketFilterFactory streamFilterFactory) throws IOException {
-            FilterImpl filter = new FilterImpl(settings, previewOnly, acceptMatchingTickets, (WritePackageAccessor) getAccessor(), MatchPackageExecutor.this);
+            FilterImpl filter = new FilterImpl(settings, previewOnly, acceptMatchingTickets, getAccessor(), MatchPackageExecutor.this);
             filter.execute(input);
             success(null);
         }

@@ -156,7 +156,7 @@ public class FilterExecutorTest {
 	}
 
 	private Counter runPreview(TicketFilter streamFilter) throws Exception {
-		BatchTicketInputStream input = (BatchTicketInputStream) SportkaTickets.provider(tickets).createBatchStream(null);
+		BatchTicketInputStream input = SportkaTickets.provider(tickets).createBatchStream(null);
 		Counter counter = new Counter();
 		Thread[] threads = new Thread[3];
 		for (int i = 0; i < threads.length; i++) {

@@ -90,7 +90,7 @@ class BackTestTab extends AbstractFilterTab implements BackTester.Listener, Runn
         super(new BorderLayout(), NbBundle.getMessage(BackTestTab.class, "Lbl_Back-test"),filter, lkp);
         this.toggleShowAcceptedOnly = new JToggleButton(NbBundle.getMessage(BackTestTab.class, "Lbl_Show_accepted_draws_only"));
         this.toggleShowAcceptedOnly.setEnabled(false);
-        DrawSelectorFactory factory = (DrawSelectorFactory) Lottery.getCurrent().getLookup().lookup(DrawSelectorFactory.class);
+        DrawSelectorFactory factory = Lottery.getCurrent().getLookup().lookup(DrawSelectorFactory.class);
         if (null == factory) {
             this.drawSelector = ControlsFactory.createDefaultDrawSelector();
         } else {

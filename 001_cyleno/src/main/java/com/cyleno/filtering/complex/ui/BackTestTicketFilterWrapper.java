@@ -54,7 +54,7 @@ abstract class BackTestTicketFilterWrapper implements TicketFilter {
      * Reset the wrapper.
      */
     public void reset() {
-        RejectedDrawsList list = (RejectedDrawsList) node.getLookup().lookup(RejectedDrawsList.class);
+        RejectedDrawsList list = node.getLookup().lookup(RejectedDrawsList.class);
         if (null != list) {
             list.clear();
         }
@@ -62,7 +62,7 @@ abstract class BackTestTicketFilterWrapper implements TicketFilter {
 
     protected final void storeRejectedDraw() {
         if (null != currentDraw) {
-            RejectedDrawsList rejectedDraws = (RejectedDrawsList) node.getLookup().lookup(RejectedDrawsList.class);
+            RejectedDrawsList rejectedDraws = node.getLookup().lookup(RejectedDrawsList.class);
             if (null != rejectedDraws) {
                 rejectedDraws.add(currentDraw);
             }
@@ -79,7 +79,7 @@ abstract class BackTestTicketFilterWrapper implements TicketFilter {
             Node parentNode = filterNode.getParentNode();
             boolean inverted = false;
             if (null != parentNode) {
-                GroupFilterSettings parentGroup = (GroupFilterSettings) parentNode.getLookup().lookup(GroupFilterSettings.class);
+                GroupFilterSettings parentGroup = parentNode.getLookup().lookup(GroupFilterSettings.class);
                 if (null != parentGroup) {
                     inverted = !parentGroup.isAcceptMatchingTickets(filterSettings);
                 }
@@ -92,7 +92,7 @@ abstract class BackTestTicketFilterWrapper implements TicketFilter {
 
             Node parentNode = filterNode.getParentNode();
             if (null != parentNode) {
-                GroupFilterSettings group = (GroupFilterSettings) parentNode.getLookup().lookup(GroupFilterSettings.class);
+                GroupFilterSettings group = parentNode.getLookup().lookup(GroupFilterSettings.class);
                 if (null != group) {
                     boolean acceptMatchingTickets = group.isAcceptMatchingTickets(filterSettings);
                     filter = InvertedTicketFilter.create(new TicketFilter[]{ filter }, acceptMatchingTickets)[0];

@@ -385,7 +385,7 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
     }
 
     private static void resetNode(Node node) {
-        RejectedDrawsList list = (RejectedDrawsList) node.getLookup().lookup(RejectedDrawsList.class);
+        RejectedDrawsList list = node.getLookup().lookup(RejectedDrawsList.class);
         if (null != list) {
             list.clear();
         }
@@ -395,12 +395,12 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
     }
 
     private static void countFailedSubFilters(Node node) {
-        GroupFilterSettings group = (GroupFilterSettings) node.getLookup().lookup(GroupFilterSettings.class);
+        GroupFilterSettings group = node.getLookup().lookup(GroupFilterSettings.class);
         if (null == group) {
             return;
         }
 
-        RejectedDrawsList list = (RejectedDrawsList) node.getLookup().lookup(RejectedDrawsList.class);
+        RejectedDrawsList list = node.getLookup().lookup(RejectedDrawsList.class);
         if (null == list) {
             return;
         }
@@ -408,10 +408,10 @@ abstract class BackTester implements Runnable, Cancellable, TaskController {
         int failed = 0;
         int total = 0;
         for (Node n : node.getChildren().getNodes()) {
-            FilterSettings fs = (FilterSettings) n.getLookup().lookup(FilterSettings.class);
+            FilterSettings fs = n.getLookup().lookup(FilterSettings.class);
             if (null != fs && group.isActive(fs)) {
 
-                RejectedDrawsList subList = (RejectedDrawsList) n.getLookup().lookup(RejectedDrawsList.class);
+                RejectedDrawsList subList = n.getLookup().lookup(RejectedDrawsList.class);
                 if (!subList.isEmpty()) {
                     failed++;
                 }

@@ -275,14 +275,14 @@ class CustomizerWrapperPanel extends ScrollablePanel implements Runnable, Scroll
                 ((FilterSettingsNode)node).fireDescriptionPropertyChange();
             }
 
-            final PreviewTicketCounter ptc = (PreviewTicketCounter)node.getLookup().
+            final PreviewTicketCounter ptc = node.getLookup().
                     lookup(PreviewTicketCounter.class);
 
             if (null != ptc) {
                 ptc.clear();
             }
 
-            final ComplexFilter cf = (ComplexFilter)node.getLookup().lookup(ComplexFilter.class);
+            final ComplexFilter cf = node.getLookup().lookup(ComplexFilter.class);
 
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

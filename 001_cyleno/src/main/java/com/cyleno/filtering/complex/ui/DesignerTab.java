@@ -189,7 +189,7 @@ class DesignerTab extends AbstractFilterTab {
         //filter tree view with its key bindings
         outline = new FiltersView();
 
-        DeleteAction delete = (DeleteAction) SystemAction.get(DeleteAction.class);
+        DeleteAction delete = SystemAction.get(DeleteAction.class);
         outline.getActionMap().put(delete.getActionMapKey(), delete);
 
         KeyStroke del = (KeyStroke) delete.getValue(Action.ACCELERATOR_KEY);
@@ -379,7 +379,7 @@ class DesignerTab extends AbstractFilterTab {
                 }
             }
 
-            boolean isReadonly = ((ComplexFilter) filterNode.getLookup().lookup(ComplexFilter.class)).isReadonly();
+            boolean isReadonly = filterNode.getLookup().lookup(ComplexFilter.class).isReadonly();
             final boolean isFilterActive = (null == group) ? false : group.isActive(filter);
 
             Action disable = new AbstractAction(isFilterActive ? NbBundle.getMessage(DesignerTab.class, "Menu_Disable") : NbBundle.getMessage(DesignerTab.class, "Menu_Enable")) {
@@ -513,7 +513,7 @@ class DesignerTab extends AbstractFilterTab {
         GroupFilterSettings group = null;
 
         if (null != parentNode) {
-            group = (GroupFilterSettings) parentNode.getLookup().lookup(GroupFilterSettings.class);
+            group = parentNode.getLookup().lookup(GroupFilterSettings.class);
         }
 
         CustomizerWrapperPanel panel;
@@ -698,11 +698,11 @@ class DesignerTab extends AbstractFilterTab {
             }
         }
 
-        return (GroupFilterSettings) groupNode.getLookup().lookup(GroupFilterSettings.class);
+        return groupNode.getLookup().lookup(GroupFilterSettings.class);
     }
 
     private void deleteNode(Node filterNode) {
-        GroupFilterSettings group = (GroupFilterSettings) filterNode.getParentNode().getLookup().lookup(GroupFilterSettings.class);
+        GroupFilterSettings group = filterNode.getParentNode().getLookup().lookup(GroupFilterSettings.class);
         FilterSettings filter = filterNode.getLookup().lookup(FilterSettings.class);
 
         try {

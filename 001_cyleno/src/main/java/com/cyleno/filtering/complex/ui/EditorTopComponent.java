@@ -284,7 +284,7 @@ public final class EditorTopComponent extends ContentEditorTopComponent<ComplexF
                         contentLayout.show(panelContent, String.valueOf(index));
                         currentTab = panel;
                         setActivatedNodes(new Node[] {currentTab.getActiveNode()});
-                        FindAction find = (FindAction) SystemAction.get(FindAction.class);
+                        FindAction find = SystemAction.get(FindAction.class);
                         Action findTicket = currentTab.getFindTicketAction();
                         if (null == findTicket)
                             getActionMap().remove(find.getActionMapKey());

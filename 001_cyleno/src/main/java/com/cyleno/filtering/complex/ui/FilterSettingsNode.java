@@ -239,7 +239,7 @@ final class FilterSettingsNode extends AbstractNode {
             uE.showPresenter();
             return;
         }
-        ComplexFilter cf = (ComplexFilter)getLookup().lookup(ComplexFilter.class);
+        ComplexFilter cf = getLookup().lookup(ComplexFilter.class);
         cf.notifyFilterConditionChanged();
     }
     
@@ -256,7 +256,7 @@ final class FilterSettingsNode extends AbstractNode {
             uE.showPresenter();
             return;
         }
-        ComplexFilter cf = (ComplexFilter)getLookup().lookup(ComplexFilter.class);
+        ComplexFilter cf = getLookup().lookup(ComplexFilter.class);
         cf.notifyFilterConditionChanged();
     }
 

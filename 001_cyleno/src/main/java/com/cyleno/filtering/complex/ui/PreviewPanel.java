@@ -24,11 +24,11 @@ class PreviewPanel extends AbstractExecutionPanel {
 
     @Override
     protected TaskExecutor<StreamTaskAccessor> createExecutor(Node filterNode) {
-        PreviewTicketCounter ptc = (PreviewTicketCounter) filterNode.getLookup().lookup(PreviewTicketCounter.class);
+        PreviewTicketCounter ptc = filterNode.getLookup().lookup(PreviewTicketCounter.class);
         if (null == ptc) {
             return null;
         } else {
-            FilterSettings filterSettings = (FilterSettings) filterNode.getLookup().lookup(FilterSettings.class);
+            FilterSettings filterSettings = filterNode.getLookup().lookup(FilterSettings.class);
             TicketFilter[] filters = ptc.createFilters(Utilities.getExecutionThreadCount(), true);
             return new FilterPreviewExecutor(filterNode.getDisplayName(), filterSettings.describe(), filters);
         }
