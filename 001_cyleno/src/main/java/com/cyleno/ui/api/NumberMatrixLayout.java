@@ -14,7 +14,7 @@ public abstract class NumberMatrixLayout {
     
     public static final NumberMatrixLayout[] getLayouts(TicketConfig config) {
         NumberMatrixLayout[] result = null;
-        NumberMatrixLayoutManager manager = (NumberMatrixLayoutManager)
+        NumberMatrixLayoutManager manager =
                 Lottery.getCurrent().getLookup().lookup(NumberMatrixLayoutManager.class);
         if (null != manager) {
             result = manager.getLayouts(config);
@@ -29,7 +29,7 @@ public abstract class NumberMatrixLayout {
     
     public static final NumberMatrixLayout getDefault(TicketConfig config) {
         NumberMatrixLayout result = null;
-        NumberMatrixLayoutManager manager = (NumberMatrixLayoutManager)
+        NumberMatrixLayoutManager manager =
                 Lottery.getCurrent().getLookup().lookup(NumberMatrixLayoutManager.class);
         if (null != manager) {
             result = manager.getDefaultLayout(config);

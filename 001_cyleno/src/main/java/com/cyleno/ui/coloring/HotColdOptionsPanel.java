@@ -189,7 +189,7 @@ final class HotColdOptionsPanel extends AbstractOptionsPanel {
         utils.setColdColor(btnColorCold.getBackground());
         utils.setHotColor(btnColorHot.getBackground());
         // let the hot/cold coloring recompute with the new settings
-        HotColdColoring hcColoring = (HotColdColoring) Lookup.getDefault().lookup(HotColdColoring.class);
+        HotColdColoring hcColoring = Lookup.getDefault().lookup(HotColdColoring.class);
         if (null != hcColoring) {
             hcColoring.needsRefresh();
         }

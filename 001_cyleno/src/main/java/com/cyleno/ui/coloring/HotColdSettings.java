@@ -34,7 +34,7 @@ public class HotColdSettings {
     }
 
     public DrawFilter getDrawFilter() {
-        DrawFilter drawFilter = (DrawFilter)
+        DrawFilter drawFilter =
                 Serialization.getDefault().readObject(DrawFilter.class, getPreferences(), PROP_DRAW_FILTER);
         if (null == drawFilter) {
             drawFilter = DrawFilter.createDefault();

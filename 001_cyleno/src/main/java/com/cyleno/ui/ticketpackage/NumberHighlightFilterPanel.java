@@ -57,8 +57,8 @@ public class NumberHighlightFilterPanel extends AbstractNumberHighlightFilterPan
             try {
                 input = accessor.createStream(accessor);
 
-                TicketFileDescriptor resultFile = ((TicketFileManager) Lottery.getCurrent()
-                    .getLookup().lookup(TicketFileManager.class)).createTempFile();
+                TicketFileDescriptor resultFile = Lottery.getCurrent()
+                    .getLookup().lookup(TicketFileManager.class).createTempFile();
                 output = resultFile.getOutputStream();
 
                 TicketBuffer tb = Lottery.getCurrent().getTicketFactory()

@@ -23,7 +23,7 @@ import org.openide.util.ImageUtilities;
 public class OpenFileSupportImpl extends OpenFileSupport implements OpenFileImpl {
     @Override
     public FileFilter getFileFilter() {
-        TicketFileManagerImpl manager = (TicketFileManagerImpl) Lottery.getCurrent()
+        TicketFileManagerImpl manager = Lottery.getCurrent()
                    .getLookup().lookup(TicketFileManagerImpl.class);
 
         if (null == manager) {
@@ -37,7 +37,7 @@ public class OpenFileSupportImpl extends OpenFileSupport implements OpenFileImpl
 
     @Override
     public Icon getIconBadgeFor(File file) {
-        TicketFileManagerImpl manager = (TicketFileManagerImpl) Lottery.getCurrent()
+        TicketFileManagerImpl manager = Lottery.getCurrent()
                    .getLookup().lookup(TicketFileManagerImpl.class);
 
         if (null == manager) {
@@ -67,7 +67,7 @@ public class OpenFileSupportImpl extends OpenFileSupport implements OpenFileImpl
         }
 
         // check if we can handle the file
-        TicketFileManagerImpl manager = (TicketFileManagerImpl) Lottery.getCurrent()
+        TicketFileManagerImpl manager = Lottery.getCurrent()
                    .getLookup().lookup(TicketFileManagerImpl.class);
 
         if (null == manager) {

@@ -141,7 +141,7 @@ public class LayoutRepository {
             res = new ArrayList<UserTicketPanelLayout>(count);
             Serialization ser = Serialization.getDefault();
             for (int i = 0; i < count; i++) {
-                UserTicketPanelLayout layout = (UserTicketPanelLayout) ser.readObject(UserTicketPanelLayout.class, prefs, "layout" + i);
+                UserTicketPanelLayout layout = ser.readObject(UserTicketPanelLayout.class, prefs, "layout" + i);
                 if ((null != layout) && !Serialization.isSubstitute(layout)) {
                     res.add(layout);
                 }

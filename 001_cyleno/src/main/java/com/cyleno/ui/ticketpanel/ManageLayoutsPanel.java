@@ -119,7 +119,7 @@ class ManageLayoutsPanel extends JPanel {
     }
 
     private void btnAddActionPerformed(ActionEvent evt) {
-        UserTicketPanelLayout layout = ((GridModelFactory) repository.getFactories().get(0)).createPanelLayout(NbBundle.getMessage(ManageLayoutsPanel.class,"New_Layout_Name"));
+        UserTicketPanelLayout layout = repository.getFactories().get(0).createPanelLayout(NbBundle.getMessage(ManageLayoutsPanel.class,"New_Layout_Name"));
         EditLayoutPanel editor = new EditLayoutPanel(layout);
         UserTicketPanelLayout newLayout = editor.showDialog();
         if (null != newLayout && repository.add(newLayout)) {

@@ -145,7 +145,7 @@ public abstract class AbstractContent {
      * <code>false</code> - otherwise.
     */
     public final boolean isFullyCompatibleWithCurrentLottery() {
-    	LotteryConfig cfg = (LotteryConfig) Lottery.getCurrent().getLookup().lookup(LotteryConfig.class);
+    	LotteryConfig cfg = Lottery.getCurrent().getLookup().lookup(LotteryConfig.class);
     	assert null != cfg;
     	return cfg.isEqualTo(this.getConfig());
     }

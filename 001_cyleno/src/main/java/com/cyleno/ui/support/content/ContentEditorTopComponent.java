@@ -287,7 +287,7 @@ public abstract class ContentEditorTopComponent<T extends AbstractContent> exten
     }
     
     private boolean saveContent() {
-        SaveCookie sc = (SaveCookie) this.dob.getCookie(SaveCookie.class);
+        SaveCookie sc = this.dob.getCookie(SaveCookie.class);
         if (null == sc) {
             return true;
         }

@@ -281,7 +281,7 @@ public abstract class ContentRepository<T extends AbstractContent> {
                 try {
                     DataObject newDob = DataObject.find(newFile);
 
-                    OpenCookie oc = (OpenCookie) newDob.getCookie(OpenCookie.class);
+                    OpenCookie oc = newDob.getCookie(OpenCookie.class);
 
                     if (null == oc)
                         throw new IOException(
@@ -484,7 +484,7 @@ public abstract class ContentRepository<T extends AbstractContent> {
                 LotteryConfig fileConfig = (LotteryConfig) ois.readObject();
 
                 LotteryConfig currentConfig =
-                        (LotteryConfig) Lottery.getCurrent().getLookup().lookup(LotteryConfig.class);
+                        Lottery.getCurrent().getLookup().lookup(LotteryConfig.class);
 
                 if (!currentConfig.isCompatibleWith(fileConfig))
                     // the config saved with the content is not compatible
