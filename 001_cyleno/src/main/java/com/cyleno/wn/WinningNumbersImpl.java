@@ -64,7 +64,7 @@ public final class WinningNumbersImpl extends WinningNumbers {
     }
 
     public static WinningNumbersImpl getInstance() {
-        return (WinningNumbersImpl) Lottery.getCurrent().getLookup().
+        return Lottery.getCurrent().getLookup().
                 lookup(WinningNumbersImpl.class);
     }
 

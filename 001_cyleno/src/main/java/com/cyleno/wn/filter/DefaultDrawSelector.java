@@ -332,7 +332,7 @@ public class DefaultDrawSelector extends javax.swing.JPanel implements PropertyC
 			prefsKey += "." + ownerId; //$NON-NLS-1$
 		}
 		
-		return (AbstractDrawFilter) ser.readObject(AbstractDrawFilter.class, prefs, prefsKey);
+		return ser.readObject(AbstractDrawFilter.class, prefs, prefsKey);
 	}
 
 	static void storeFilter(AbstractDrawFilter filter, Component selector) {

@@ -86,7 +86,7 @@ class ImportSettings {
 
         try {
             for (String key : prefs.keys()) {
-                ImportSettings is = (ImportSettings) ser.readObject(ImportSettings.class, prefs, key);
+                ImportSettings is = ser.readObject(ImportSettings.class, prefs, key);
 
                 if (null != is && getFieldMapping().isCompatibleWith(is.getFieldMapping())) {
                     res.put(key, is);

@@ -140,10 +140,10 @@ public abstract class AbstractTopComponent extends CloneableTopComponent {
 
     @Override
     public void componentOpened() {
-        FindAction find = (FindAction) SystemAction.get(FindAction.class);
+        FindAction find = SystemAction.get(FindAction.class);
         getActionMap().put(find.getActionMapKey(), getFindTicketAction());
 
-        DeleteAction delete = (DeleteAction) SystemAction.get(DeleteAction.class);
+        DeleteAction delete = SystemAction.get(DeleteAction.class);
         getActionMap().put(delete.getActionMapKey(), getDeleteTicketAction());
 
         LotteryManager.getDefault().addListener(getLotteryListener());

@@ -359,7 +359,7 @@ final class WhatIfPanel extends JPanel {
             ticketEditor = createEditor();
 
             // initialize it with empty ticket
-            WinningNumbersImpl wn = (WinningNumbersImpl) Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
+            WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
             Draw d = wn.createDefaultDraw(wn.getDrawConfig(), WhatIf.DATE);
             Ticket t = wn.draw2ticket(d);
             ticketEditor.setTicket(t);
@@ -424,7 +424,7 @@ final class WhatIfPanel extends JPanel {
      * Creates a ticket editor that corresponds to the opened lottery.
      */
     private TicketEditor createEditor() {
-        WinningNumbersImpl wn = (WinningNumbersImpl) Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
+        WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
         assert null != wn;
         return DrawTicketEdit.createTicketEditor(wn, wn.getDrawConfig(), false);
     }
@@ -489,7 +489,7 @@ final class WhatIfPanel extends JPanel {
                 Draw d = lkp.lookup(Draw.class);
                 if (null == d || !WhatIf.isWhatIfDrawDate(d.getDate())) {
                     // the node does not show the 'What if...' draw - accept its ticket
-                    Ticket t = (Ticket) lkp.lookup(Ticket.class);
+                    Ticket t = lkp.lookup(Ticket.class);
                     if (null != t) {
                         setTicket(t);
                     }
@@ -580,7 +580,7 @@ final class WhatIfPanel extends JPanel {
         if (null == t) {
             return;
         }
-        WinningNumbersImpl wn = (WinningNumbersImpl) Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
+        WinningNumbersImpl wn = Lottery.getCurrent().getLookup().lookup(WinningNumbersImpl.class);
         Draw d = wn.getDrawFactory().createDraw(WhatIf.DATE, t.getNumbers(null), t.getBonuses(null));
         WhatIfProvider.getDefault().setDraw(d);
     }
