@@ -120,8 +120,7 @@ public final class DrawDateFactory {
                 year = nextYear;
                 week = 1;
             }
-            DrawDate rv = createWeekDrawDate((schedule.isDrawNumberUsed()) ? drawNumber : 0, year, week, schedule.getDaysOfWeek()[dayIndex], drawIndex);
-            return rv;
+            return createWeekDrawDate((schedule.isDrawNumberUsed()) ? drawNumber : 0, year, week, schedule.getDaysOfWeek()[dayIndex], drawIndex);
         }
 
         @Override

@@ -38,8 +38,7 @@ public class TicketBatchReader {
 				input = null;
 				return -1;
 			}
-			long index = batchIndex ++;
-			return index;
+			return batchIndex++;
 		}
 	}
 }

@@ -190,8 +190,7 @@ public final class PkgWinningsTopComponent extends AbstractPackageTopComponent {
     }
 
     Object readProperties(Properties p) {
-        PkgWinningsTopComponent singleton = PkgWinningsTopComponent.getDefault();
-        return singleton;
+        return PkgWinningsTopComponent.getDefault();
     }
 
     @Override

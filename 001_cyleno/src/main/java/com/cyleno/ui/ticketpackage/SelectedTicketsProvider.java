@@ -66,8 +66,7 @@ public class SelectedTicketsProvider implements TicketInputStreamProvider {
 		public boolean read(TicketBuffer tb) throws IOException {
 			if(currentIndex < selectedIndexes.length) {
 				long ticketIndex = selectedIndexes[currentIndex++];
-				boolean result = TicketPackage.getCurrent().readTicketAt(ticketIndex, tb);
-				return result;
+				return TicketPackage.getCurrent().readTicketAt(ticketIndex, tb);
 			}
 			else {
 				return false;

@@ -130,8 +130,7 @@ final class BackTestTableModel extends DrawTableModel {
             return null;
         }
         DrawDate date = d.getDate();
-        Node filterNode = date2node.get(date);
-        return filterNode;
+        return date2node.get(date);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class BC49Source extends JackpotWinningNumbersSource {
         r.setFirstDateFieldIndex(5);
         r.setFirstMainNumberFieldIndex(9);
         r.setFirstBonusNumberFieldIndex(15);
-        List<Draw> res=r.download(zin);
-        return res;
+        return r.download(zin);
     }
 
 

@@ -57,7 +57,6 @@ public class DailyGrandSource extends PowerballWinningNumbersSource {
         r.setFirstMainNumberFieldIndex(7);
         r.setFirstBonusNumberFieldIndex(12);
         r.setStripQuotes(true);
-        List<Draw> res=r.download(zin);
-        return res;
+        return r.download(zin);
     }
 }

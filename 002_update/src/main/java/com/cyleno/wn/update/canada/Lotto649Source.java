@@ -53,8 +53,7 @@ public class Lotto649Source extends JackpotWinningNumbersSource {
         r.setFirstMainNumberFieldIndex(6);
         r.setFirstBonusNumberFieldIndex(12);
         r.setStripQuotes(true);
-        List<Draw> res=r.download(zin);
-        return res;
+        return r.download(zin);
     }
 
 }

@@ -52,8 +52,7 @@ public class LottoMaxSource extends JackpotWinningNumbersSource {
         r.setFirstDateFieldIndex(7);
         r.setFirstMainNumberFieldIndex(11);
         r.setFirstBonusNumberFieldIndex(18);
-        List<Draw> res=r.download(zin);
-        return res;
+        return r.download(zin);
     }
 
 

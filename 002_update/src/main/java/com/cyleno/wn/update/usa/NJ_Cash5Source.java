@@ -58,7 +58,6 @@ public class NJ_Cash5Source extends JackpotWinningNumbersSource
         reader.setFirstMainNumberFieldIndex( 4 );
 
         InputStream input = openURL( URL );
-        List<Draw> res = reader.download( input ); 
-        return res;
+        return reader.download( input );
     }
 }

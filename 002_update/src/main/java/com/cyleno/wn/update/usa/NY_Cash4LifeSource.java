@@ -66,8 +66,7 @@ public class NY_Cash4LifeSource extends PowerballWinningNumbersSource
         reader.setFirstBonusNumberFieldIndex( 8 );
         
         InputStream input = openURL( URL );
-        List<Draw> res = reader.download( input ); 
-        return res;
+        return reader.download( input );
     }
 
 }

@@ -60,8 +60,7 @@ public class NY_LottoSource extends JackpotWinningNumbersSource
         reader.setFirstBonusNumberFieldIndex( 9 );
         
         InputStream input = openURL( URL );
-        List<Draw> res = reader.download( input ); 
-        return res;
+        return reader.download( input );
     }
 
 }

@@ -59,8 +59,7 @@ public class NY_Pick10Source extends JackpotWinningNumbersSource
         reader.setFirstMainNumberFieldIndex( 3 );
         
         InputStream input = openURL( URL );
-        List<Draw> res = reader.download( input ); 
-        return res;
+        return reader.download( input );
     }
 
 }

@@ -60,8 +60,7 @@ public class TX_TwoStepSource extends PowerballWinningNumbersSource {
     reader.setFirstMainNumberFieldIndex(6);
     reader.setFirstBonusNumberFieldIndex(10);
     InputStream input = openURL(URL);
-    List<Draw> res = reader.download(input);
-    return res;
+    return reader.download(input);
   }
 
 }
