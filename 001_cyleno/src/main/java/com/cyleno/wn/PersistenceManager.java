@@ -74,13 +74,13 @@ class PersistenceManager {
 
             String version = (String) input.readObject();
             if ("1.0".equals(version)) {
-                format = 1;
+                format = FORMAT_1_0;
             } else if ("1.1".equals(version)) {
-                format = 2;
+                format = FORMAT_1_1;
             } else if ("1.2".equals(version)) {
-                format = 3;
+                format = FORMAT_1_2;
             }
-            if (format < 1) {
+            if (format < FORMAT_1_0) {
                 throw new IOException("Unsupported version of winning numbers database: " + version);
             }
 

@@ -203,7 +203,7 @@ public class InsertTicketFilePanel extends CustomizableStreamProvider implements
         @Override
         public boolean accept(TicketNumbers t) throws IOException {
             // bit 0 of the ticket flags marks a tagged ticket
-            final boolean isTagged = ( t.getFlags() & 1 ) > 0;
+            final boolean isTagged = ( t.getFlags() & TicketNumbers.FLAG_TAGGED ) > 0;
             return tagged && isTagged || untagged && !isTagged;
         }
 

@@ -25,8 +25,8 @@ public final class RightArrowIcon implements Icon {
     private RightArrowIcon () {
         final GeneralPath path = new GeneralPath ();
         path.moveTo (0, 0);
-        path.lineTo (5.0, 5.5);
-        path.lineTo (0, 11);
+        path.lineTo (WIDTH, 5.5);
+        path.lineTo (0, HEIGHT);
         path.lineTo (0, 0);
         path.closePath ();
         ARROW = new Area (path);
