@@ -131,7 +131,7 @@ class MultiNodePopupFactory extends NodePopupFactory {
                     changeActiveStatus(selectedNodes, true);
                 }
             };
-        enableAll.setEnabled(containsDisabledNodes(selectedNodes) && !isReadonly);
+        enableAll.setEnabled(containsNodes(selectedNodes, false) && !isReadonly);
         popupActions.add(enableAll);
 
         AbstractAction disableAll = new AbstractAction(NbBundle.getMessage(MultiNodePopupFactory.class, "Menu_Disable")) {
@@ -141,7 +141,7 @@ class MultiNodePopupFactory extends NodePopupFactory {
                     changeActiveStatus(selectedNodes, false);
                 }
             };
-        disableAll.setEnabled(containsEnabledNodes(selectedNodes) && !isReadonly);
+        disableAll.setEnabled(containsNodes(selectedNodes, true) && !isReadonly);
         popupActions.add(disableAll);
 
         AbstractAction removeAll = new AbstractAction(NbBundle.getMessage(MultiNodePopupFactory.class, "Menu_Remove")) {
@@ -187,29 +187,14 @@ class MultiNodePopupFactory extends NodePopupFactory {
         return false;
     }
 
-    private boolean containsEnabledNodes(Node[] selectedNodes) {
+    private boolean containsNodes(Node[] selectedNodes, boolean active) {
         for (Node n : selectedNodes) {
             FilterSettings settings = n.getLookup().lookup(FilterSettings.class);
             Node parent = n.getParentNode();
             if (null != parent) {
                 GroupFilterSettings group =
                         parent.getLookup().lookup(GroupFilterSettings.class);
-                if (group.isActive(settings))
-                    return true;
-            }
-        }
-
-        return false;
-    }
-
-    private boolean containsDisabledNodes(Node[] selectedNodes) {
-        for (Node n : selectedNodes) {
-            FilterSettings settings = n.getLookup().lookup(FilterSettings.class);
-            Node parent = n.getParentNode();
-            if (null != parent) {
-                GroupFilterSettings group =
-                        parent.getLookup().lookup(GroupFilterSettings.class);
-                if (!group.isActive(settings))
+                if (group.isActive(settings) == active)
                     return true;
             }
         }
