@@ -147,7 +147,7 @@ class SingleFilterPanel extends AbstractFilterPanel<PackageAccessor> implements 
 				BatchTicketInputStream input,
 				TicketFilter[] streamFilters, BatchTicketOutputStream output) {
 
-			TicketBatchWriter writer = new TicketBatchWriter(output, ticketFilters.length, getAccessor());
+			TicketBatchWriter writer = new TicketBatchWriter(output, ticketFilters.length, this);
 			Thread[] threads = new Thread[ticketFilters.length+1];
 			TicketBatchReader reader = new TicketBatchReader(input);
 			for (int i=0; i<ticketFilters.length; i++) {

@@ -1,7 +1,6 @@
 package com.cyleno.filtering.impl;
 
 import com.cyleno.core.api.Lottery;
-import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.TicketBatch;
 import com.cyleno.core.api.TicketFactory;
 import com.cyleno.core.api.io.BatchTicketOutputStream;
@@ -30,14 +29,14 @@ public final class TicketBatchWriter implements Runnable {
 	private final BlockingQueue<TicketBatch> availableToRead;
 	private final int threadCount;
 	private final AtomicInteger finishedThreads = new AtomicInteger(0);
-	private final TaskController controller;
+	private final FilterProgress controller;
 	private final Object LOCK = new Object();
 	private long currentIndex = 0;
 
 	/**
 	 * Creates a new instance of TicketBatchWriter
 	 */
-	public TicketBatchWriter(BatchTicketOutputStream output, int threadCount, TaskController controller) {
+	public TicketBatchWriter(BatchTicketOutputStream output, int threadCount, FilterProgress controller) {
 		Parameters.notNull("output", output);
 		Parameters.notNull("controller", controller);
 		if (threadCount < 1) {
@@ -154,6 +153,7 @@ public final class TicketBatchWriter implements Runnable {
 		} catch (IOException ioE) {
 			Logger.getLogger(TicketBatchWriter.class.getName()).log(Level.WARNING,
 				"Error while storing filtered tickets to file.", ioE);
+			controller.report(ioE);
 		}
 		batch.clear();
 	}

@@ -5,6 +5,7 @@ import com.cyleno.core.api.StreamTaskAccessor;
 import com.cyleno.core.api.TaskController;
 import com.cyleno.core.api.TaskListener;
 import com.cyleno.core.api.TaskRunnable;
+import com.cyleno.core.api.TicketBatch;
 import com.cyleno.core.api.TicketBuffer;
 import com.cyleno.core.api.TicketConfig;
 import com.cyleno.core.api.TicketFilter;
@@ -131,6 +132,31 @@ public class FilterExecutorTest {
 		};
 		assertTrue("aborted", run(executor));
 		assertFalse(finished.get());
+
+		// a result file that can't be written (e.g. a full disk) fails the run the same way
+		executor = new ApplyExecutor(new NumberFilter(0, true), true) {
+			@Override
+			protected Thread[] createThreads(TicketFilter[] filters, BatchTicketInputStream input,
+					TicketFilter[] streamFilters, BatchTicketOutputStream output) {
+				return super.createThreads(filters, input, streamFilters, new BatchTicketOutputStream() {
+					@Override
+					public void write(TicketBatch batch) throws IOException {
+						throw new IOException("disk full");
+					}
+
+					@Override
+					public void close() {
+					}
+				});
+			}
+
+			@Override
+			protected void finished(TicketFileDescriptor resultFile) {
+				finished.set(true);
+			}
+		};
+		assertTrue("aborted", run(executor));
+		assertFalse(finished.get());
 	}
 
 	@Test
@@ -224,7 +250,7 @@ public class FilterExecutorTest {
 		@Override
 		protected Thread[] createThreads(TicketFilter[] filters, BatchTicketInputStream input,
 				TicketFilter[] streamFilters, BatchTicketOutputStream output) {
-			TicketBatchWriter writer = new TicketBatchWriter(output, filters.length, getAccessor());
+			TicketBatchWriter writer = new TicketBatchWriter(output, filters.length, this);
 			TicketBatchReader reader = new TicketBatchReader(input);
 			Thread[] threads = new Thread[filters.length + 1];
 			for (int i = 0; i < filters.length; i++) {

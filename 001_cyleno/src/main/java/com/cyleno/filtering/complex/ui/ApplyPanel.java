@@ -77,7 +77,7 @@ class ApplyPanel extends AbstractExecutionPanel {
         protected Thread[] createThreads(TicketFilter[] ticketFilters, BatchTicketInputStream input,
                 TicketFilter[] streamFilters) throws IOException {
             TicketBatchWriter writer = new TicketBatchWriter(runTab.createOutputStream(), ticketFilters.length,
-                    getAccessor());
+                    this);
             Thread[] threads = new Thread[ticketFilters.length + 1];
 
             TicketBatchReader reader = new TicketBatchReader(input);
