@@ -242,6 +242,9 @@ public abstract class ContentRepository<T extends AbstractContent> {
      * contain the respective content.
      */
     public final void saveAs (DataObject dob, FileObject folder, String name) throws IOException {
+        if (name.indexOf('.') < 0)
+            name += defaultFileExtension;
+
         FileObject fo = folder.getFileObject(name);
 
         if (null != fo) {
@@ -255,9 +258,6 @@ public abstract class ContentRepository<T extends AbstractContent> {
             if (null != oldDob)
                 oldDob.delete();
         }
-
-        if (name.indexOf('.') < 0)
-            name += defaultFileExtension;
 
         fo = folder.createData(name);
 

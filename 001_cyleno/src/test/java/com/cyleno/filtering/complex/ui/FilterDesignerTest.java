@@ -12,6 +12,7 @@ import com.cyleno.filtering.complex.Installer;
 import com.cyleno.license.LicenseManager;
 import com.cyleno.ui.TestDialogs;
 import com.cyleno.ui.UiTestLottery;
+import com.cyleno.ui.support.content.ContentRepository;
 import com.cyleno.wn.WinningNumbersImpl;
 
 import java.awt.Component;
@@ -104,6 +105,8 @@ public class FilterDesignerTest {
         });
         assertTrue(dob.isModified());
         FilterRepository.getDefault().saveAs(dob, folder, "Mine"); // Save As (Save asks for the file in a file chooser)
+        FilterRepository.getDefault().saveAs(dob, folder, "Mine"); // once more: asks, then replaces Mine.filter
+        assertTrue(dialogs.messages().contains(NbBundle.getMessage(ContentRepository.class, "Ask_OverWriteExistingFile")));
 
         DataObject opened = FilterRepository.getDefault().loadFrom(folder.getFileObject("Mine.filter"));
         ComplexFilter loaded = opened.getLookup().lookup(ComplexFilter.class);
