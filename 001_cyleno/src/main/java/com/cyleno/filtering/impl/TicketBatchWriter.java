@@ -106,6 +106,7 @@ public final class TicketBatchWriter implements Runnable {
 			} catch (IOException ioE) {
 				Logger.getLogger(TicketBatchWriter.class.getName()).
 						log(Level.FINE, "Error while closing output file.", ioE);
+				controller.report(ioE);
 			}
 		}
 	}

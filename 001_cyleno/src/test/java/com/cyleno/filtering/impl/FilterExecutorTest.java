@@ -133,30 +133,37 @@ public class FilterExecutorTest {
 		assertTrue("aborted", run(executor));
 		assertFalse(finished.get());
 
-		// a result file that can't be written (e.g. a full disk) fails the run the same way
-		executor = new ApplyExecutor(new NumberFilter(0, true), true) {
-			@Override
-			protected Thread[] createThreads(TicketFilter[] filters, BatchTicketInputStream input,
-					TicketFilter[] streamFilters, BatchTicketOutputStream output) {
-				return super.createThreads(filters, input, streamFilters, new BatchTicketOutputStream() {
-					@Override
-					public void write(TicketBatch batch) throws IOException {
-						throw new IOException("disk full");
-					}
+		// a result file on a full disk fails the run the same way: a write fails, or only the last flush at close
+		for (final boolean atClose : new boolean[] {false, true}) {
+			executor = new ApplyExecutor(new NumberFilter(0, true), true) {
+				@Override
+				protected Thread[] createThreads(TicketFilter[] filters, BatchTicketInputStream input,
+						TicketFilter[] streamFilters, BatchTicketOutputStream output) {
+					return super.createThreads(filters, input, streamFilters, new BatchTicketOutputStream() {
+						@Override
+						public void write(TicketBatch batch) throws IOException {
+							if (!atClose) {
+								throw new IOException("disk full");
+							}
+						}
 
-					@Override
-					public void close() {
-					}
-				});
-			}
+						@Override
+						public void close() throws IOException {
+							if (atClose) {
+								throw new IOException("disk full");
+							}
+						}
+					});
+				}
 
-			@Override
-			protected void finished(TicketFileDescriptor resultFile) {
-				finished.set(true);
-			}
-		};
-		assertTrue("aborted", run(executor));
-		assertFalse(finished.get());
+				@Override
+				protected void finished(TicketFileDescriptor resultFile) {
+					finished.set(true);
+				}
+			};
+			assertTrue("aborted, at close " + atClose, run(executor));
+			assertFalse(finished.get());
+		}
 	}
 
 	@Test
